@@ -1,0 +1,7 @@
+package com.ixdenor.analytics.mobile.tracking;
+
+/**
+ * Declares no fields or methods.
+ */
+class Constants {
+}

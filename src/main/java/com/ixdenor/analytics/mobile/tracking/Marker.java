@@ -1,0 +1,7 @@
+package com.ixdenor.analytics.mobile.tracking;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker {
+}

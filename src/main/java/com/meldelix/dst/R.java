@@ -1,0 +1,4 @@
+package com.meldelix.dst;
+
+public  final  class R {
+}

@@ -1,0 +1,4 @@
+package com.meldelix.uawrap;
+
+public final class R {
+}
