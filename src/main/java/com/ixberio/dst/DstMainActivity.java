@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.facebook.android.Facebook;
 import com.ideaworks3d.marmalade.LoaderActivity;
-import com.ixberio.notification.AndroidNotification;
+import com.meldelix.notification.AndroidNotification;
 import com.retiredastronaut.payments.Payments;
 
 /**
@@ -171,10 +171,10 @@ public class DstMainActivity extends LoaderActivity {
          String eventMessage = extras.getString("eventData");
          // Dispatched only when both name and data are present; the game ID may still be null.
          if (eventName != null && eventMessage != null) {
-            AndroidNotification.onRemoteNotification(eventName, eventMessage, extras.getString("eventGameID"));
+            AndroidNotification.OnRemoteNotification(eventName, eventMessage, extras.getString("eventGameID"));
          }
       } else if (intent.getStringExtra("com.amazon.device.home.extra.HERO_WIDGET_DATA") != null){
-         AndroidNotification.onRemoteNotification("hero_widget", "", intent.getStringExtra("com.amazon.device.home.extra.HERO_WIDGET_DATA"));
+         AndroidNotification.OnRemoteNotification("hero_widget", "", intent.getStringExtra("com.amazon.device.home.extra.HERO_WIDGET_DATA"));
       }
    }
 

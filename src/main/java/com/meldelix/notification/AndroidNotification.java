@@ -97,6 +97,22 @@ public class AndroidNotification {
         return state;
     }
 
+    /**
+     * Called when the game's activity is created: the extras of a launch from a push are saved for
+     * AndroidNotificationGetLaunchNotification; any other launch clears them.
+     */
+    public static void SaveLaunchNotification(Context context, Intent intent) {
+        Editor edit = context.getSharedPreferences("REMOTE_NOTIFICATIONS", 0).edit();
+        edit.clear();
+        if (intent.getBooleanExtra("fromRemoteNotif", false)) {
+            edit.putString("eventName", intent.getStringExtra("eventName"));
+            edit.putString("eventData", intent.getStringExtra("eventData"));
+            edit.putString("eventGameID", intent.getStringExtra("eventGameID"));
+            edit.putBoolean("fromRemoteNotif", true);
+        }
+        edit.commit();
+    }
+
     public void AndroidNotificationCreate(String eventName, String eventTitle, String eventMessage, String tickerMessage, long fireDate, int badgeNo) {
         // The id is the String hash of eventName, so the same name always yields the same id. It
         // is used both as the PendingIntent request code and as the suffix of the stored keys, so
@@ -216,10 +232,10 @@ public class AndroidNotification {
                     // The list is rebuilt with every other id kept in order. bErased becomes true
                     // only if the id was present.
                     if (temp_id != eventId) {
-                        str_ids_out = str_ids_out + ary_ids[i];
-                        if (i < ary_ids.length - 1) {
+                        if (str_ids_out.length() > 0) {
                             str_ids_out = str_ids_out + ",";
                         }
+                        str_ids_out = str_ids_out + ary_ids[i];
                     } else {
                         bErased = true;
                     }
@@ -330,6 +346,7 @@ public class AndroidNotification {
             // push is handled. stopForeground(true) removes it.
             int notificationId = 100;
 
+            RegistrationIntentService.createNotificationChannel(this);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "default");
             mBuilder.setOngoing(true)
                     .setContentTitle("DrawSomething")

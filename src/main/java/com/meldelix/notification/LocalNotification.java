@@ -43,8 +43,8 @@ public class LocalNotification extends BroadcastReceiver
 				for (int i = 0; i < ids.length; i++)
 				{
 					final int eventId = pref.getInt("eventId" + ids[i], -1);
-					// A missing eventId reads as -1, so ids without stored data are skipped.
-					if (eventId >= 0)
+					// Ids without stored data are skipped.
+					if (pref.contains("eventId" + ids[i]))
 					{
 						String eventTitle = pref.getString("eventTitle" + ids[i], "");
 						String eventMessage = pref.getString("eventMessage" + ids[i], "");
@@ -76,7 +76,7 @@ public class LocalNotification extends BroadcastReceiver
 						PendingIntent pendingIntent = PendingIntent.getBroadcast(context, eventId, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 						am.cancel(pendingIntent);
-						am.set(AlarmManager.RTC_WAKEUP, fireDate, pendingIntent);
+						am.set(AlarmManager.RTC_WAKEUP, fireDate * 1000, pendingIntent);
 					}
 				}
 			}
@@ -139,11 +139,11 @@ public class LocalNotification extends BroadcastReceiver
                         // the rewritten list.
                         if (Integer.parseInt(ids[i]) != eventId)
                         {
-                            str_ids_out += ids[i];
-                            if (i < ids.length - 1)
+                            if (str_ids_out.length() > 0)
                             {
                                 str_ids_out += ",";
                             }
+                            str_ids_out += ids[i];
                         }
                     } catch (Exception e)
                     {

@@ -22,6 +22,7 @@ public class LocalNotificationService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
+        RegistrationIntentService.createNotificationChannel(this);
         // creating foreground notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"default");
         builder.setOngoing(true)

@@ -3,6 +3,7 @@ package com.meldelix.notification;
 import android.app.IntentService;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -33,10 +34,10 @@ public class RegistrationIntentService extends IntentService {
         super.onCreate();
         // The channel is created here so that it exists before onHandleIntent posts its foreground
         // notification on the "default" channel.
-        createNotificationChannel();
+        createNotificationChannel(this);
     }
 
-    private void createNotificationChannel(){
+    static void createNotificationChannel(Context context){
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= 26) {
@@ -49,7 +50,7 @@ public class RegistrationIntentService extends IntentService {
             channel.setDescription(description);
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
-            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
     }

@@ -16,6 +16,7 @@ public class SonarFrameworkFunctions {
     }
 
     public void onCreate(Bundle savedInstanceState) {
+        com.meldelix.notification.AndroidNotification.SaveLaunchNotification(activity, activity.getIntent());
     }
 
     public void onStart() {
@@ -25,9 +26,11 @@ public class SonarFrameworkFunctions {
     }
 
     public void onResume() {
+        com.meldelix.notification.AndroidNotification.paused = false;
     }
 
     public void onPause() {
+        com.meldelix.notification.AndroidNotification.paused = true;
     }
 
     public void onDestroy() {
