@@ -1,9 +1,11 @@
 // Stand-in for SafeDK's DexBridge (an SDK-monitoring service, not rebuilt): every SDK is enabled,
-// measures go to StartTimeStats, and the "empty object" of a disabled call is "" for a String.
+// measures go to StartTimeStats, the "empty object" of a disabled call is "" for a String, and
+// a startup provider starts SafeDK with its context.
 package com.safedk.android.internal;
 
 import android.content.ContentProvider;
 
+import com.safedk.android.SafeDK;
 import com.safedk.android.analytics.StartTimeStats;
 import com.safedk.android.utils.Logger;
 
@@ -29,5 +31,6 @@ public class DexBridge {
 
     public static void providerOnCreateBefore(ContentProvider provider) {
         Logger.d("SafeDK: provider onCreate " + provider.getClass().getName());
+        SafeDK.start(provider.getContext());
     }
 }

@@ -54,8 +54,10 @@ class ActivityLifecycleListener implements ActivityHost {
             final Application.ActivityLifecycleCallbacks callbacks = new ActivityCallbacks(this, null);
             final Application application = applicationRef.get();
 
-            if (callbacks != null)
+            if (application != null) {
                 application.registerActivityLifecycleCallbacks(callbacks);
+                listening = true;
+            }
         }
     }
 

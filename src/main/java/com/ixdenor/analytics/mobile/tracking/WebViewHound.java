@@ -39,8 +39,7 @@ class WebViewHound implements WebViewFinder {
                     if (v instanceof WebView) {
                         if (webView != null) {
                             Log.e("MoatWebViewHound", "Ambiguous ad container: multiple WebViews reside within it.");
-                            webView = null;
-                            break;
+                            return Optional.empty();
                         }
                         webView = (WebView) v;
                     }

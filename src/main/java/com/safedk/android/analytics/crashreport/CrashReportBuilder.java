@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -187,7 +188,7 @@ public abstract class CrashReportBuilder {
                 Object value = f.get(null);
                 if (value != null) {
                     if (f.getType().isArray()) {
-                        json.put(fieldName.toString(), Arrays.asList(value));
+                        json.put(fieldName.toString(), new JSONArray(value));
                     } else {
                         json.put(fieldName.toString(), value);
                     }

@@ -92,7 +92,7 @@ public class DeviceReporter implements Runnable
 
             // The offset from hashOffset is never positive and is the same on every run for the
             // same userId. A null userId throws here and is caught below.
-            long currentDateMillis = System.currentTimeMillis() + hashOffset(userId);
+            long currentDateMillis = System.currentTimeMillis() + hashOffset(userId) * 1000L;
             int currentVersionCode = prefs.getLastReportedVersion();
 
 
@@ -132,9 +132,8 @@ public class DeviceReporter implements Runnable
             long todayIsForeground = 0;
 
             if (foreground) {
-                // Compares only the day of month. On a match the stored date is not sent again
-                // next to today's date.
-                if (new Date(previousLastTimeToReport).getDate() == new Date(currentDateMillis).getDate()) {
+                // On the same day the stored date is not sent again next to today's date.
+                if (isSameDay(previousLastTimeToReport, currentDateMillis)) {
                     previousLastTimeToReport = 0;
                     Logger.d(TAG, "lastTimeToReport and today isForeground to report are the same. Drop last time to report");
                 }
@@ -241,7 +240,7 @@ public class DeviceReporter implements Runnable
             connection.setUseCaches(false);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-            connection.setRequestProperty("Content-Length", "" + data.length());
+            connection.setRequestProperty("Content-Length", "" + data.getBytes("UTF-8").length);
 
             connection.setDoOutput(true);
 
