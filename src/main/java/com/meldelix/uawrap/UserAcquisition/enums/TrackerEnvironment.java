@@ -1,0 +1,7 @@
+package com.meldelix.uawrap.UserAcquisition.enums;
+
+public enum TrackerEnvironment
+{
+	Sandbox,
+	Production
+}
