@@ -574,7 +574,7 @@ public final class Tracker
 		// Checked again in TrackInternalEvent, but this check throws where that one only logs.
 		if (TextUtils.isEmpty(aEventName))
 		{
-			throw new IllegalArgumentException("Tutorial id cannot by empty");
+			throw new IllegalArgumentException("Event name cannot be empty");
 		}
 
 		if (TrackInternalEvent(aEventName, aCurrency, aRevenue, aParameters))
@@ -585,7 +585,7 @@ public final class Tracker
 		}
 		else
 		{
-			Log.i(UA_LOG_TAG, "TrackCustomEvent() call failed");
+			Log.e(UA_LOG_TAG, "TrackCustomEvent() call failed");
 
 			return (false);
 		}
