@@ -25,6 +25,7 @@ public class SonarFrameworkFunctions {
     }
 
     public void onCreate(Bundle savedInstanceState) {
+        com.meldelix.notification.AndroidNotification.SaveLaunchNotification(activity, activity.getIntent());
         watchSafeArea();
     }
 
@@ -35,11 +36,13 @@ public class SonarFrameworkFunctions {
     }
 
     public void onResume() {
+        com.meldelix.notification.AndroidNotification.paused = false;
         DeviceUtils.setIsFullScreen((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         Tracker.OnActivityResume();
     }
 
     public void onPause() {
+        com.meldelix.notification.AndroidNotification.paused = true;
         Tracker.OnActivityPause();
     }
 
