@@ -4,36 +4,63 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
+import com.ixberio.dst.DstContext;
+import com.ixberio.dst.DstMainActivity;
+import com.ixberio.dst.NativeShareHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeShareProviderTest {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
 
-    /** D5: the image set by the host is read by another app through the provider's URI. */
+    /**
+     * D5: the engine's share extension (played here) sets the image and the helper, shares from
+     * DstMainActivity; another app reads the PNG through the provider; the result reaches the listener.
+     */
     @Test
-    public void anotherAppReadsTheImageSetThroughSetImageData() throws Exception {
+    public void anotherAppReadsTheSharedImageAndTheResultReachesTheListener() throws Exception {
         Robolectric.setupContentProvider(NativeShareProvider.class, NativeShareProvider.AUTHORITY_PAID);
+        DstMainActivity host = Robolectric.buildActivity(DstMainActivity.class).setup().get();
+        final List<Boolean> results = new ArrayList<Boolean>();
+        NativeShareHelper helper = new NativeShareHelper();
+        helper.setup(new NativeShareHelper.NativeShareHelperListener() {
+            @Override
+            public void onNativeShareCallback(boolean result) {
+                results.add(result);
+            }
+        });
+        DstContext.getInstance().setNativeShareHelper(helper);
         NativeShareProvider.getInstance().setImageData(PNG);
-        Uri uri = NativeShareProvider.GetContentUri();
-        assertTrue(uri.toString().matches("content://com\\.ixberio\\.dstpaid\\.provder\\.NativeShareProvider/images/DS_\\d{8}_\\d{6}\\.png"));
+        host.startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, NativeShareProvider.GetContentUri()), "Share"),
+                DstContext.getInstance().getNativeShareIntentCode());
 
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        IntentForResult sent = shadowOf(host).getNextStartedActivityForResult();
+        Uri uri = sent.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.toString().matches("content://com\\.ixberio\\.dstpaid\\.provder\\.NativeShareProvider/images/DS_\\d{8}_\\d{6}\\.png"));
+        ContentResolver resolver = host.getContentResolver();
         assertEquals("image/png", resolver.getType(uri));
         try (Cursor cursor = resolver.query(uri, new String[] {"_id", OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null)) {
             assertTrue(cursor.moveToFirst());
@@ -51,5 +78,8 @@ public class NativeShareProviderTest {
             assertArrayEquals(PNG, read.toByteArray());
         }
         assertNull(resolver.query(Uri.parse("content://" + NativeShareProvider.AUTHORITY_PAID + "/other"), null, null, null, null));
+
+        shadowOf(host).receiveResult(sent.intent, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(true), results);
     }
 }
