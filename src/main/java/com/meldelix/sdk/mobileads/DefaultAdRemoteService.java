@@ -100,6 +100,9 @@ class DefaultAdRemoteService implements AdRemoteService {
     @Override
 	public void setAdEngineUrlOverride(String adEngineUrlOverride) {
         mAdEngineUrlOverride = adEngineUrlOverride;
+        if (mAuthWorkerThreadHandler != null) {
+            mAuthWorkerThreadHandler.setAdEngineUrlOverride(adEngineUrlOverride);
+        }
     }
 
     /* (non-Javadoc)
@@ -137,6 +140,7 @@ class DefaultAdRemoteService implements AdRemoteService {
                 }
             }
         });
+        mAuthWorkerThreadHandler.setAdEngineUrlOverride(mAdEngineUrlOverride);
 
         // Begins fetching the anonymous session at start, so the first ad call can find it already
         // cached.
@@ -660,11 +664,11 @@ class DefaultAdRemoteService implements AdRemoteService {
         }
         
         AnonymousSession userSession = mAuthWorkerThreadHandler.getUserSession();
-        if (userSession != null) {
-            // A cached session is reused without a refresh. A refresh is requested only when no
-            // session exists yet.
+        if (userSession != null && !listener.mForceAuthRefresh) {
+            // A cached session is reused without a refresh. A refresh is requested when no
+            // session exists yet, or when the callback forces one after an auth error.
             listener.onSuccess(userSession);
-        } else if (userSession == null) {
+        } else {
             mAuthWorkerThreadHandler.refreshNow(listener);
         }
     }

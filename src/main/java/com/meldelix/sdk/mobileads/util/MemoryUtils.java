@@ -145,7 +145,7 @@ public class MemoryUtils {
 	 */
 		
 	long thresholdInMB = MeldelixAdsManager.getMemoryThreshold();
-	String processName  = "com.meldelix.sdk.mobileads";
+	String processName  = context.getPackageName();
 	// Formats to two decimals, rounding up. For example, 12.341 becomes "12.35", and values below
 	// 1 have no leading zero, so 0.5 becomes ".50".
 	DecimalFormat df = new DecimalFormat("#.00"); 
