@@ -184,6 +184,8 @@ public class AdContent {
 
     public int getBitrate() { return mBitrate; }
 
+    public String getOfferText() { return mOfferText; }
+
     public ContentClass getContentClass() { return mContentClass; }
 
     public ProgressType getVideoProgressType() { return mVideoProgressType; }
