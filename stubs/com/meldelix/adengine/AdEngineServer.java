@@ -39,8 +39,10 @@ import org.json.JSONObject;
  * (e.g. from an earlier server) AuthSessionExpired;</li>
  * <li>selectAds: one line item per requested slot, with ids made for the request. The slot's
  * type comes from its name ("banner", "prestitial", "reward", "custom", else interstitial);
- * slots named with "mopub" get a MoPub third-party line item, the others an image creative whose
- * picture this server serves (GET creative/{id}.png) and a tracking url (GET track/{impression});
+ * slots named with "mopub" get a MoPub third-party line item, slots named with "video" a video
+ * creative (creative/{id}.mp4, not served: the player is the device's part) with a timer, the
+ * others an image creative whose picture this server serves (GET creative/{id}.png); both have a
+ * redirect url and a tracking url (GET track/{impression});
  * rewarded ones carry a reward claim "{id}:{type}:{value}". The slot "madConfiguration" gets the
  * settings given to the constructor. A context "alternateUserId.playerId" comes back as the
  * client-storage value "zm.22" = "{appId}!{playerId}";</li>
@@ -66,6 +68,7 @@ public class AdEngineServer {
     private final List<JSONObject> mEvents = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final List<String> mTrackedImpressions = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, AtomicInteger> mCalls = Collections.synchronizedMap(new HashMap<String, AtomicInteger>());
+    private final List<JSONObject> mRequests = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     public AdEngineServer() {
         this("{\"version\":1}", 3600);
@@ -101,6 +104,13 @@ public class AdEngineServer {
         return count == null ? 0 : count.get();
     }
 
+    /** The requests received so far, each {"method", "request"}. */
+    public List<JSONObject> getRequests() {
+        synchronized (mRequests) {
+            return new ArrayList<>(mRequests);
+        }
+    }
+
     /** The events received so far, each {"name", "params"}. */
     public List<JSONObject> getEvents() {
         synchronized (mEvents) {
@@ -125,6 +135,7 @@ public class AdEngineServer {
             } else if ("POST".equals(exchange.getRequestMethod())) {
                 JSONObject request = new JSONObject(read(exchange.getRequestBody()));
                 mCalls.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
+                mRequests.add(new JSONObject().put("method", path).put("request", request));
                 send(exchange, 200, "application/json", answer(path, request).toString().getBytes(StandardCharsets.UTF_8));
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
@@ -210,11 +221,15 @@ public class AdEngineServer {
                         .put("thirdPartyTargeting", new JSONObject().put("mopub", new JSONObject().put("keywords", "slot:" + name)));
                 content.put("class", "thirdParty").put("vendorIntegrationCode", name + "-unit");
             } else {
-                item.put("creativeType", "image").put("providerId", "meldelix")
+                boolean video = lower.contains("video");
+                item.put("creativeType", video ? "video" : "image").put("providerId", "meldelix")
                         .put("redirectUrl", mBaseUrl + "landing/" + id)
                         .put("trackingUrls", new JSONArray().put(mBaseUrl + "track/" + impressionId));
-                content.put("class", "content").put("payloadType", "URL").put("payload", mBaseUrl + "creative/" + id + ".png")
+                content.put("class", "content").put("payloadType", "URL").put("payload", mBaseUrl + "creative/" + id + (video ? ".mp4" : ".png"))
                         .put("width", "banner".equals(type) ? 320 : 480).put("height", "banner".equals(type) ? 50 : 320);
+                if (video) {
+                    content.put("videoProgressType", "timer");
+                }
             }
             if ("rewarded".equals(type)) {
                 String claim = UUID.randomUUID() + ":" + REWARD_TYPE + ":" + REWARD_VALUE;

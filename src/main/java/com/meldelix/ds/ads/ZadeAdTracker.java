@@ -14,9 +14,9 @@ public class ZadeAdTracker implements AdsTrackDelegate {
 	public void makeTrackCall(String counter, String kingdom, String phylum,
 			String clazz, String family, String genus, String value,
 			String milestone) {
-		// Calls are dropped silently without a manager; the final argument is always null.
+		// Calls are dropped silently without a manager; the SDK's calls carry no attribute.
 		if (mZadeManager != null){
-			mZadeManager.logCount(counter, kingdom, phylum, clazz, family, genus, value, milestone, null);
+			mZadeManager.logCount(counter, kingdom, phylum, clazz, family, genus, value, null, milestone);
 		}
 	}
 }

@@ -44,7 +44,7 @@ public class ZadeBannerAdDelegate implements BannerAdDelegate {
 	@Override
 	public void onFailedMemoryThreshold(String event, String slotId) {
 		if (ZadeManagerInstance != null) {
-			ZadeManagerInstance.onFailedMemoryThresholdForBannerAd(event, slotId);
+			ZadeManagerInstance.onFailedMemoryThresholdForBannerAd(slotId, event);
 		}
 	}
 

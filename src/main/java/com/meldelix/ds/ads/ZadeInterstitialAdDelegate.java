@@ -72,7 +72,7 @@ public class ZadeInterstitialAdDelegate implements InterstitialAdDelegate {
 	@Override
 	public void onFailedMemoryThreshold(String event, String slotId) {
 		if(ZadeManagerInstance != null) {
-			ZadeManagerInstance.onFailedMemoryThresholdForInterstitialAd(event, slotId);
+			ZadeManagerInstance.onFailedMemoryThresholdForInterstitialAd(slotId, event);
 		}
 	}
 

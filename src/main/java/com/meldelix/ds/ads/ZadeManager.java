@@ -120,12 +120,14 @@ public class ZadeManager implements AdsDelegate
 
 					BannerView bannerView = MeldelixAdsManager.createBannerView(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750(), zone);
 					if ( bannerView != null )
+					{
 						zadeAdContainer.addView(bannerView);
-					bannerView.setDelegate(zadeBannerAdDelegate);
-					bannerView.onViewShown();
+						bannerView.setDelegate(zadeBannerAdDelegate);
+						bannerView.onViewShown();
 
-					// The new banner replaces the old one under the same zone key.
-					bannerAdsBySlotName.put( zone, bannerView );
+						// The new banner replaces the old one under the same zone key.
+						bannerAdsBySlotName.put( zone, bannerView );
+					}
 				}
 			}
 		});
@@ -143,6 +145,7 @@ public class ZadeManager implements AdsDelegate
 
 					if( bannerView != null )
 					{
+						bannerAdsBySlotName.remove( zone );
 						try {
 							zadeAdContainer.removeView(bannerView);
 							bannerView.destroy();
@@ -287,7 +290,7 @@ public class ZadeManager implements AdsDelegate
 			@Override
 			public void run()
 			{
-				InterstialAdWithActivityRef ad = interstitialAdsBySlotName.get( zone );
+				InterstialAdWithActivityRef ad = interstitialAdsBySlotName.remove( zone );
 
 				if ( ( ad != null ) && ( ad.interstitialAd != null ) )
 					ad.interstitialAd.destroy();
@@ -376,14 +379,19 @@ public class ZadeManager implements AdsDelegate
 	public void DestroyPrestitial( String zone )
 	{
 		// Unlike the other Destroy methods, this looks the ad up before posting. A prestitial
-		// loaded between the call and the Runnable is therefore not the one destroyed.
+		// loaded between the call and the Runnable is therefore not the one destroyed, and it
+		// keeps its place in the map.
 		final PrestitialAd ad = prestitialAdBySlotName.get( zone );
 		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
 				if ( ad != null )
+				{
+					if ( prestitialAdBySlotName.get( zone ) == ad )
+						prestitialAdBySlotName.remove( zone );
 					ad.destroy();
+				}
 			}
 		});
 	}
@@ -477,7 +485,7 @@ public class ZadeManager implements AdsDelegate
 			@Override
 			public void run()
 			{
-				RewardedAd rAd = rewardedAdsBySlotName.get( zone );
+				RewardedAd rAd = rewardedAdsBySlotName.remove( zone );
 				if ( rAd != null )
 					rAd.destroy();
 			}
@@ -700,8 +708,8 @@ public class ZadeManager implements AdsDelegate
 
 	public void onFailedToLoadInterstitialAd( String zone )
 	{
-		// Failure, skip and dismiss callbacks all destroy the zone's ad before notifying the game.
-		// The map entry stays until the next Load or Precache replaces it.
+		// Failure, skip and dismiss callbacks all destroy the zone's ad, and take it out of the
+		// map, before notifying the game.
 		DestroyInterstitial( zone );
 		onFailedToLoadInterstitialAd_jni( zone );
 	}
@@ -933,10 +941,11 @@ public class ZadeManager implements AdsDelegate
 				logCount(AMAZON_PREBID, INITIALIZE_LIBRARY, FAILED, BUY_SOURCE + ": invalid amazon app key", "amazon:" + "unknown", null, null, null, null);
 			String family = "amazon" + CONJUGATION + BELONGS_KEY;
 			String amazonPrebidData = ZadeAdEosConfig.getAmazonPrebidJsonData();
-			// A missing or "{}" config is logged but not returned on. Parsing "{}" below then
-			// fails on the missing array and logs a second failure.
-			if (amazonPrebidData == null || amazonPrebidData.equalsIgnoreCase("{}"))
+			// A missing or "{}" config is logged and ends the setup.
+			if (amazonPrebidData == null || amazonPrebidData.equalsIgnoreCase("{}")) {
 				logCount(AMAZON_PREBID, INITIALIZE_LIBRARY, FAILED, BUY_SOURCE + ": config-data missing", family, null, null, null, null);
+				return;
+			}
 			JSONArray amazonAdUnitsData = null;
 			try {
 				JSONObject jObj = new JSONObject(amazonPrebidData);

@@ -83,12 +83,12 @@ public class ZadePrestitialAdDelegate implements PrestitialAdDelegate {
 	}
 
 	/**
-	 * The event comes before the slot id, matching the manager's parameter order.
+	 * The SDK gives the event before the slot id; the manager takes the zone first.
 	 */
 	@Override
 	public void onFailedMemoryThreshold(String event, String slotId) {
 		if (ZadeManagerInstance != null){
-			ZadeManagerInstance.onFailedMemoryThresholdForPrestitialAd(event, slotId);
+			ZadeManagerInstance.onFailedMemoryThresholdForPrestitialAd(slotId, event);
 		}
 	}
 

@@ -70,12 +70,12 @@ public class ZadeRewardedAdDelegate implements RewardedAdDelegate {
 	}
 
 	/**
-	 * The reason comes before the slot id, matching the manager's parameter order.
+	 * The SDK gives the reason before the slot id; the manager takes the zone first.
 	 */
 	@Override
 	public void onFailedMemoryThreshold(String reason, String slotId) {
 		if(ZadeManagerInstance != null) {
-			ZadeManagerInstance.onFailedMemoryThresholdForRewardedAd(reason, slotId);
+			ZadeManagerInstance.onFailedMemoryThresholdForRewardedAd(slotId, reason);
 		}
 	}
 }

@@ -299,7 +299,6 @@ class BannerController
     }
 
     private void loadAdCreative() {
-        mCreativesAttempted++;
         // The timeout is started before loadAd so that an adapter reporting success synchronously
         // from inside loadAd finds a timeout to cancel in onLoadedAd, instead of leaving one to
         // fire later.
@@ -411,8 +410,8 @@ class BannerController
                 ReflectionClass.load("com.meldelix.sdk.mobileads.mopubintegration.MoPubBannerCreativeAdapter");
             if (mAdResult.ad.getUseThirdPartyRefreshRate() && (mCreativeAdapter != null)
                     && (moPubBannerCreativeAdapterClass != null)) {
-                // True when the adapter's runtime class is that class or a superclass of it.
-                if (mCreativeAdapter.getClass().isAssignableFrom(moPubBannerCreativeAdapterClass)) {
+                // True when the adapter is an instance of that class or of a subclass of it.
+                if (moPubBannerCreativeAdapterClass.isAssignableFrom(mCreativeAdapter.getClass())) {
                     ReflectionMethod getRotationIntervalMethod = new ReflectionMethod(moPubBannerCreativeAdapterClass,
                         "getRotationInterval");
                     // getRotationInterval must return a non-null Integer in milliseconds; for

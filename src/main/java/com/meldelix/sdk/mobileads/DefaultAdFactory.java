@@ -145,9 +145,7 @@ public class DefaultAdFactory implements AdFactory {
 			mStandInLoadService.destroy();
 		}
 		mIncentivizedCreditQueue.destroy();
-		// Only the "standInAd" and "mopub" entries are destroyed. Other map entries receive no
-		// destroy call.
-		modifyAdService(null, null, null, "standInAd", 5);
+		// Only the "mopub" entry is destroyed. Other map entries receive no destroy call.
 		modifyAdService(null, null, null, "mopub", 5);
 		// The thread reference is cleared, so this factory cannot be started or destroyed again.
 		mHandlerThread.quit();
@@ -164,7 +162,6 @@ public class DefaultAdFactory implements AdFactory {
 			mStandInLoadService.setAdsDelegate(adsDelegate);
 		}
 		mIncentivizedCreditQueue.setAdsDelegate(adsDelegate);
-		modifyAdService(null, null, null, "standInAd", 2);
 		modifyAdService(null, adsDelegate, null, "mopub", 2);
 	}
 

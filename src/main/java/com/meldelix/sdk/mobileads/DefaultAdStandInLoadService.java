@@ -121,9 +121,11 @@ public class DefaultAdStandInLoadService implements AdStandInLoadService {
     @Override
     public void destroy() {
 
-        // Releases the web view and drops the configuration, so loadAd() cannot be called again
-        // after destroy().
-        mMRAIDWebView.destroy();
+        // Releases the web view, if a load made one, and drops the configuration, so loadAd()
+        // cannot be called again after destroy().
+        if (mMRAIDWebView != null) {
+            mMRAIDWebView.destroy();
+        }
         mMRAIDWebView = null;
         mConfiguration = null;
     }

@@ -71,9 +71,7 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
         if (this.mAdContainerDelegate != null) {
             this.mAdContainerDelegate.onAdContainerCreated(this);
         } else {
-            // No delegate is registered for this id, so the dialog closes at once. closeAd runs
-            // onDestroy before mClosed is set, so this call clears views without sending
-            // onAdContainerDestroyed.
+            // No delegate is registered for this id, so the dialog closes at once.
             this.closeAd();
          }
     }
@@ -142,11 +140,15 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
     }
 
     /**
-     * Release the content and dismiss the dialog.
+     * Release the content and dismiss the dialog, once: marked closed first, so onDestroy tells
+     * the delegate, whose completion then closes the ad again.
      */
     public void closeAd() {
-        onDestroy();
+        if (this.mClosed) {
+            return;
+        }
         this.mClosed = true;
+        onDestroy();
         this.dismiss();
     }
 

@@ -916,7 +916,8 @@ public final class MeldelixAdsManager {
         params.mStandInLoadService = standInLoadService;
         params.mHandlerThread = periodicTaskHandlerThread;
         // A null options argument is replaced with defaults for the factory parameters only.
-        // setupAdServices and the instance start still receive the argument as passed.
+        // setupAdServices and the instance start receive the argument as passed and read null as
+        // the defaults.
         if(ClientConfigOptions!=null){
             params.mClientConfigOptions=ClientConfigOptions;
         }else{
@@ -963,7 +964,7 @@ public final class MeldelixAdsManager {
         map.put(MOPUB_AD_SERVICE_KEY, MOPUB_AD_SERVICE_CLASS_NAME);
 
         // The Moat service is created only when enabled. The MoPub entry is always requested.
-        if (ClientConfigOptions.isMoatEnabled()) {
+        if (ClientConfigOptions != null && ClientConfigOptions.isMoatEnabled()) {
             map.put(MOAT_AD_SERVICE_KEY, MOAT_AD_SERVICE_CLASS_NAME);
         }
 
@@ -1008,7 +1009,7 @@ public final class MeldelixAdsManager {
             mFactory = factory;
             mFactory.start(context, adsDelegate,options);
             PrivacyConsent.getInstance().inititalize(context);
-            MeldelixMoPubMediator.getInstance().initialize(context,options.getMoPubAdUnitIdForConsent(), adsDelegate,options.isMoPubDebugLogEnabled());
+            MeldelixMoPubMediator.getInstance().initialize(context, options != null ? options.getMoPubAdUnitIdForConsent() : null, adsDelegate, options != null && options.isMoPubDebugLogEnabled());
             MeldelixMediationSettingsManager.getInstance().initialize(context);
             // This flag must be set before setRewardEnabled and setOptionalFeatures below, because
             // both go through assertStarted and would throw IllegalStateException otherwise. It is
