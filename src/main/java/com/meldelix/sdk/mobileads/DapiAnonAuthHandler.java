@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Gets the anonymous session from the ad engine ("anonymousSession": data {"zid", "authToken",
- * "expiresIn" seconds}) and gets a new one a minute before it expires. Requests run one at a
+ * "expiresIn" seconds}) and gets a new one a minute before it expires (half-way through a
+ * shorter session). Requests run one at a
  * time on this handler's thread; callers waiting for a session hear on the main thread.
  */
 class DapiAnonAuthHandler extends Handler {
@@ -146,7 +147,9 @@ class DapiAnonAuthHandler extends Handler {
                     System.currentTimeMillis() + expiresInMs);
             mSession = session;
             removeMessages(MESSAGE_SCHEDULED_REFRESH);
-            sendEmptyMessageDelayed(MESSAGE_SCHEDULED_REFRESH, Math.max(0, expiresInMs - REFRESH_MARGIN_MS));
+            if (expiresInMs > 0) {
+                sendEmptyMessageDelayed(MESSAGE_SCHEDULED_REFRESH, Math.max(expiresInMs / 2, expiresInMs - REFRESH_MARGIN_MS));
+            }
         } else if (error == null) {
             error = "Answer has no session";
         }

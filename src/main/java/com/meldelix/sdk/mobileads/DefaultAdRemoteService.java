@@ -311,7 +311,9 @@ class DefaultAdRemoteService implements AdRemoteService {
     @Override
 	public void completeActivity(final Context context, final IncentivizedCredit credit, final CompleteActivityListener listener) {
         // The first attempt goes through the same scheduler, so it waits the configured initial
-        // delay rather than running immediately.
+        // delay rather than running immediately. The flag is set here as well as in addCredit,
+        // because credits read back from storage do not carry it.
+        credit.setExpValidationReqInProgress(true);
         scheduleRetryForCompleteActivity(context, credit, listener, 0);
     }
 

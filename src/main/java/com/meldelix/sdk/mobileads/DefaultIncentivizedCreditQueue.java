@@ -126,9 +126,6 @@ class DefaultIncentivizedCreditQueue implements IncentivizedCreditQueue {
                 // The incremented count is saved before the delegate runs, so an attempt still
                 // counts if the app stops during processCredit.
                 mCreditStorage.saveCredit(credit);
-                // Credits read back from storage lack the flag that addCredit sets; validation
-                // retries need it, and the periodic pass skips the credit while it is set.
-                credit.setExpValidationReqInProgress(true);
                 // The delegate runs on the main thread and this thread does not wait for it.
                 // Completion comes back through onCreditProcessed.
                 runOnMainThread(new Runnable() {

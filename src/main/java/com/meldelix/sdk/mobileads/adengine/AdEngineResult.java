@@ -39,8 +39,18 @@ public class AdEngineResult {
         }
     }
 
+    /**
+     * True for a readable answer without errors.
+     */
     public boolean isSuccess() {
-        return mResponse.getStatusCode() == 200 && mParseError == null && (mErrors == null || mErrors.length() == 0);
+        return isAnswered() && (mErrors == null || mErrors.length() == 0);
+    }
+
+    /**
+     * True when the ad engine answered (HTTP 200) with readable JSON, errors or not.
+     */
+    protected boolean isAnswered() {
+        return mResponse.getStatusCode() == 200 && mParseError == null;
     }
 
     public boolean hasData() {

@@ -1,0 +1,170 @@
+package com.meldelix.sdk.mobileads;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.meldelix.sdk.mobileads.adengine.AdEngineClientStorage;
+import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
+import com.meldelix.sdk.mobileads.auth.ZapAnonymousAuthorization;
+import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
+import com.meldelix.sdk.mobileads.model.AdSlotResult;
+import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The SDK's services, created and wired as MeldelixAdsManager.createDefaultAdFactory does and
+ * started and destroyed as DefaultAdFactory does. The process-wide stores start afresh, as in a
+ * new process.
+ */
+final class SdkServices implements AdsDelegate {
+    static final String APP_ID = "app-1";
+    static final int CLIENT_ID = 7;
+
+    final Context context = RuntimeEnvironment.getApplication();
+    final HandlerThread thread = new HandlerThread("AdsPeriodicTasks");
+    final AdConfiguration configuration = new DefaultAdConfiguration(thread);
+    final AdLocalStorage localStorage = new DefaultAdLocalStorage(configuration);
+    final DefaultCacheableAdRemoteService remoteService;
+    final AdReportService reportService;
+    final IncentivizedCreditQueue creditQueue;
+    final List<IncentivizedCredit> processedCredits = new ArrayList<>();
+
+    SdkServices(String adEngineUrl) {
+        resetStatic(PendingCreditStorage.class, "sStorage");
+        resetStatic(AdEngineClientStorage.class, "sStorage");
+        remoteService = new DefaultCacheableAdRemoteService(ZapAnonymousAuthorization.getSharedInstance(APP_ID), configuration, CLIENT_ID, adEngineUrl);
+        reportService = new DefaultAdReportService(remoteService, localStorage, configuration, thread);
+        creditQueue = new DefaultIncentivizedCreditQueue(reportService, configuration);
+        remoteService.setReportService(reportService);
+        configuration.setRemoteService(remoteService);
+        configuration.setReportService(reportService);
+    }
+
+    SdkServices start() {
+        ClientConfigOptions options = new ClientConfigOptions();
+        thread.start();
+        configuration.start(context, this, options);
+        localStorage.start(context, this, options);
+        creditQueue.start(context, this, options);
+        remoteService.start(context, this, options);
+        reportService.start(context, this, options);
+        configuration.beginUpdatingConfig();
+        reportService.reportInitialized();
+        return this;
+    }
+
+    /** Starts and waits until the ad engine's settings of the given version are in use. */
+    SdkServices startWithSettings(long version) {
+        start();
+        await("settings", () -> configuration.getConfigVersion() == version);
+        return this;
+    }
+
+    /**
+     * Destroys as DefaultAdFactory does, but ends the services' thread first, so that work still
+     * queued on it runs before the storage is closed.
+     */
+    void destroy() {
+        thread.quitSafely();
+        try {
+            thread.join(5000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        configuration.destroy();
+        localStorage.destroy();
+        remoteService.destroy();
+        reportService.destroy();
+        creditQueue.destroy();
+    }
+
+    /** Selects ads and waits for the answer. */
+    Answer selectAds(String requestId, String... slots) {
+        Answer answer = new Answer();
+        remoteService.selectAds(java.util.Arrays.asList(slots), requestId, null, 3, answer);
+        await("select-ads answer", () -> answer.results != null);
+        return answer;
+    }
+
+    static void await(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void resetStatic(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public void processCredit(IncentivizedCredit credit) {
+        processedCredits.add(credit);
+    }
+
+    @Override
+    public void sessionStartSuccessful(String mediatorId, String mediatorName) {
+    }
+
+    @Override
+    public void sessionStartFailure(String message, String error) {
+    }
+
+    @Override
+    public void mediatorSdkInitializationFinished(String mediatorName, String error) {
+    }
+
+    /** A select-ads listener that keeps what it hears. */
+    static final class Answer implements SelectAdsListener {
+        volatile List<AdSlotResult> results;
+        String requestId;
+        String playerId;
+        int snid;
+        String zid;
+
+        @Override
+        public void onSelectAdsComplete(String requestId, List<AdSlotResult> results) {
+            this.requestId = requestId;
+            this.results = results;
+        }
+
+        @Override
+        public void setPlayerId(String playerId) {
+            this.playerId = playerId;
+        }
+
+        @Override
+        public void setSnid(int snid) {
+            this.snid = snid;
+        }
+
+        @Override
+        public void setZid(String zid) {
+            this.zid = zid;
+        }
+    }
+}
