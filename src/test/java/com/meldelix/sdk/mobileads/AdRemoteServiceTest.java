@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.meldelix.adengine.AdEngineServer;
-import com.meldelix.sdk.mobileads.adengine.CompleteActivityListener;
 import com.meldelix.sdk.mobileads.model.AdSlotResult;
 import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
-import com.meldelix.sdk.mobileads.model.IncentivizedReward;
 import com.meldelix.sdk.mobileads.model.LineItem;
 
 import java.util.HashMap;
@@ -71,14 +69,14 @@ public class AdRemoteServiceTest {
         sdk = new SdkServices(url).start();
         IncentivizedCredit credit = sdk.selectAds("req-1", "level_reward").results.get(0).ads.get(0).getIncentivizedCredit();
 
-        Completion granted = complete(credit);
+        SdkServices.Completion granted = sdk.complete(credit);
         assertEquals(AdEngineServer.REWARD_TYPE, granted.reward.getType());
         assertEquals(AdEngineServer.REWARD_VALUE, granted.reward.getValue());
         assertFalse(credit.isExpValidationReqInProgress());
 
         // codes 40961 to 40964 are final: the listener hears at once
-        assertEquals("40964", complete(copyOf(credit)).errorCode);
-        assertEquals("40962", complete(new IncentivizedCredit("level_reward", "forged:coins:1000", "sig", null, null)).errorCode);
+        assertEquals("40964", sdk.complete(SdkServices.copyOf(credit)).errorCode);
+        assertEquals("40962", sdk.complete(new IncentivizedCredit("level_reward", "forged:coins:1000", "sig", null, null)).errorCode);
     }
 
     @Test
@@ -112,36 +110,5 @@ public class AdRemoteServiceTest {
 
         assertEquals(1, answer.results.get(0).ads.size());
         assertEquals(2, server.getCallCount("anonymousSession"));
-    }
-
-    static IncentivizedCredit copyOf(IncentivizedCredit credit) {
-        return new IncentivizedCredit(credit.getAdSlotName(), credit.getRewardClaim(), credit.getRewardClaimSignature(),
-                credit.getProviderPayload(), credit.getProviderPayloadSignature());
-    }
-
-    /** Completes the credit as the game does (MeldelixAdsManager.completeActivity) and waits. */
-    Completion complete(IncentivizedCredit credit) {
-        Completion completion = new Completion();
-        sdk.remoteService.completeActivity(sdk.context, credit, completion);
-        SdkServices.await("complete-activity answer", () -> completion.done);
-        return completion;
-    }
-
-    static final class Completion implements CompleteActivityListener {
-        volatile boolean done;
-        IncentivizedReward reward;
-        String errorCode;
-
-        @Override
-        public void onCompleteActivitySuccess(IncentivizedReward reward) {
-            this.reward = reward;
-            done = true;
-        }
-
-        @Override
-        public void onCompleteActivityFailure(String errorCode, String errorMessage) {
-            this.errorCode = errorCode;
-            done = true;
-        }
     }
 }

@@ -8,11 +8,13 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.meldelix.sdk.mobileads.adengine.AdEngineClientStorage;
+import com.meldelix.sdk.mobileads.adengine.CompleteActivityListener;
 import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
 import com.meldelix.sdk.mobileads.auth.ZapAnonymousAuthorization;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.model.AdSlotResult;
 import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
+import com.meldelix.sdk.mobileads.model.IncentivizedReward;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -96,6 +98,25 @@ final class SdkServices implements AdsDelegate {
         return answer;
     }
 
+    /** Completes the credit as the game does (MeldelixAdsManager.completeActivity) and waits. */
+    Completion complete(IncentivizedCredit credit) {
+        Completion completion = completeLater(credit);
+        await("complete-activity answer", () -> completion.done);
+        return completion;
+    }
+
+    Completion completeLater(IncentivizedCredit credit) {
+        Completion completion = new Completion();
+        remoteService.completeActivity(context, credit, completion);
+        return completion;
+    }
+
+    /** The credit as MeldelixAdsManager.onProcessedCredit rebuilds it from its fields. */
+    static IncentivizedCredit copyOf(IncentivizedCredit credit) {
+        return new IncentivizedCredit(credit.getAdSlotName(), credit.getRewardClaim(), credit.getRewardClaimSignature(),
+                credit.getProviderPayload(), credit.getProviderPayloadSignature());
+    }
+
     static void await(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -136,6 +157,24 @@ final class SdkServices implements AdsDelegate {
 
     @Override
     public void mediatorSdkInitializationFinished(String mediatorName, String error) {
+    }
+
+    static final class Completion implements CompleteActivityListener {
+        volatile boolean done;
+        IncentivizedReward reward;
+        String errorCode;
+
+        @Override
+        public void onCompleteActivitySuccess(IncentivizedReward reward) {
+            this.reward = reward;
+            done = true;
+        }
+
+        @Override
+        public void onCompleteActivityFailure(String errorCode, String errorMessage) {
+            this.errorCode = errorCode;
+            done = true;
+        }
     }
 
     /** A select-ads listener that keeps what it hears. */

@@ -1,0 +1,113 @@
+package com.meldelix.sdk.mobileads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.meldelix.adengine.AdEngineServer;
+import com.meldelix.sdk.mobileads.model.AdSlotResult;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectAdsCacheTest {
+    private static final String CACHED_SLOT = "mopub_interstitial";
+    private AdEngineServer server;
+    private SdkServices sdk;
+
+    private void start(String settings) throws Exception {
+        server = new AdEngineServer(settings, 3600);
+        sdk = new SdkServices(server.start()).startWithSettings(2);
+    }
+
+    @After
+    public void tearDown() {
+        sdk.destroy();
+        server.stop();
+    }
+
+    private void awaitPrefetchDone() {
+        SdkServices.await("prefetch", () -> sdk.remoteService.mSelectAdsCacheRequestsInitialAttemptTime.isEmpty());
+    }
+
+    @Test
+    public void aThirdPartyAnswerIsPrefetchedAndServesTheNextRequestOnce() throws Exception {
+        start("{\"version\":2,\"selectAdsCacheEnabled\":true}");
+        sdk.selectAds("req-1", CACHED_SLOT);
+        awaitPrefetchDone();
+        assertTrue(sdk.remoteService.mSelectAdsCache.containsKey(CACHED_SLOT));
+
+        SdkServices.Answer cached = new SdkServices.Answer();
+        sdk.remoteService.selectAds(Collections.singletonList(CACHED_SLOT), "req-2", null, 3, cached);
+
+        // answered within the call, for this request
+        assertNotNull(cached.results);
+        AdSlotResult result = cached.results.get(0);
+        assertEquals("req-2", result.requestId);
+        assertEquals("req-2", result.ads.get(0).getRequestId());
+        // and refilled by a new prefetch
+        awaitPrefetchDone();
+        assertTrue(sdk.remoteService.mSelectAdsCache.containsKey(CACHED_SLOT));
+
+        // an image creative is not kept
+        sdk.selectAds("req-3", "main_interstitial");
+        awaitPrefetchDone();
+        assertFalse(sdk.remoteService.mSelectAdsCache.containsKey("main_interstitial"));
+    }
+
+    @Test
+    public void anAnswerOlderThanItsTimeToLiveGoesToTheAdEngine() throws Exception {
+        start("{\"version\":2,\"selectAdsCacheEnabled\":true,\"selectAdsCacheTTL\":0}");
+        sdk.selectAds("req-1", CACHED_SLOT);
+        awaitPrefetchDone();
+        Thread.sleep(20);
+        int calls = server.getCallCount("selectAds");
+
+        SdkServices.Answer answer = new SdkServices.Answer();
+        sdk.remoteService.selectAds(Collections.singletonList(CACHED_SLOT), "req-2", null, 3, answer);
+
+        assertNull(answer.results);
+        SdkServices.await("answer", () -> answer.results != null);
+        assertEquals("req-2", answer.results.get(0).requestId);
+        assertTrue(server.getCallCount("selectAds") > calls);
+    }
+
+    @Test
+    public void aFailingPrefetchIsRetriedWithBackoffThenGivenUp() throws Exception {
+        server = new AdEngineServer("{\"version\":2,\"selectAdsCacheEnabled\":true,\"selectAdsRetryMax\":2}", 3600);
+        AdEngineProxy proxy = new AdEngineProxy(server.start());
+        sdk = new SdkServices(proxy.start()).startWithSettings(2);
+        awaitPrefetchDone();
+        int calls = proxy.count("selectAds");
+        for (int i = 0; i < 4; i++) {
+            proxy.answerNext("selectAds", 503, "");
+        }
+
+        // the request itself is not retried: the game hears of the failure
+        SdkServices.Answer answer = sdk.selectAds("req-1", CACHED_SLOT);
+        assertTrue(answer.results.isEmpty());
+        SdkServices.await("prefetch", () -> proxy.count("selectAds") == calls + 2);
+        // retries wait 1 s, then 2 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        assertEquals(calls + 2, proxy.count("selectAds"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        SdkServices.await("first retry", () -> proxy.count("selectAds") == calls + 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SdkServices.await("second retry", () -> proxy.count("selectAds") == calls + 4);
+
+        awaitPrefetchDone();
+        assertFalse(sdk.remoteService.mSelectAdsCache.containsKey(CACHED_SLOT));
+        proxy.stop();
+    }
+}
