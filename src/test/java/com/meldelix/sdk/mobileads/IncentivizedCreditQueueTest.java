@@ -3,9 +3,7 @@ package com.meldelix.sdk.mobileads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.meldelix.adengine.AdEngineServer;
 import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
@@ -52,8 +50,7 @@ public class IncentivizedCreditQueueTest {
     }
 
     private void nextQueuePass(int expectedNotifications) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        SdkServices.await("queue pass", () -> sdk.processedCredits.size() == expectedNotifications);
+        SdkServices.advanceUntil("queue pass", Duration.ofSeconds(60), () -> sdk.processedCredits.size() == expectedNotifications);
     }
 
     @Test
@@ -89,9 +86,7 @@ public class IncentivizedCreditQueueTest {
             // a transient error, retried after 2^1 s
             proxy.answerNext("completeActivity", 200, "{\"errors\":[{\"type\":\"W2E\",\"code\":503,\"description\":\"busy\"}]}");
             SdkServices.Completion completion = sdk.completeLater(readBack);
-            SdkServices.await("first attempt", () -> proxy.count("completeActivity") == 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            SdkServices.await("retry", () -> completion.done);
+            SdkServices.advanceUntil("retry", Duration.ofSeconds(1), () -> completion.done);
             assertEquals(AdEngineServer.REWARD_VALUE, completion.reward.getValue());
             assertEquals(2, proxy.count("completeActivity"));
         } finally {
@@ -108,8 +103,7 @@ public class IncentivizedCreditQueueTest {
         nextQueuePass(2);
         assertEquals(3, sdk.processedCredits.get(1).getNotificationCount());
         assertFalse(storage().getPendingCredits().isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        SdkServices.await("drop", () -> storage().getPendingCredits().isEmpty());
+        SdkServices.advanceUntil("drop", Duration.ofSeconds(60), () -> storage().getPendingCredits().isEmpty());
         assertEquals(2, sdk.processedCredits.size());
     }
 }

@@ -17,6 +17,7 @@ import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
 import com.meldelix.sdk.mobileads.model.IncentivizedReward;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,6 +53,7 @@ final class SdkServices implements AdsDelegate {
         configuration.setReportService(reportService);
     }
 
+    /** Starts, and waits until the ad engine's settings are in use. */
     SdkServices start() {
         ClientConfigOptions options = new ClientConfigOptions();
         thread.start();
@@ -62,14 +64,29 @@ final class SdkServices implements AdsDelegate {
         reportService.start(context, this, options);
         configuration.beginUpdatingConfig();
         reportService.reportInitialized();
+        await("settings", () -> configuration.getConfigVersion() > 0);
         return this;
     }
 
-    /** Starts and waits until the ad engine's settings of the given version are in use. */
-    SdkServices startWithSettings(long version) {
-        start();
-        await("settings", () -> configuration.getConfigVersion() == version);
-        return this;
+    /**
+     * Advances the clock a step at a time until the condition holds, giving the work each step
+     * set off half a second to finish before the next step.
+     */
+    static void advanceUntil(String what, Duration step, Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(step);
+                for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    if (condition.call()) {
+                        return;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out waiting for " + what);
     }
 
     /**

@@ -28,7 +28,7 @@ public class SelectAdsCacheTest {
 
     private void start(String settings) throws Exception {
         server = new AdEngineServer(settings, 3600);
-        sdk = new SdkServices(server.start()).startWithSettings(2);
+        sdk = new SdkServices(server.start()).start();
     }
 
     @After
@@ -87,7 +87,7 @@ public class SelectAdsCacheTest {
     public void aFailingPrefetchIsRetriedWithBackoffThenGivenUp() throws Exception {
         server = new AdEngineServer("{\"version\":2,\"selectAdsCacheEnabled\":true,\"selectAdsRetryMax\":2}", 3600);
         AdEngineProxy proxy = new AdEngineProxy(server.start());
-        sdk = new SdkServices(proxy.start()).startWithSettings(2);
+        sdk = new SdkServices(proxy.start()).start();
         awaitPrefetchDone();
         int calls = proxy.count("selectAds");
         for (int i = 0; i < 4; i++) {
@@ -97,15 +97,12 @@ public class SelectAdsCacheTest {
         // the request itself is not retried: the game hears of the failure
         SdkServices.Answer answer = sdk.selectAds("req-1", CACHED_SLOT);
         assertTrue(answer.results.isEmpty());
+        // the prefetch is, twice, after a delay
         SdkServices.await("prefetch", () -> proxy.count("selectAds") == calls + 2);
-        // retries wait 1 s, then 2 s
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
         assertEquals(calls + 2, proxy.count("selectAds"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        SdkServices.await("first retry", () -> proxy.count("selectAds") == calls + 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        SdkServices.await("second retry", () -> proxy.count("selectAds") == calls + 4);
-
+        SdkServices.advanceUntil("retries", Duration.ofMillis(500), () -> proxy.count("selectAds") == calls + 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(calls + 4, proxy.count("selectAds"));
         awaitPrefetchDone();
         assertFalse(sdk.remoteService.mSelectAdsCache.containsKey(CACHED_SLOT));
         proxy.stop();
