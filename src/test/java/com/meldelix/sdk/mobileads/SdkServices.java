@@ -150,10 +150,18 @@ final class SdkServices implements AdsDelegate {
     }
 
     static void resetStatic(Class<?> type, String field) {
+        reset(type, null, field);
+    }
+
+    static void resetField(Object instance, String field) {
+        reset(instance.getClass(), instance, field);
+    }
+
+    private static void reset(Class<?> type, Object instance, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(instance, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
