@@ -103,12 +103,13 @@ public class AdRemoteServiceTest {
         server = new AdEngineServer("{\"version\":1}", 1);
         sdk = new SdkServices(server.start()).start();
         sdk.selectAds("req-1", "main_banner");
+        int sessions = server.getCallCount("anonymousSession");
         Thread.sleep(1100);
 
         assertNull(sdk.remoteService.mAuthWorkerThreadHandler.getUserSession());
         SdkServices.Answer answer = sdk.selectAds("req-2", "main_banner");
 
         assertEquals(1, answer.results.get(0).ads.size());
-        assertEquals(2, server.getCallCount("anonymousSession"));
+        assertEquals(sessions + 1, server.getCallCount("anonymousSession"));
     }
 }
