@@ -3,5 +3,5 @@
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
-    MISSING_AD_UNIT_ID, AD_NOT_READY
+    MISSING_AD_UNIT_ID, NETWORK_NO_FILL, AD_NOT_READY
 }

@@ -1,9 +1,10 @@
 // Stand-in for the MoPub SDK (an ad mediation service, not rebuilt): a full-screen ad. load answers
-// on the main thread with onInterstitialLoaded, or onInterstitialFailed(MISSING_AD_UNIT_ID) for an
-// empty ad unit; show of a loaded ad returns true and answers onInterstitialShown then
-// onInterstitialDismissed (the player closes it), and the ad is used up; show without a loaded ad
-// returns false and answers onInterstitialFailed(AD_NOT_READY). A cancelled or destroyed ad gets no
-// answer. Requests are logged under the tag "MoPub".
+// on the main thread with onInterstitialLoaded, or onInterstitialFailed with MISSING_AD_UNIT_ID for
+// an empty ad unit, NETWORK_NO_FILL for one named with "nofill"; show of a loaded ad returns true
+// and answers onInterstitialShown then onInterstitialDismissed (the player closes it), and the ad
+// is used up; show without a loaded ad returns false and answers
+// onInterstitialFailed(AD_NOT_READY). A cancelled or destroyed ad gets no answer. Requests are
+// logged under the tag "MoPub".
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -60,6 +61,10 @@ public class MoPubInterstitial {
             public void run() {
                 if (TextUtils.isEmpty(mAdUnitId)) {
                     answer(MoPubErrorCode.MISSING_AD_UNIT_ID);
+                    return;
+                }
+                if (mAdUnitId.contains("nofill")) {
+                    answer(MoPubErrorCode.NETWORK_NO_FILL);
                     return;
                 }
                 if (mCancelled || mDestroyed || mListener == null) {

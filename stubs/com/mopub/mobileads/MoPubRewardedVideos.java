@@ -1,9 +1,9 @@
 // Stand-in for the MoPub SDK (an ad mediation service, not rebuilt): rewarded videos. A load
-// answers on the main thread with onRewardedVideoLoadSuccess, or onRewardedVideoLoadFailure(
-// MISSING_AD_UNIT_ID) for an empty ad unit; showing a loaded video answers started, completed
-// (the player watched it to the end; the reward is MoPub's) and closed, and uses the video up;
-// showing without one answers onRewardedVideoPlaybackError(AD_NOT_READY). Requests are logged
-// under the tag "MoPub".
+// answers on the main thread with onRewardedVideoLoadSuccess, or onRewardedVideoLoadFailure with
+// MISSING_AD_UNIT_ID for an empty ad unit, NETWORK_NO_FILL for one named with "nofill"; showing a
+// loaded video answers started, completed (the player watched it to the end; the reward is MoPub's)
+// and closed, and uses the video up; showing without one answers
+// onRewardedVideoPlaybackError(AD_NOT_READY). Requests are logged under the tag "MoPub".
 package com.mopub.mobileads;
 
 import android.os.Handler;
@@ -35,6 +35,10 @@ public class MoPubRewardedVideos {
             public void run() {
                 if (TextUtils.isEmpty(adUnitId)) {
                     if (sListener != null) sListener.onRewardedVideoLoadFailure(adUnitId, MoPubErrorCode.MISSING_AD_UNIT_ID);
+                    return;
+                }
+                if (adUnitId.contains("nofill")) {
+                    if (sListener != null) sListener.onRewardedVideoLoadFailure(adUnitId, MoPubErrorCode.NETWORK_NO_FILL);
                     return;
                 }
                 MoPubRewardedVideoManager.sCustomEvents.put(adUnitId,

@@ -1,8 +1,9 @@
 // Stand-in for the MoPub SDK (an ad mediation service, not rebuilt): the banner view. loadAd
 // answers on the main thread with onBannerLoaded (the view turns a solid colour; 30 s refresh
-// interval from the server, never applied on its own) or onBannerFailed(MISSING_AD_UNIT_ID) when no
-// ad unit is set; a tap on a loaded banner is onBannerClicked. A cancelled or destroyed view gets
-// no answer. Requests are logged under the tag "MoPub".
+// interval from the server, in ms, never applied on its own), or onBannerFailed with
+// MISSING_AD_UNIT_ID when no ad unit is set, NETWORK_NO_FILL for an ad unit named with "nofill"; a
+// tap on a loaded banner is onBannerClicked. A cancelled or destroyed view gets no answer. Requests
+// are logged under the tag "MoPub".
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -71,6 +72,10 @@ public class MoPubView extends View {
                     mListener.onBannerFailed(MoPubView.this, MoPubErrorCode.MISSING_AD_UNIT_ID);
                     return;
                 }
+                if (mAdUnitId.contains("nofill")) {
+                    mListener.onBannerFailed(MoPubView.this, MoPubErrorCode.NETWORK_NO_FILL);
+                    return;
+                }
                 mRequestId = UUID.randomUUID().toString();
                 setBackgroundColor(0xff2e7d32);
                 mListener.onBannerLoaded(MoPubView.this);
@@ -107,6 +112,6 @@ public class MoPubView extends View {
     }
 
     public int getRefreshInterval() {
-        return mRequestId == null ? 0 : 30;
+        return mRequestId == null ? 0 : 30000;
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for Amazon's DTB ad SDK (a header-bidding ad service, not rebuilt): a bid request. It
 // answers on the main thread: onSuccess with a bid id and the MoPub keywords
-// "dtb_bid:<bid id>,dtb_slot:<slot uuid>" for its first size, or onFailure(REQUEST_ERROR) when no
-// app key was registered with AdRegistration or no size was set.
+// "dtb_bid:<bid id>,dtb_slot:<slot uuid>" for its first size (none for a size with an empty slot
+// uuid), or onFailure(REQUEST_ERROR) when no app key was registered with AdRegistration or no size
+// was set.
 package com.amazon.device.ads;
 
 import android.os.Handler;
@@ -28,7 +29,8 @@ public class DTBAdRequest {
                     String bidId = UUID.randomUUID().toString();
                     DTBAdSize size = mSizes[0];
                     AdRegistration.log("bid " + bidId + " for " + size.mWidth + "x" + size.mHeight + " slot " + size.mSlotUuid);
-                    callback.onSuccess(new DTBAdResponse(bidId, "dtb_bid:" + bidId + ",dtb_slot:" + size.mSlotUuid));
+                    callback.onSuccess(new DTBAdResponse(bidId,
+                            size.mSlotUuid.isEmpty() ? null : "dtb_bid:" + bidId + ",dtb_slot:" + size.mSlotUuid));
                 }
             }
         });

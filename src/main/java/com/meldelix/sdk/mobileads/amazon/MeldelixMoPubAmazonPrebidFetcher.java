@@ -41,11 +41,13 @@ public class MeldelixMoPubAmazonPrebidFetcher extends MeldelixBaseAmazonPrebidFe
     if (callback != null) {
       DTBAdRequest dtbAdRequest = initializeDTBAdRequest();
 
-      // A request that cannot be built counts as a failed load, and the caller gets its own
-      // keywords back unchanged.
+      // A request that cannot be built for a config counts as a failed load (a missing config was
+      // counted as not_started already), and the caller gets its own keywords back unchanged.
       if (dtbAdRequest == null) {
         AdLog.d(AdEvent.LOG_TAG, "Amazon Prebid: DTBAdRequest failed to initialize");
-        MeldelixAdsManager.makeTrackCall("ads_prebid", "load_ad", "failed", "amazon: request failed to initialize", ZFAMILY, ZGENUS, null, ZMILESTONE);
+        if (ZFAMILY != null) {
+          MeldelixAdsManager.makeTrackCall("ads_prebid", "load_ad", "failed", "amazon: request failed to initialize", ZFAMILY, ZGENUS, null, ZMILESTONE);
+        }
         callback.onResult(keywords);
       } else {
         // If the Amazon SDK is disabled, this wrapper returns without calling loadAd. Neither
@@ -84,7 +86,7 @@ public class MeldelixMoPubAmazonPrebidFetcher extends MeldelixBaseAmazonPrebidFe
             } else {
               // A successful bid without keywords is tracked separately, and the caller's keywords
               // pass through as they are.
-              MeldelixAdsManager.makeTrackCall("ads_prebid", "load_ad", "amazon: missing keywords", origin, ZFAMILY, ZGENUS, null, ZMILESTONE);
+              MeldelixAdsManager.makeTrackCall("ads_prebid", "load_ad", origin, "amazon: missing keywords", ZFAMILY, ZGENUS, null, ZMILESTONE);
               result = keywords;
             }
 

@@ -51,8 +51,11 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
         super(ad, delegate, reportService, meldelixTargeting);
 
         // Registration replaces any adapter already stored under the same ad unit id, so only the
-        // last one constructed for an id receives callbacks.
-        MoPubRewardedVideoListenerManager.getInstance().setCreativeAdapterForAdUnitId(mContent.getVic(), this);
+        // last one constructed for an id receives callbacks. An item without content is not
+        // registered; validateAd refuses it.
+        if (mContent != null) {
+            MoPubRewardedVideoListenerManager.getInstance().setCreativeAdapterForAdUnitId(mContent.getVic(), this);
+        }
     }
 
     @Override
@@ -81,12 +84,12 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
 
     /**
      * The map entry is removed before the base teardown, so late MoPub events for this ad unit are
-     * dropped rather than routed here.
+     * dropped rather than routed here; a newer adapter registered for the ad unit keeps its entry.
      */
     @Override
     public void destroyAd() {
         if (mContent != null) {
-            MoPubRewardedVideoListenerManager.getInstance().removeCreativeAdapterForAdUnitId(mContent.getVic());
+            MoPubRewardedVideoListenerManager.getInstance().removeCreativeAdapterForAdUnitId(mContent.getVic(), this);
         }
         super.destroyAd();
     }

@@ -58,9 +58,9 @@ public class MoPubRewardedVideoListenerManager implements MoPubRewardedVideoList
         mAdapterMap.put(adUnitId, creativeAdapter);
     }
 
-    public void removeCreativeAdapterForAdUnitId(String adUnitId) {
+    public void removeCreativeAdapterForAdUnitId(String adUnitId, MoPubRewardedCreativeAdapter creativeAdapter) {
         if (mAdapterMap.containsKey(adUnitId)) {
-            mAdapterMap.remove(adUnitId);
+            mAdapterMap.remove(adUnitId, creativeAdapter);
         }
     }
 
