@@ -196,7 +196,8 @@ public class ZadeManagerTest {
 
     /**
      * Draws the activity's screen to target/screens/{name}.png; the page's picture is drawn where
-     * the renderer would put it, as format.html places it (top for a banner, centred otherwise).
+     * the renderer would put it, as format.html places it in the page's parent (top for a banner,
+     * centred otherwise).
      */
     static File screenshot(Activity activity, WebView page, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
@@ -212,11 +213,13 @@ public class ZadeManagerTest {
         try (InputStream in = new URL(image.group(1)).openStream()) {
             picture = BitmapFactory.decodeStream(in);
         }
+        // the page fills its parent; the renderer's web view is measured by the device, not here
+        View host = (View) page.getParent();
         int[] at = new int[2];
-        page.getLocationInWindow(at);
-        int size = Math.min(page.getWidth(), page.getHeight());
-        int left = at[0] + (page.getWidth() - size) / 2;
-        int top = at[1] + ("center".equals(image.group(2)) ? (page.getHeight() - size) / 2 : 0);
+        host.getLocationInWindow(at);
+        int size = Math.min(host.getWidth(), host.getHeight());
+        int left = at[0] + (host.getWidth() - size) / 2;
+        int top = at[1] + ("center".equals(image.group(2)) ? (host.getHeight() - size) / 2 : 0);
         canvas.drawBitmap(picture, null, new Rect(left, top, left + size, top + size), null);
         File out = new File("target/screens/" + name + ".png");
         out.getParentFile().mkdirs();
@@ -442,8 +445,7 @@ public class ZadeManagerTest {
         zade = new ZadeManager();
         init();
         later(60);
-        later(60);
-        waitFor(() -> ShadowZadeManager.calls.stream().anyMatch(call -> call.matches("processCreditFailed \\S+ rewarded_video")));
+        waitForCall("processCreditFailed 40962 rewarded_video");
         assertTrue(ShadowZadeManager.calls.contains("RewardedAdCreditProcessEnd"));
         assertFalse(ShadowZadeManager.calls.stream().anyMatch(call -> call.startsWith("delayedCredit")));
     }

@@ -2,9 +2,8 @@ package com.meldelix.sdk.mobileads;
 
 import android.view.View;
 
+import com.meldelix.sdk.mobileads.adengine.AdEngineClientStorage;
 import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
-
-import java.lang.reflect.Field;
 
 /**
  * Test helper: ends the SDK's session as the end of the app's process would, and finds the view a
@@ -13,16 +12,15 @@ import java.lang.reflect.Field;
 public class AdsTestSupport {
     /**
      * Ends the session once the background work already handed to the SDK's threads is done; the
-     * stored credits are read again by the next start, as in a new process.
+     * stored credits and client storage are read again by the next start, as in a new process.
      */
-    public static void stopAds() throws Exception {
+    public static void stopAds() throws InterruptedException {
         Thread.sleep(100);
         if (MeldelixAdsManager.wasStarted()) {
             MeldelixAdsManager.INSTANCE.stop(null);
         }
-        Field storage = PendingCreditStorage.class.getDeclaredField("sStorage");
-        storage.setAccessible(true);
-        storage.set(null, null);
+        SdkServices.resetStatic(PendingCreditStorage.class, "sStorage");
+        SdkServices.resetStatic(AdEngineClientStorage.class, "sStorage");
     }
 
     public static long configVersion() {
