@@ -42,7 +42,8 @@ import org.json.JSONObject;
  * slots named with "mopub" get a MoPub third-party line item, slots named with "video" a video
  * creative (creative/{id}.mp4, not served: the player is the device's part) with a timer, the
  * others an image creative whose picture this server serves (GET creative/{id}.png); both have a
- * redirect url and a tracking url (GET track/{impression});
+ * redirect url and a tracking url (GET track/{impression}); slots named with "unfilled" get no
+ * line item and the unfulfilled mask "1";
  * rewarded ones carry a reward claim "{id}:{type}:{value}". The slot "madConfiguration" gets the
  * settings given to the constructor. A context "alternateUserId.playerId" comes back as the
  * client-storage value "zm.22" = "{appId}!{playerId}";</li>
@@ -206,6 +207,10 @@ public class AdEngineServer {
     private JSONObject slot(String name) throws JSONException {
         int id = mNextId.incrementAndGet();
         String lower = name.toLowerCase();
+        if (lower.contains("unfilled")) {
+            return new JSONObject().put("unfulfilledBitmask", "1").put("errorMessage", "no ad for " + name)
+                    .put("lineItems", new JSONArray());
+        }
         String impressionId = UUID.randomUUID().toString();
         JSONObject item = new JSONObject().put("lineItemId", id).put("creativeId", id).put("impressionId", impressionId);
         JSONObject content = new JSONObject().put("id", id);

@@ -274,6 +274,20 @@ public class ZadeManagerTest {
     }
 
     @Test
+    public void slotsWithoutAnAdFailAndLeaveTheirZones() throws Exception {
+        init();
+        zade.LoadBanner("banner_unfilled");
+        zade.LoadInterstitial("interstitial_unfilled", true);
+        waitForCall("onFailedBannerAd banner_unfilled");
+        waitForCall("onFailedToLoadInterstitialAd interstitial_unfilled");
+        assertFalse(zade.IsBannerAvailable("banner_unfilled"));
+        assertEquals(0, zade.zadeAdContainer.getChildCount());
+        assertNull(zade.interstitialAdsBySlotName.get("interstitial_unfilled"));
+        zade.ShowInterstitial("interstitial_unfilled", false);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void bannerWithAFailedCreativeTriesAgainAtTheDefaultInterval() throws Exception {
         init();
         zade.LoadBanner("banner_retry");
