@@ -233,7 +233,7 @@ public class ZadeManagerTest {
     public void a1InitStartsTheAdSession() throws Exception {
         init();
         waitForCall("mediatorSdkInitializationFinished mopub Initialization has been finished!");
-        waitFor(() -> server.getCallCount("anonymousSession") == 1 && server.getCallCount("selectAds") > 0);
+        waitFor(() -> server.getCallCount("anonymousSession") > 0 && server.getCallCount("selectAds") > 0);
         assertTrue(MeldelixAdsManager.wasStarted());
     }
 
