@@ -198,12 +198,12 @@ public class MediationTest {
         zade.LoadBanner("banner_mopub_nofill");
         waitForCall("onFailedBannerAd banner_mopub_nofill");
         // the full-screen slots try again until their load timeout
-        for (int i = 0; i < 6; i++) {
-            Thread.sleep(200);
-            later(5);
+        for (int i = 0; i < 50 && !(called("onFailedToLoadInterstitialAd") && called("onFailedToLoadRewardedAd")); i++) {
+            Thread.sleep(100);
+            later(2);
         }
-        waitForCall("onFailedToLoadInterstitialAd interstitial_mopub_nofill");
-        waitForCall("onFailedToLoadRewardedAd rewarded_mopub_nofill");
+        assertTrue(ShadowZadeManager.calls.contains("onFailedToLoadInterstitialAd interstitial_mopub_nofill"));
+        assertTrue(ShadowZadeManager.calls.contains("onFailedToLoadRewardedAd rewarded_mopub_nofill"));
         assertFalse(called("onLoaded"));
     }
 

@@ -22,9 +22,9 @@ public class MopubService implements AdService {
     }
 
     public void start(Context context, AdsDelegate adsDelegate, ClientConfigOptions clientConfig) {
-        // The track callback is set only when MoPub tracing is enabled in the client config; start
-        // does nothing else.
-        if (clientConfig.isMopubTracingEnabled()) {
+        // The track callback is set only when MoPub tracing is enabled in the client config (a
+        // start without options has it off); start does nothing else.
+        if (clientConfig != null && clientConfig.isMopubTracingEnabled()) {
             initGameTrackAdapter();
         }
     }
