@@ -17,7 +17,6 @@ public class AdColony {
     private static final List<String> zones = new ArrayList<String>();
     private static final List<AdColonyV4VCListener> rewardListeners = new ArrayList<AdColonyV4VCListener>();
     private static final List<AdColonyAdAvailabilityListener> availabilityListeners = new ArrayList<AdColonyAdAvailabilityListener>();
-    private static String customId;
 
     public static synchronized void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
         zones.clear();
@@ -44,8 +43,7 @@ public class AdColony {
         availabilityListeners.add(listener);
     }
 
-    public static synchronized void setCustomID(String id) {
-        customId = id;
+    public static void setCustomID(String id) {
     }
 
     static synchronized boolean isConfigured(String zone) {

@@ -5,12 +5,10 @@ package com.amazon.inapp.purchasing;
 public final class GetUserIdResponse {
     public enum GetUserIdRequestStatus { SUCCESSFUL, FAILED }
 
-    private final String requestId;
     private final GetUserIdRequestStatus status;
     private final String userId;
 
-    public GetUserIdResponse(String requestId, GetUserIdRequestStatus status, String userId) {
-        this.requestId = requestId;
+    public GetUserIdResponse(GetUserIdRequestStatus status, String userId) {
         this.status = status;
         this.userId = userId;
     }

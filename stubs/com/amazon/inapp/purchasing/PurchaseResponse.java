@@ -5,14 +5,10 @@ package com.amazon.inapp.purchasing;
 public final class PurchaseResponse {
     public enum PurchaseRequestStatus { SUCCESSFUL, FAILED }
 
-    private final String requestId;
-    private final String userId;
     private final PurchaseRequestStatus status;
     private final Receipt receipt;
 
-    public PurchaseResponse(String requestId, String userId, PurchaseRequestStatus status, Receipt receipt) {
-        this.requestId = requestId;
-        this.userId = userId;
+    public PurchaseResponse(PurchaseRequestStatus status, Receipt receipt) {
         this.status = status;
         this.receipt = receipt;
     }

@@ -21,7 +21,7 @@ public final class PurchasingManager {
         answer(new Runnable() {
             @Override
             public void run() {
-                observer().onGetUserIdResponse(new GetUserIdResponse(requestId,
+                observer().onGetUserIdResponse(new GetUserIdResponse(
                         GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, USER_ID));
             }
         });
@@ -33,7 +33,7 @@ public final class PurchasingManager {
         answer(new Runnable() {
             @Override
             public void run() {
-                observer().onPurchaseResponse(new PurchaseResponse(requestId, USER_ID,
+                observer().onPurchaseResponse(new PurchaseResponse(
                         PurchaseResponse.PurchaseRequestStatus.FAILED, null));
             }
         });

@@ -52,7 +52,7 @@ public class AmazonPaymentsTest {
     public void grantedPurchaseTellsTheGameItsSku() {
         purchases.clear();
         // Amazon granting the purchase: only a test can make it so
-        new IxberioPurchasingObserver(new AmazonPayments()).onPurchaseResponse(new PurchaseResponse("r1", "u1",
+        new IxberioPurchasingObserver(new AmazonPayments()).onPurchaseResponse(new PurchaseResponse(
                 PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, new Receipt("com.ixberio.dst.coins100")));
         assertEquals("[SUCCESSFUL:com.ixberio.dst.coins100]", purchases.toString());
     }

@@ -1,6 +1,5 @@
 // Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): a loader; its MediaView
-// delegate shows one plain contents view that fills the MediaView, and keeps the listener and
-// renderer it is given.
+// delegate shows one plain contents view that fills the MediaView.
 package com.facebook.ads.internal.dynamicloading;
 
 import android.view.View;
@@ -21,8 +20,6 @@ public class DynamicLoader {
     static class PlainMediaViewApi implements MediaViewApi {
         private MediaViewParentApi parentApi;
         private View contentsView;
-        MediaViewListener listener;
-        MediaViewVideoRenderer renderer;
 
         @Override
         public void initialize(AdViewConstructorParams params, MediaView mediaView, MediaViewParentApi parentApi) {
@@ -38,8 +35,6 @@ public class DynamicLoader {
 
         @Override
         public void destroy() {
-            listener = null;
-            renderer = null;
         }
 
         @Override
@@ -59,12 +54,10 @@ public class DynamicLoader {
 
         @Override
         public void setListener(MediaViewListener listener) {
-            this.listener = listener;
         }
 
         @Override
         public void setVideoRenderer(MediaViewVideoRenderer renderer) {
-            this.renderer = renderer;
         }
     }
 }

@@ -5,7 +5,6 @@ package com.safedk.android.analytics.crashreport;
 public class StackFrameInfo {
     private final StackTraceElement element;
     private final String sdkPackage;
-    private int frameIndex = -1;
 
     public StackFrameInfo(StackTraceElement element) {
         this(element, CrashReportBuilder.APPLICATION_MARKER);
@@ -25,6 +24,5 @@ public class StackFrameInfo {
     }
 
     public void setFrameIndex(int frameIndex) {
-        this.frameIndex = frameIndex;
     }
 }
