@@ -15,7 +15,8 @@ import com.meldelix.uawrap.UserAcquisition.Tracker;
 
 /**
  * The one place where the Cocos2d-x activity's lifecycle reaches the game's plug-ins.
- * SonarFrameworkActivity calls each method after the engine has run its own part.
+ * SonarFrameworkActivity calls each lifecycle method after the engine has run its own part; the
+ * back press comes here first.
  */
 public class SonarFrameworkFunctions {
     private final Activity activity;
