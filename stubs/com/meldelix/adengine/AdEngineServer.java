@@ -40,9 +40,12 @@ import org.json.JSONObject;
  * <li>selectAds: one line item per requested slot, with ids made for the request. The slot's
  * type comes from its name ("banner", "prestitial", "reward", "custom", else interstitial);
  * slots named with "mopub" get a MoPub third-party line item, slots named with "video" a video
- * creative (creative/{id}.mp4, not served: the player is the device's part) with a timer, the
- * others an image creative whose picture this server serves (GET creative/{id}.png); both have a
- * redirect url and a tracking url (GET track/{impression});
+ * creative (creative/{id}.mp4, not served: the player is the device's part) with a timer, slots
+ * named with "rich" a rich (MRAID) page whose buttons call mraid.open, expand, resize, playVideo,
+ * close (and credit, with the internal features, on a rewarded slot), other custom-content slots
+ * two items whose payload is JSON {"title", "image", "click"}, the others an image creative whose
+ * picture this server serves (GET creative/{id}.png); all but MoPub's have a redirect url and a
+ * tracking url (GET track/{impression}); slots named with "empty" get no line item;
  * rewarded ones carry a reward claim "{id}:{type}:{value}". The slot "madConfiguration" gets the
  * settings given to the constructor. A context "alternateUserId.playerId" comes back as the
  * client-storage value "zm.22" = "{appId}!{playerId}";</li>
@@ -204,6 +207,16 @@ public class AdEngineServer {
     }
 
     private JSONObject slot(String name) throws JSONException {
+        String lower = name.toLowerCase();
+        JSONArray items = new JSONArray();
+        int count = lower.contains("empty") ? 0 : lower.contains("custom") && !lower.contains("mopub") ? 2 : 1;
+        for (int i = 0; i < count; i++) {
+            items.put(lineItem(name));
+        }
+        return new JSONObject().put("lineItems", items);
+    }
+
+    private JSONObject lineItem(String name) throws JSONException {
         int id = mNextId.incrementAndGet();
         String lower = name.toLowerCase();
         String impressionId = UUID.randomUUID().toString();
@@ -222,13 +235,27 @@ public class AdEngineServer {
                 content.put("class", "thirdParty").put("vendorIntegrationCode", name + "-unit");
             } else {
                 boolean video = lower.contains("video");
-                item.put("creativeType", video ? "video" : "image").put("providerId", "meldelix")
-                        .put("redirectUrl", mBaseUrl + "landing/" + id)
+                boolean rich = lower.contains("rich");
+                String landing = mBaseUrl + "landing/" + id;
+                item.put("creativeType", video ? "video" : rich ? "rich" : "image").put("providerId", "meldelix")
+                        .put("redirectUrl", landing)
                         .put("trackingUrls", new JSONArray().put(mBaseUrl + "track/" + impressionId));
                 content.put("class", "content").put("payloadType", "URL").put("payload", mBaseUrl + "creative/" + id + (video ? ".mp4" : ".png"))
                         .put("width", "banner".equals(type) ? 320 : 480).put("height", "banner".equals(type) ? 50 : 320);
                 if (video) {
                     content.put("videoProgressType", "timer");
+                } else if ("customContent".equals(type)) {
+                    content.put("payloadType", "JSON").put("payload", new JSONObject().put("title", name + " " + id)
+                            .put("image", mBaseUrl + "creative/" + id + ".png").put("click", landing).toString());
+                } else if (rich) {
+                    item.put("internalFeaturesAccess", "rewarded".equals(type));
+                    content.put("payloadType", "HTML").put("payloadBaseUrl", mBaseUrl).put("payload", "<body>" + name
+                            + "<button onclick=\"mraid.open('" + landing + "')\">open</button>"
+                            + "<button onclick=\"mraid.expand()\">expand</button>"
+                            + "<button onclick=\"mraid.setResizeProperties({width: 320, height: 250}); mraid.resize()\">resize</button>"
+                            + "<button onclick=\"mraid.playVideo('" + mBaseUrl + "creative/" + id + ".mp4')\">video</button>"
+                            + ("rewarded".equals(type) ? "<button onclick=\"mraid.credit('" + id + "', 'sig-" + id + "')\">credit</button>" : "")
+                            + "<button onclick=\"mraid.close()\">close</button></body>");
                 }
             }
             if ("rewarded".equals(type)) {
@@ -238,8 +265,7 @@ public class AdEngineServer {
                         .put("credit", new JSONObject().put("rewardClaim", claim).put("rewardClaimSignature", "sig-" + claim.hashCode()));
             }
         }
-        item.put("contents", new JSONArray().put(content));
-        return new JSONObject().put("lineItems", new JSONArray().put(item));
+        return item.put("contents", new JSONArray().put(content));
     }
 
     private static JSONObject error(int code, String description) throws JSONException {

@@ -251,6 +251,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
             getReportService().reportDiscardedAd(mAdResult.ad, System.currentTimeMillis() - mLoadCompleteTime, AdEvent.DiscardCause.PrecacheExpired);
             mLoadState = Interstitial.LoadState.IDLE;
             reset(true);
+            notifyDelegateExpiredAd();
         } else if (getLoadState() != Interstitial.LoadState.IDLE) {
             // in all other states, do nothing
             return;
@@ -1115,6 +1116,12 @@ class InterstitialController extends BaseInterstitialController implements Inter
         if (mAdDelegate != null) {
             mAdDelegate.onDismissedAd(getAdSlotName(), mRewardCreditGranted);
         }
+    }
+
+    /**
+     * A precached ad expired; an interstitial's delegate has no callback for it.
+     */
+    void notifyDelegateExpiredAd() {
     }
 
     /**

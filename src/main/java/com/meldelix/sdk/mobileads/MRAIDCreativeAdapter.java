@@ -3,6 +3,7 @@ package com.meldelix.sdk.mobileads;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,9 @@ import org.json.JSONObject;
 
 /**
  * Shows a rich (MRAID) creative in an MRAIDWebView; the page's MRAID calls reach the slot
- * controller: close, open url, resize and collapse (inline only), custom close, video played over
- * the ad. Content with an opacity below 100 gets a transparent background, so an interstitial
- * shows it in the translucent dialog.
+ * controller: close, open url, expand, resize and collapse (inline only), custom close, video
+ * played over the ad. Content with an opacity below 100 gets a transparent background, so an
+ * interstitial shows it in the translucent dialog.
  */
 class MRAIDCreativeAdapter extends BaseCreativeAdapter {
     private final MRAIDWebView.PlacementType mPlacementType;
@@ -204,11 +205,23 @@ class MRAIDCreativeAdapter extends BaseCreativeAdapter {
         public boolean resize(MRAIDWebView view, JSONObject params, MRAIDBridge bridge) {
             int width = params.optInt("width");
             int height = params.optInt("height");
-            if (mPlacementType != MRAIDWebView.PlacementType.Inline || width <= 0 || height <= 0 || view.getLayoutParams() == null) {
+            return width > 0 && height > 0 && sizeInline(view, toPixels(view, width), toPixels(view, height));
+        }
+
+        /** Sizes the inline ad to the whole screen; an interstitial is already. */
+        @Override
+        public boolean expand(MRAIDWebView view) {
+            DisplayMetrics screen = view.getResources().getDisplayMetrics();
+            return sizeInline(view, screen.widthPixels, screen.heightPixels);
+        }
+
+        /** The ad keeps the size, and the slot stops rotating, until the page collapses it. */
+        private boolean sizeInline(MRAIDWebView view, int width, int height) {
+            if (mPlacementType != MRAIDWebView.PlacementType.Inline || view.getLayoutParams() == null) {
                 return false;
             }
-            view.getLayoutParams().width = toPixels(view, width);
-            view.getLayoutParams().height = toPixels(view, height);
+            view.getLayoutParams().width = width;
+            view.getLayoutParams().height = height;
             view.requestLayout();
             mResized = true;
             if (mDelegate != null) {

@@ -248,9 +248,10 @@ public class RewardedController extends InterstitialController implements Reward
         }
     }
 
+    @Override
     void notifyDelegateExpiredAd() {
         if (mAdDelegate != null) {
-            AdLog.d(TAG, "notifyDelegateDismissedAd");
+            AdLog.d(TAG, "notifyDelegateExpiredAd");
             mAdDelegate.onExpiredAd(getAdSlotName());
         }
     }

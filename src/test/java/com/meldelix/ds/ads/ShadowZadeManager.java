@@ -51,6 +51,7 @@ public class ShadowZadeManager {
     @Implementation protected static void onFailedToLoadRewardedAd_jni(String zone) { record("onFailedToLoadRewardedAd", zone); }
     @Implementation protected static void onDisplayedRewardedAd_jni(String zone) { record("onDisplayedRewardedAd", zone); }
     @Implementation protected static void onFailedToDisplayRewardedAd_jni(String zone) { record("onFailedToDisplayRewardedAd", zone); }
+    @Implementation protected static void onExpiredRewardedAd_jni(String zone) { record("onExpiredRewardedAd", zone); }
     @Implementation protected static void onDismissedRewardedAd_jni(String zone, boolean action) { record("onDismissedRewardedAd", zone, action); }
     @Implementation protected static void onFailedMemoryThresholdForRewardedAd_jni(String zone, String message) { record("onFailedMemoryThresholdForRewardedAd", zone, message); }
     @Implementation protected static void CacheRequestedRewadedAdData_jni(String zone) { record("CacheRequestedRewadedAdData", zone); }

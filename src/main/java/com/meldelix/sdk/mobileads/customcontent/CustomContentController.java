@@ -33,12 +33,13 @@ public class CustomContentController extends BaseAdSlotController implements Sel
     }
 
     public void loadCustomContent() {
+        // This is the base for every duration reported in onSelectAdsComplete, which a cached
+        // answer calls before selectAds returns.
+        mLoadStartTime = System.currentTimeMillis();
+        getReportService().reportLoadAd(getAdSlotName(), getAdSlotType(), mRequestId, false);
         // Only this slot's name is requested, so onSelectAdsComplete reads just the first result.
         // The line item cap comes from the configuration.
         getRemoteService().selectAds(Collections.singletonList(getAdSlotName()), this.mRequestId, getLocalTargetingParameters(), getConfiguration().getMaxCustomContentLineItems(), this);
-        // This is the base for every duration reported in onSelectAdsComplete.
-        mLoadStartTime = System.currentTimeMillis();
-        getReportService().reportLoadAd(getAdSlotName(), getAdSlotType(), mRequestId, false);
     }
 
     @Override
@@ -52,11 +53,11 @@ public class CustomContentController extends BaseAdSlotController implements Sel
         } else {
             AdSlotResult selectAdsResult = adSlotResults.get(0);
             ArrayList<CustomContent> lineItems = new ArrayList<CustomContent>();
-            AdEvent.FailedLoadAdCause failedLoadAdCause = null;
+            AdEvent.FailedLoadAdCause failedLoadAdCause = AdEvent.FailedLoadAdCause.Unfulfilled;
             int validAdCounter = 0;
             // A result whose requestId does not match is dropped with no delegate callback and no
             // report.
-            if (requestId == selectAdsResult.requestId) {
+            if (requestId.equals(selectAdsResult.requestId)) {
                 // Any unfulfilled bitmask marks the whole slot Unfulfilled, and its line items are
                 // not examined.
                 if (selectAdsResult.serverUnfulfilledBitmask != null) {
@@ -65,7 +66,7 @@ public class CustomContentController extends BaseAdSlotController implements Sel
                     for (LineItem lineItem: selectAdsResult.ads) {
                         // Each item is reported with the number of valid items before it. For
                         // example, the third item after two valid ones reports 2.
-                        getReportService().reportLoadLineItem(lineItem, mLoadStartTime, validAdCounter);
+                        getReportService().reportLoadLineItem(lineItem, System.currentTimeMillis() - mLoadStartTime, validAdCounter);
                         if (validateAdModel(lineItem).isValid()) {
                             CustomContent customContent = new CustomContent(this, selectAdsResult, lineItem);
                             lineItems.add(customContent);

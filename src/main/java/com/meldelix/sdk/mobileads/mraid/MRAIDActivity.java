@@ -10,6 +10,8 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -389,14 +391,16 @@ public class MRAIDActivity extends Activity {
                     mWebView.enableTransparentBackground();
                 }
 
-                // Schedule load timeout and close delay
-                mWebView.postDelayed(new Runnable() {
+                // Schedule load timeout and close delay on the main looper: the web view is
+                // attached only once loaded, and a detached view would hold them until then.
+                final Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadComplete(false);
                     }
                 }, loadTimeoutSeconds * 1000);
-                mWebView.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         onCloseDelayComplete();
