@@ -45,7 +45,8 @@ import org.json.JSONObject;
  * close (and credit, with the internal features, on a rewarded slot), other custom-content slots
  * two items whose payload is JSON {"title", "image", "click"}, the others an image creative whose
  * picture this server serves (GET creative/{id}.png); all but MoPub's have a redirect url and a
- * tracking url (GET track/{impression}); slots named with "empty" get no line item;
+ * tracking url (GET track/{impression}); slots named with "empty" get no line item, slots named
+ * with "unfilled" none and the unfulfilled mask "1";
  * rewarded ones carry a reward claim "{id}:{type}:{value}". The slot "madConfiguration" gets the
  * settings given to the constructor. A context "alternateUserId.playerId" comes back as the
  * client-storage value "zm.22" = "{appId}!{playerId}";</li>
@@ -208,6 +209,10 @@ public class AdEngineServer {
 
     private JSONObject slot(String name) throws JSONException {
         String lower = name.toLowerCase();
+        if (lower.contains("unfilled")) {
+            return new JSONObject().put("unfulfilledBitmask", "1").put("errorMessage", "no ad for " + name)
+                    .put("lineItems", new JSONArray());
+        }
         JSONArray items = new JSONArray();
         int count = lower.contains("empty") ? 0 : lower.contains("custom") && !lower.contains("mopub") ? 2 : 1;
         for (int i = 0; i < count; i++) {
