@@ -1,6 +1,5 @@
 package com.meldelix.ds.ads;
 
-import static com.meldelix.ds.ads.ZadeManagerTest.later;
 import static com.meldelix.ds.ads.ZadeManagerTest.waitFor;
 import static com.meldelix.ds.ads.ZadeManagerTest.waitForCall;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +18,6 @@ import android.view.View;
 
 import com.meldelix.adengine.AdEngineServer;
 import com.meldelix.newdst.Main;
-import com.meldelix.sdk.mobileads.AdReportService;
 import com.meldelix.sdk.mobileads.AdsTestSupport;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
 import com.meldelix.sdk.mobileads.PrivacyConsent;
@@ -36,8 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.time.Duration;
 
 /**
  * A1's second half, A10 and A11 as the game runs them: ZadeManager.Init and the slot methods;
@@ -58,9 +55,7 @@ public class MediationTest {
         server = new AdEngineServer();
         MeldelixAdsManager.setAdEngineUrlOverride(server.start());
         // as in a new process: consent read from this run's storage, prebid off until Init sets it up
-        Field consentContext = PrivacyConsent.class.getDeclaredField("mApplicationContext");
-        consentContext.setAccessible(true);
-        consentContext.set(PrivacyConsent.getInstance(), null);
+        AdsTestSupport.resetField(PrivacyConsent.getInstance(), "mApplicationContext");
         MeldelixAdsManager.isAmazonPrebidEnabled = false;
         main = Robolectric.buildActivity(Main.class).setup().get();
         ShadowZadeManager.calls.clear();
@@ -98,14 +93,7 @@ public class MediationTest {
 
     /** The consent answer a consent creative reports, as MRAIDCreativeAdapter.reportAdConsent does. */
     private void reportConsent(long version) throws Exception {
-        Method factory = MeldelixAdsManager.class.getDeclaredMethod("getAdFactory");
-        factory.setAccessible(true);
-        Field instance = MeldelixAdsManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        Object adFactory = factory.invoke(instance.get(null));
-        Field service = adFactory.getClass().getDeclaredField("mReportService");
-        service.setAccessible(true);
-        ((AdReportService) service.get(adFactory)).reportConsent(null, new JSONObject().put("version", version).put("timestamp", 5000));
+        AdsTestSupport.reportService().reportConsent(null, new JSONObject().put("version", version).put("timestamp", 5000));
     }
 
     @Test
@@ -139,7 +127,7 @@ public class MediationTest {
         }, new IntentFilter(PrivacyConsent.CONSENT_CHANGED_BROADCAST_ACTION));
         reportConsent(-1);
         waitFor(() -> AdEngineClientStorage.getSharedStorage(main).getValuesAsJSON().optString("ad_consent").contains("\"version\":-1"));
-        Thread.sleep(200);
+        AdsTestSupport.settle();
         assertEquals(PrivacyConsent.Status.No, PrivacyConsent.getInstance().getStatus());
         assertEquals(0, broadcasts[0]);
     }
@@ -198,10 +186,7 @@ public class MediationTest {
         zade.LoadBanner("banner_mopub_nofill");
         waitForCall("onFailedBannerAd banner_mopub_nofill");
         // the full-screen slots try again until their load timeout
-        for (int i = 0; i < 50 && !(called("onFailedToLoadInterstitialAd") && called("onFailedToLoadRewardedAd")); i++) {
-            Thread.sleep(100);
-            later(2);
-        }
+        AdsTestSupport.advanceUntil("the load timeouts", Duration.ofSeconds(2), () -> called("onFailedToLoadInterstitialAd") && called("onFailedToLoadRewardedAd"));
         assertTrue(ShadowZadeManager.calls.contains("onFailedToLoadInterstitialAd interstitial_mopub_nofill"));
         assertTrue(ShadowZadeManager.calls.contains("onFailedToLoadRewardedAd rewarded_mopub_nofill"));
         assertFalse(called("onLoaded"));

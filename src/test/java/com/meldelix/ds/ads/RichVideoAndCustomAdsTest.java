@@ -1,10 +1,10 @@
 package com.meldelix.ds.ads;
 
 import static com.meldelix.ds.ads.ZadeManagerTest.creative;
-import static com.meldelix.ds.ads.ZadeManagerTest.later;
 import static com.meldelix.ds.ads.ZadeManagerTest.loadedPage;
 import static com.meldelix.ds.ads.ZadeManagerTest.waitFor;
 import static com.meldelix.ds.ads.ZadeManagerTest.waitForCall;
+import static com.meldelix.sdk.mobileads.AdsTestSupport.later;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +29,6 @@ import com.meldelix.sdk.mobileads.BannerView;
 import com.meldelix.sdk.mobileads.InterstitialAd;
 import com.meldelix.sdk.mobileads.InterstitialActivity;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
-import com.meldelix.sdk.mobileads.SlotsTestSupport;
 import com.meldelix.sdk.mobileads.customcontent.CustomContent;
 import com.meldelix.sdk.mobileads.customcontent.CustomContentDelegate;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
@@ -279,14 +278,14 @@ public class RichVideoAndCustomAdsTest {
     public void standInAdLoadsItsPage() throws Exception {
         init("{\"version\":2,\"standInPayloadType\":\"HTML\",\"standInPayload\":\"<b>stand-in</b>\"}");
         MeldelixAdsManager.startStandInAdLoad(main, null);
-        WebView page = SlotsTestSupport.standInPage();
+        WebView page = AdsTestSupport.standInPage();
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.matches("(?s)<script>.*window.mraid.*</script><b>stand-in</b>"));
         shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
         assertTrue(told(page).startsWith("javascript:mraid._ready(\"interstitial\""));
         assertTrue(standInLog().startsWith("Loaded MRAIDWebView successfully"));
 
         MeldelixAdsManager.startStandInAdLoad(main, null);
-        WebView next = SlotsTestSupport.standInPage();
+        WebView next = AdsTestSupport.standInPage();
         shadowOf(next).getWebViewClient().onReceivedError(next, -2, "host lookup failed", "about:blank");
         assertTrue(standInLog().startsWith("Failed to load MRAIDWebView."));
     }
@@ -304,8 +303,8 @@ public class RichVideoAndCustomAdsTest {
         ad.show(true);
         waitFor(() -> ShadowZadeManager.calls.stream().anyMatch(call -> call.matches("onFailedToDisplayInterstitialAd interstitial_(one|two),interstitial_(one|two)")));
         ad.precache();
-        loadedPage(SlotsTestSupport.slot(ad, "interstitial_two"));
-        loadedPage(SlotsTestSupport.slot(ad, "interstitial_one"));
+        loadedPage(AdsTestSupport.slot(ad, "interstitial_two"));
+        loadedPage(AdsTestSupport.slot(ad, "interstitial_one"));
         waitForCall("onLoadedInterstitialAd interstitial_one");
         assertTrue(ad.isLoaded());
 
@@ -381,7 +380,7 @@ public class RichVideoAndCustomAdsTest {
         int selects = server.getCallCount("selectAds");
         MeldelixAdsManager.loadCustomContent(main, content, "custom_mopub");
         // the answer, and another one kept for the next load
-        waitFor(() -> content.items != null && SlotsTestSupport.cached("custom_mopub"));
+        waitFor(() -> content.items != null && AdsTestSupport.cached("custom_mopub"));
         content.items = null;
         MeldelixAdsManager.loadCustomContent(main, content, "custom_mopub");
         assertEquals(1, content.items.size());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.meldelix.sdk.mobileads.AdsTestSupport.later;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -94,23 +94,18 @@ public class ZadeManagerTest {
         waitForCall(SESSION);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+    /** Waits as AdsTestSupport.waitFor does, telling the natives so far when the condition never held. */
+    static void waitFor(Callable<Boolean> condition) {
+        AdsTestSupport.waitFor(new Object() {
+            @Override
+            public String toString() {
+                return "the condition held; natives so far: " + ShadowZadeManager.calls;
             }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out; natives so far: " + ShadowZadeManager.calls);
+        }, condition);
     }
 
     static void waitForCall(final String call) throws Exception {
         waitFor(() -> ShadowZadeManager.calls.contains(call));
-    }
-
-    static void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** The view a slot's creative loads in, once the SDK gave it its content. */
@@ -444,13 +439,10 @@ public class ZadeManagerTest {
         zade.ShowRewardedAd("rewarded_video", false);
         container();
         waitForCall("onDisplayedRewardedAd rewarded_video");
-        // the game ends right after the video: the credit is stored, not yet handed to it
+        // the ad engine goes away with the video's end: the credit stays stored, then the game ends
         shadowOf(video).getOnCompletionListener().onCompletion(null);
-        for (int i = 0; i < 250 && PendingCreditStorage.getSharedStorage(main).getPendingCredits().isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        AdsTestSupport.stopAds();
         server.stop();
+        AdsTestSupport.stopAds();
 
         // the next start hands the stored credit to the game; this ad engine never issued its claim
         startServer(new AdEngineServer());

@@ -76,7 +76,7 @@ public class AdEventsTest {
     /** Sends what is queued and waits until the queue is empty. */
     private void drainQueue() {
         sdk.reportService.reportUnfulfilled("main_banner", "drain", "0");
-        SdkServices.await("drain", () -> received(server.getEvents(), "unfulfilled", "drain") && storedEventCount() == 0);
+        AdsTestSupport.waitFor("drain", () -> received(server.getEvents(), "unfulfilled", "drain") && storedEventCount() == 0);
     }
 
     @Test
@@ -85,9 +85,9 @@ public class AdEventsTest {
 
         sdk.reportService.reportImpression(banner, "meldelix", "c-9");
 
-        SdkServices.await("impression", () -> received(server.getEvents(), "impression", banner.getImpressionId()));
-        SdkServices.await("tracking url", () -> server.getTrackedImpressions().contains(banner.getImpressionId()));
-        SdkServices.await("queue emptied", () -> storedEventCount() == 0);
+        AdsTestSupport.waitFor("impression", () -> received(server.getEvents(), "impression", banner.getImpressionId()));
+        AdsTestSupport.waitFor("tracking url", () -> server.getTrackedImpressions().contains(banner.getImpressionId()));
+        AdsTestSupport.waitFor("queue emptied", () -> storedEventCount() == 0);
         JSONObject impression = null;
         StringBuilder names = new StringBuilder();
         for (JSONObject event : server.getEvents()) {
@@ -110,22 +110,22 @@ public class AdEventsTest {
 
         proxy.answerNext("reportEvents", 503, "");
         sdk.reportService.reportUnfulfilled("main_banner", "imp-1", "16");
-        SdkServices.await("kept after the failure", () -> proxy.count("reportEvents") == failedUploads && storedNonPending("imp-1"));
+        AdsTestSupport.waitFor("kept after the failure", () -> proxy.count("reportEvents") == failedUploads && storedNonPending("imp-1"));
         assertFalse(received(server.getEvents(), "unfulfilled", "imp-1"));
         // the next timed upload sends it
-        SdkServices.advanceUntil("retry", Duration.ofSeconds(60), () -> received(server.getEvents(), "unfulfilled", "imp-1"));
-        SdkServices.await("queue emptied", () -> storedEventCount() == 0);
+        AdsTestSupport.advanceUntil("retry", Duration.ofSeconds(60), () -> received(server.getEvents(), "unfulfilled", "imp-1"));
+        AdsTestSupport.waitFor("queue emptied", () -> storedEventCount() == 0);
 
         final int refusedUploads = proxy.count("reportEvents") + 1;
         proxy.answerNext("reportEvents", 400, "");
         sdk.reportService.reportUnfulfilled("main_banner", "imp-2", "16");
-        SdkServices.await("dropped", () -> proxy.count("reportEvents") == refusedUploads && storedEventCount() == 0);
+        AdsTestSupport.waitFor("dropped", () -> proxy.count("reportEvents") == refusedUploads && storedEventCount() == 0);
         assertFalse(received(server.getEvents(), "unfulfilled", "imp-2"));
     }
 
     @Test
     public void theAdEnginesClientStorageCarriesTheConsentToPrivacyConsent() throws Exception {
-        SdkServices.resetField(PrivacyConsent.getInstance(), "mApplicationContext");
+        AdsTestSupport.resetField(PrivacyConsent.getInstance(), "mApplicationContext");
         PrivacyConsent.getInstance().inititalize(sdk.context);
         final boolean[] broadcast = new boolean[1];
         LocalBroadcastManager.getInstance(sdk.context).registerReceiver(new BroadcastReceiver() {
@@ -137,7 +137,7 @@ public class AdEventsTest {
 
         sdk.reportService.reportConsent(null, new JSONObject().put("version", 3).put("timestamp", 1234));
 
-        SdkServices.await("consent", () -> PrivacyConsent.getInstance().getVersion() == 3 && broadcast[0]);
+        AdsTestSupport.waitFor("consent", () -> PrivacyConsent.getInstance().getVersion() == 3 && broadcast[0]);
         assertEquals(PrivacyConsent.Status.Yes, PrivacyConsent.getInstance().getStatus());
         // and it goes back with the next calls
         assertTrue(AdEngineClientStorage.getSharedStorage(sdk.context).getValuesAsJSON().has("ad_consent"));
@@ -146,11 +146,11 @@ public class AdEventsTest {
     @Test
     public void theLastFullscreenImpressionReadsBackFromStorage() {
         LineItem interstitial = sdk.selectAds("req-1", "main_interstitial").results.get(0).ads.get(0);
-        SdkServices.resetStatic(DefaultAdLocalStorage.class, "sSharedPreferences");
+        AdsTestSupport.resetStatic(DefaultAdLocalStorage.class, "sSharedPreferences");
         AdImpressionDetails details = new AdImpressionDetails(interstitial, "mopub", "net-1");
 
         DefaultAdLocalStorage.setLastFullscreenAdImpressionDetails(sdk.context, details);
-        SdkServices.resetStatic(DefaultAdLocalStorage.class, "sLastFullscreenImpressionDetails");
+        AdsTestSupport.resetStatic(DefaultAdLocalStorage.class, "sLastFullscreenImpressionDetails");
 
         assertEquals(details.toString(), DefaultAdLocalStorage.getLastFullscreenAdImpressionDetails(sdk.context).toString());
         assertTrue(details.toString().contains(interstitial.getImpressionId()));

@@ -1,30 +1,125 @@
 package com.meldelix.sdk.mobileads;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.meldelix.sdk.mobileads.adengine.AdEngineClientStorage;
 import com.meldelix.sdk.mobileads.adengine.PendingCreditStorage;
+import com.meldelix.sdk.mobileads.execution.ServiceThreadPoolExecutor;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Test helper: ends the SDK's session as the end of the app's process would, and finds the view a
- * slot's creative renders in, to which a test delivers the renderer's events.
+ * Test helper: runs the SDK's work to its end, ends the SDK's session as the end of the app's
+ * process would, and finds the view a slot's creative renders in, to which a test delivers the
+ * renderer's events.
  */
 public class AdsTestSupport {
     /**
-     * Ends the session once the background work already handed to the SDK's threads is done; the
-     * stored credits and client storage are read again by the next start, as in a new process.
+     * Ends the session once every call in flight has been answered and delivered; the stored
+     * credits and client storage are read again by the next start, as in a new process.
      */
-    public static void stopAds() throws InterruptedException {
-        Thread.sleep(100);
+    public static void stopAds() {
+        settle();
         if (MeldelixAdsManager.wasStarted()) {
             MeldelixAdsManager.INSTANCE.stop(null);
         }
-        SdkServices.resetStatic(PendingCreditStorage.class, "sStorage");
-        SdkServices.resetStatic(AdEngineClientStorage.class, "sStorage");
+        settle();
+        resetStatic(PendingCreditStorage.class, "sStorage");
+        resetStatic(AdEngineClientStorage.class, "sStorage");
+    }
+
+    /**
+     * Lets the SDK's work run to its end (see settle), then checks that the condition holds.
+     *
+     * @param what Told when it does not.
+     */
+    public static void waitFor(Object what, Callable<Boolean> condition) {
+        settle();
+        try {
+            if (!condition.call()) {
+                fail("the SDK's work ran out before " + what);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Advances the clock, then lets the work that set off run to its end. */
+    public static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    /** Advances the clock a step at a time, each step's work run to its end, until the condition holds. */
+    public static void advanceUntil(Object what, Duration step, Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(step);
+                settle();
+                if (condition.call()) {
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("20 steps of " + step + " passed before " + what);
+    }
+
+    /**
+     * Runs the main looper until every call in flight has been answered and delivered: nothing
+     * queued or running on the SDK's pool, no looper with a message due. The clock stays where it
+     * is.
+     */
+    public static void settle() {
+        ThreadPoolExecutor pool = ServiceThreadPoolExecutor.getSharedThreadPool();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(2);
+        while (System.nanoTime() < end) {
+            main.idle();
+            // a pool task posts its answer before it counts as completed
+            long tasks = pool.getTaskCount();
+            if (pool.getCompletedTaskCount() < tasks || !backgroundIdle()) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            } else if (main.isIdle() && pool.getTaskCount() == tasks && backgroundIdle()) {
+                return;
+            }
+        }
+        throw new AssertionError("the SDK's work did not run out in two minutes");
+    }
+
+    /** Whether no looper but the main one has a message due or is handling one. */
+    private static boolean backgroundIdle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static long configVersion() {
         return MeldelixAdsManager.INSTANCE.getAdFactory().getConfiguration().getConfigVersion();
+    }
+
+    /** The running session's report service. */
+    public static AdReportService reportService() throws Exception {
+        return (AdReportService) field(MeldelixAdsManager.INSTANCE.getAdFactory(), DefaultAdFactory.class, "mReportService");
     }
 
     /**
@@ -39,5 +134,52 @@ public class AdsTestSupport {
             adapter = ((BaseInterstitialController) ad).mCreativeAdapter;
         }
         return adapter == null ? null : adapter.getContent();
+    }
+
+    /** The slot of a multi-slot interstitial, as creativeView takes it. */
+    public static Object slot(InterstitialAd ad, String slotName) {
+        for (InterstitialController controller : ((ParallelInterstitialController) ad).getInterstitialControllers()) {
+            if (controller.getAdSlotName().equals(slotName)) {
+                return controller;
+            }
+        }
+        throw new AssertionError("no slot " + slotName);
+    }
+
+    /** The page of the last stand-in ad load. */
+    public static WebView standInPage() throws Exception {
+        Object service = field(MeldelixAdsManager.INSTANCE.getAdFactory(), DefaultAdFactory.class, "mStandInLoadService");
+        return (WebView) field(service, DefaultAdStandInLoadService.class, "mMRAIDWebView");
+    }
+
+    /** Whether a select-ads answer for the slot is kept for its next load. */
+    public static boolean cached(String slotName) throws Exception {
+        return ((DefaultCacheableAdRemoteService) field(MeldelixAdsManager.INSTANCE.getAdFactory(), DefaultAdFactory.class, "mRemoteService")).mSelectAdsCache.containsKey(slotName);
+    }
+
+    /** A private field the type declares, of the given instance. */
+    static Object field(Object instance, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(instance);
+    }
+
+    static void resetStatic(Class<?> type, String field) {
+        reset(type, null, field);
+    }
+
+    /** Clears a field of an instance, as a new process would have it. */
+    public static void resetField(Object instance, String field) {
+        reset(instance.getClass(), instance, field);
+    }
+
+    private static void reset(Class<?> type, Object instance, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(instance, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

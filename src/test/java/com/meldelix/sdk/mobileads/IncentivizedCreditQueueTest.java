@@ -44,13 +44,13 @@ public class IncentivizedCreditQueueTest {
         sdk = new SdkServices(url).start();
         IncentivizedCredit credit = sdk.selectAds("req-1", "level_reward").results.get(0).ads.get(0).getIncentivizedCredit();
         sdk.creditQueue.addCredit(credit);
-        SdkServices.await("notification", () -> sdk.processedCredits.size() == 1);
+        AdsTestSupport.waitFor("notification", () -> sdk.processedCredits.size() == 1);
         sdk.destroy();
         return credit;
     }
 
     private void nextQueuePass(int expectedNotifications) {
-        SdkServices.advanceUntil("queue pass", Duration.ofSeconds(60), () -> sdk.processedCredits.size() == expectedNotifications);
+        AdsTestSupport.advanceUntil("queue pass", Duration.ofSeconds(60), () -> sdk.processedCredits.size() == expectedNotifications);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class IncentivizedCreditQueueTest {
         IncentivizedCredit credit = sdk.selectAds("req-1", "level_reward").results.get(0).ads.get(0).getIncentivizedCredit();
 
         sdk.creditQueue.addCredit(credit);
-        SdkServices.await("processCredit", () -> sdk.processedCredits.size() == 1);
+        AdsTestSupport.waitFor("processCredit", () -> sdk.processedCredits.size() == 1);
 
         IncentivizedCredit notified = sdk.processedCredits.get(0);
         assertEquals(credit.getRewardClaim(), notified.getRewardClaim());
@@ -69,7 +69,7 @@ public class IncentivizedCreditQueueTest {
         // as ZadeManager and MeldelixAdsManager.onProcessedCredit do
         assertTrue(sdk.complete(notified).reward.hasWorth());
         sdk.creditQueue.onCreditProcessed(SdkServices.copyOf(notified));
-        SdkServices.await("removal", () -> storage().getPendingCredits().isEmpty());
+        AdsTestSupport.waitFor("removal", () -> storage().getPendingCredits().isEmpty());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class IncentivizedCreditQueueTest {
             // a transient error, retried after 2^1 s
             proxy.answerNext("completeActivity", 200, "{\"errors\":[{\"type\":\"W2E\",\"code\":503,\"description\":\"busy\"}]}");
             SdkServices.Completion completion = sdk.completeLater(readBack);
-            SdkServices.advanceUntil("retry", Duration.ofSeconds(1), () -> completion.done);
+            AdsTestSupport.advanceUntil("retry", Duration.ofSeconds(1), () -> completion.done);
             assertEquals(AdEngineServer.REWARD_VALUE, completion.reward.getValue());
             assertEquals(2, proxy.count("completeActivity"));
         } finally {
@@ -103,7 +103,7 @@ public class IncentivizedCreditQueueTest {
         nextQueuePass(2);
         assertEquals(3, sdk.processedCredits.get(1).getNotificationCount());
         assertFalse(storage().getPendingCredits().isEmpty());
-        SdkServices.advanceUntil("drop", Duration.ofSeconds(60), () -> storage().getPendingCredits().isEmpty());
+        AdsTestSupport.advanceUntil("drop", Duration.ofSeconds(60), () -> storage().getPendingCredits().isEmpty());
         assertEquals(2, sdk.processedCredits.size());
     }
 }

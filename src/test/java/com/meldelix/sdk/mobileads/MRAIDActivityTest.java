@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,15 +80,11 @@ public class MRAIDActivityTest implements MRAIDActivity.MRAIDActivityDelegate {
     }
 
     private static WebView page(Activity activity) throws Exception {
-        return (WebView) SlotsTestSupport.field(activity, MRAIDActivity.class, "mWebView");
-    }
-
-    private static void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        return (WebView) AdsTestSupport.field(activity, MRAIDActivity.class, "mWebView");
     }
 
     private void waitForEvent(String name) {
-        SdkServices.await(name, () -> server.getEvents().stream().anyMatch(event -> name.equals(event.optString("name"))
+        AdsTestSupport.waitFor(name, () -> server.getEvents().stream().anyMatch(event -> name.equals(event.optString("name"))
                 && "mraid_activity".equals(event.optJSONObject("params").optString("adSlotName"))));
     }
 
@@ -109,7 +103,7 @@ public class MRAIDActivityTest implements MRAIDActivity.MRAIDActivityDelegate {
         // the close button and Back wait for the close delay
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        later(2);
+        AdsTestSupport.later(2);
         assertEquals(View.VISIBLE, layout.getChildAt(layout.getChildCount() - 1).getVisibility());
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof ImageButton);
 
@@ -128,9 +122,9 @@ public class MRAIDActivityTest implements MRAIDActivity.MRAIDActivityDelegate {
     @Test
     public void pageThatNeverLoadsEndsAtTheLoadTimeout() throws Exception {
         ActivityController<? extends MRAIDActivity> controller = launch(true);
-        later(4);
+        AdsTestSupport.later(4);
         assertFalse(controller.get().isFinishing());
-        later(1);
+        AdsTestSupport.later(1);
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertEquals("[failed]", heard.toString());

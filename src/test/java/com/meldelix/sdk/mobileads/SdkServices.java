@@ -1,11 +1,7 @@
 package com.meldelix.sdk.mobileads;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.os.HandlerThread;
-import android.os.Looper;
 
 import com.meldelix.sdk.mobileads.adengine.AdEngineClientStorage;
 import com.meldelix.sdk.mobileads.adengine.CompleteActivityListener;
@@ -16,11 +12,8 @@ import com.meldelix.sdk.mobileads.model.AdSlotResult;
 import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
 import com.meldelix.sdk.mobileads.model.IncentivizedReward;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,8 +36,8 @@ final class SdkServices implements AdsDelegate {
     final List<IncentivizedCredit> processedCredits = new ArrayList<>();
 
     SdkServices(String adEngineUrl) {
-        resetStatic(PendingCreditStorage.class, "sStorage");
-        resetStatic(AdEngineClientStorage.class, "sStorage");
+        AdsTestSupport.resetStatic(PendingCreditStorage.class, "sStorage");
+        AdsTestSupport.resetStatic(AdEngineClientStorage.class, "sStorage");
         remoteService = new DefaultCacheableAdRemoteService(ZapAnonymousAuthorization.getSharedInstance(APP_ID), configuration, CLIENT_ID, adEngineUrl);
         reportService = new DefaultAdReportService(remoteService, localStorage, configuration, thread);
         creditQueue = new DefaultIncentivizedCreditQueue(reportService, configuration);
@@ -64,61 +57,36 @@ final class SdkServices implements AdsDelegate {
         reportService.start(context, this, options);
         configuration.beginUpdatingConfig();
         reportService.reportInitialized();
-        await("settings", () -> configuration.getConfigVersion() > 0);
+        AdsTestSupport.waitFor("settings", () -> configuration.getConfigVersion() > 0);
         return this;
     }
 
     /**
-     * Advances the clock a step at a time until the condition holds, giving the work each step
-     * set off half a second to finish before the next step.
-     */
-    static void advanceUntil(String what, Duration step, Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(step);
-                for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(10)) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    if (condition.call()) {
-                        return;
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /**
-     * Destroys as DefaultAdFactory does, but ends the services' thread first, so that work still
-     * queued on it runs before the storage is closed.
+     * Destroys as DefaultAdFactory does, once every call in flight has been answered and
+     * delivered.
      */
     void destroy() {
-        thread.quitSafely();
-        try {
-            thread.join(5000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        AdsTestSupport.settle();
         configuration.destroy();
         localStorage.destroy();
         remoteService.destroy();
         reportService.destroy();
         creditQueue.destroy();
+        thread.quit();
     }
 
     /** Selects ads and waits for the answer. */
     Answer selectAds(String requestId, String... slots) {
         Answer answer = new Answer();
         remoteService.selectAds(java.util.Arrays.asList(slots), requestId, null, 3, answer);
-        await("select-ads answer", () -> answer.results != null);
+        AdsTestSupport.waitFor("select-ads answer", () -> answer.results != null);
         return answer;
     }
 
     /** Completes the credit as the game does (MeldelixAdsManager.completeActivity) and waits. */
     Completion complete(IncentivizedCredit credit) {
         Completion completion = completeLater(credit);
-        await("complete-activity answer", () -> completion.done);
+        AdsTestSupport.waitFor("complete-activity answer", () -> completion.done);
         return completion;
     }
 
@@ -132,39 +100,6 @@ final class SdkServices implements AdsDelegate {
     static IncentivizedCredit copyOf(IncentivizedCredit credit) {
         return new IncentivizedCredit(credit.getAdSlotName(), credit.getRewardClaim(), credit.getRewardClaimSignature(),
                 credit.getProviderPayload(), credit.getProviderPayloadSignature());
-    }
-
-    static void await(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out waiting for " + what);
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void resetStatic(Class<?> type, String field) {
-        reset(type, null, field);
-    }
-
-    static void resetField(Object instance, String field) {
-        reset(instance.getClass(), instance, field);
-    }
-
-    private static void reset(Class<?> type, Object instance, String field) {
-        try {
-            Field f = type.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(instance, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Override

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.meldelix.adengine.AdEngineServer;
 import com.meldelix.sdk.mobileads.model.AdSlotResult;
@@ -38,7 +35,7 @@ public class SelectAdsCacheTest {
     }
 
     private void awaitPrefetchDone() {
-        SdkServices.await("prefetch", () -> sdk.remoteService.mSelectAdsCacheRequestsInitialAttemptTime.isEmpty());
+        AdsTestSupport.waitFor("prefetch", () -> sdk.remoteService.mSelectAdsCacheRequestsInitialAttemptTime.isEmpty());
     }
 
     @Test
@@ -78,7 +75,7 @@ public class SelectAdsCacheTest {
         sdk.remoteService.selectAds(Collections.singletonList(CACHED_SLOT), "req-2", null, 3, answer);
 
         assertNull(answer.results);
-        SdkServices.await("answer", () -> answer.results != null);
+        AdsTestSupport.waitFor("answer", () -> answer.results != null);
         assertEquals("req-2", answer.results.get(0).requestId);
         assertTrue(server.getCallCount("selectAds") > calls);
     }
@@ -98,10 +95,10 @@ public class SelectAdsCacheTest {
         SdkServices.Answer answer = sdk.selectAds("req-1", CACHED_SLOT);
         assertTrue(answer.results.isEmpty());
         // the prefetch is, twice, after a delay
-        SdkServices.await("prefetch", () -> proxy.count("selectAds") == calls + 2);
+        AdsTestSupport.waitFor("prefetch", () -> proxy.count("selectAds") == calls + 2);
         assertEquals(calls + 2, proxy.count("selectAds"));
-        SdkServices.advanceUntil("retries", Duration.ofMillis(500), () -> proxy.count("selectAds") == calls + 4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AdsTestSupport.advanceUntil("retries", Duration.ofMillis(500), () -> proxy.count("selectAds") == calls + 4);
+        AdsTestSupport.later(10);
         assertEquals(calls + 4, proxy.count("selectAds"));
         awaitPrefetchDone();
         assertFalse(sdk.remoteService.mSelectAdsCache.containsKey(CACHED_SLOT));
