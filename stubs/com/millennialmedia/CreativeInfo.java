@@ -1,21 +1,13 @@
 // Stand-in for the Millennial Media ad SDK (an ad service, not rebuilt): what the SDK tells about
-// the creative of a loaded ad.
+// the creative of a loaded ad; no Millennial ad loads here, so it tells nothing.
 package com.millennialmedia;
 
 public class CreativeInfo {
-    private final String mCreativeId;
-    private final String mDemandSource;
-
-    public CreativeInfo(String creativeId, String demandSource) {
-        mCreativeId = creativeId;
-        mDemandSource = demandSource;
-    }
-
     public String getCreativeId() {
-        return mCreativeId;
+        return null;
     }
 
     public String getDemandSource() {
-        return mDemandSource;
+        return null;
     }
 }
