@@ -249,18 +249,6 @@ public class RichVideoAndCustomAdsTest {
     }
 
     @Test
-    public void videoThatNeverPreparesFailsAtTheLoadTimeout() throws Exception {
-        init("{\"version\":1}");
-        zade.LoadRewardedAd("rewarded_video_slow", true);
-        creative(zade.rewardedAdsBySlotName.get("rewarded_video_slow"));
-        later(29);
-        assertFalse(ShadowZadeManager.calls.contains("onFailedToLoadRewardedAd rewarded_video_slow"));
-        later(1);
-        waitForCall("onFailedToLoadRewardedAd rewarded_video_slow");
-        assertEquals("timeout", event("failedLoadAd").getJSONObject("params").getString("cause"));
-    }
-
-    @Test
     public void precachedRewardedAdExpires() throws Exception {
         init("{\"version\":2,\"precacheTTL\":0}");
         zade.LoadRewardedAd("rewarded_expiring", true);

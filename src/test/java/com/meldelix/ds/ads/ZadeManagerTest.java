@@ -339,6 +339,8 @@ public class ZadeManagerTest {
         later(25);
         waitForCall("onFailedToLoadInterstitialAd interstitial_retry");
         assertFalse(zade.IsInterstitialAvailable("interstitial_retry"));
+        later(60);
+        assertEquals("timeout", events("failedLoadAd").get(0).optString("cause"));
     }
 
     @Test
