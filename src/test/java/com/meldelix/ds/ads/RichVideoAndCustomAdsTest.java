@@ -1,6 +1,9 @@
 package com.meldelix.ds.ads;
 
+import static com.meldelix.ds.ads.ZadeManagerTest.container;
 import static com.meldelix.ds.ads.ZadeManagerTest.creative;
+import static com.meldelix.ds.ads.ZadeManagerTest.events;
+import static com.meldelix.ds.ads.ZadeManagerTest.interstitial;
 import static com.meldelix.ds.ads.ZadeManagerTest.loadedPage;
 import static com.meldelix.ds.ads.ZadeManagerTest.waitFor;
 import static com.meldelix.ds.ads.ZadeManagerTest.waitForCall;
@@ -12,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +51,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 /**
  * Job A9 in the game's ad session (ZadeManager.Init): Rich (MRAID) line items in the interstitial
@@ -99,37 +100,23 @@ public class RichVideoAndCustomAdsTest {
         return shadowOf(page).getLastLoadedUrl();
     }
 
-    private ActivityController<InterstitialActivity> container() {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(InterstitialActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(InterstitialActivity.class, intent).setup();
-    }
-
-    private Object interstitial(String zone) throws Exception {
-        waitFor(() -> zade.interstitialAdsBySlotName.get(zone) != null);
-        return zade.interstitialAdsBySlotName.get(zone).interstitialAd;
-    }
-
+    /** The params of the first event of that name, once the timed upload sent it. */
     private JSONObject event(String name) throws Exception {
         later(60);
-        waitFor(() -> !events(name).isEmpty());
-        return events(name).get(0);
-    }
-
-    private List<JSONObject> events(String name) {
-        return server.getEvents().stream().filter(event -> name.equals(event.optString("name"))).collect(Collectors.toList());
+        waitFor(() -> !events(server, name).isEmpty());
+        return events(server, name).get(0);
     }
 
     @Test
     public void richInterstitialMakesItsMraidCalls() throws Exception {
         init("{\"version\":1}");
         zade.LoadInterstitial("interstitial_rich", true);
-        WebView page = loadedPage(interstitial("interstitial_rich"));
+        WebView page = loadedPage(interstitial(zade, "interstitial_rich"));
         assertTrue(page instanceof MRAIDWebView);
         assertTrue(told(page).startsWith("javascript:mraid._ready(\"interstitial\""));
         waitForCall("onLoadedInterstitialAd interstitial_rich");
         zade.ShowInterstitial("interstitial_rich", true);
-        ActivityController<InterstitialActivity> container = container();
+        ActivityController<InterstitialActivity> container = container(main);
         waitForCall("onDisplayedInterstitialAd interstitial_rich");
 
         mraid(page, "open?url=" + argument(page, "open"));
@@ -148,7 +135,7 @@ public class RichVideoAndCustomAdsTest {
         shadowOf(player).getOnCompletionListener().onCompletion(null);
         assertNull(video.getParent());
         assertTrue(told(page).contains("mraid._fire(\"videoComplete\",[true,null])"));
-        assertEquals("interstitial_rich", event("complete").getJSONObject("params").getString("adSlotName"));
+        assertEquals("interstitial_rich", event("complete").getString("adSlotName"));
 
         mraid(page, "close");
         assertTrue(container.get().isFinishing());
@@ -195,7 +182,7 @@ public class RichVideoAndCustomAdsTest {
         WebView page = loadedPage(zade.rewardedAdsBySlotName.get("rewarded_rich"));
         waitForCall("onLoadedRewardedAd rewarded_rich");
         zade.ShowRewardedAd("rewarded_rich", true);
-        ActivityController<InterstitialActivity> container = container();
+        ActivityController<InterstitialActivity> container = container(main);
         waitForCall("onDisplayedRewardedAd rewarded_rich");
 
         // closing before the credit asks first; the viewer goes on
@@ -215,7 +202,7 @@ public class RichVideoAndCustomAdsTest {
     public void videoPlaysWithItsTimerAndRedirectButton() throws Exception {
         init("{\"version\":1}");
         zade.LoadInterstitial("interstitial_video", true);
-        AdsVideoView video = (AdsVideoView) creative(interstitial("interstitial_video"));
+        AdsVideoView video = (AdsVideoView) creative(interstitial(zade, "interstitial_video"));
         VideoView player = (VideoView) video.getChildAt(0);
         shadowOf(player).setDuration(20000);
         shadowOf(player).getOnPreparedListener().onPrepared(null);
@@ -224,7 +211,7 @@ public class RichVideoAndCustomAdsTest {
         assertEquals("20", timer.getText().toString());
 
         zade.ShowInterstitial("interstitial_video", true);
-        container();
+        container(main);
         waitForCall("onDisplayedInterstitialAd interstitial_video");
         player.seekTo(11000);
         later(1);
@@ -244,7 +231,7 @@ public class RichVideoAndCustomAdsTest {
         later(1);
         shadowOf(player).getOnCompletionListener().onCompletion(null);
         for (String quartile : new String[] {"firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
-            assertEquals("interstitial_video", event(quartile).getJSONObject("params").getString("adSlotName"));
+            assertEquals("interstitial_video", event(quartile).getString("adSlotName"));
         }
     }
 
@@ -300,7 +287,7 @@ public class RichVideoAndCustomAdsTest {
         ad.show(true);
         assertEquals(InterstitialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         later(10);
-        container();
+        container(main);
         waitForCall("onDisplayedInterstitialAd interstitial_one");
         assertFalse(ShadowZadeManager.calls.contains("onFailedToDisplayInterstitialAd interstitial_two"));
         assertFalse(ad.isLoaded());
@@ -347,7 +334,7 @@ public class RichVideoAndCustomAdsTest {
         item.trackAndHandleClicked(click);
         assertEquals(click, shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals("clicked custom_offers " + item.getLineItemID() + " " + click, content.heard.get(1));
-        assertEquals(click, event("click").getJSONObject("params").getString("url"));
+        assertEquals(click, event("click").getString("url"));
         item.trackAndHandleClicked("");
         assertEquals("click failed custom_offers " + item.getLineItemID() + " Error opening URL", content.heard.get(2));
     }
@@ -375,12 +362,12 @@ public class RichVideoAndCustomAdsTest {
         assertEquals(selects + 2, server.getCallCount("selectAds"));
 
         later(60);
-        waitFor(() -> events("loadedAd").size() == 2 && events("loadLineItem").size() == 2);
-        for (JSONObject loaded : events("loadedAd")) {
-            assertTrue(loaded.toString(), loaded.getJSONObject("params").getLong("loadMs") < 10000);
+        waitFor(() -> events(server, "loadedAd").size() == 2 && events(server, "loadLineItem").size() == 2);
+        for (JSONObject loaded : events(server, "loadedAd")) {
+            assertTrue(loaded.toString(), loaded.getLong("loadMs") < 10000);
         }
-        for (JSONObject lineItem : events("loadLineItem")) {
-            assertTrue(lineItem.toString(), lineItem.getJSONObject("params").getLong("startMs") < 10000);
+        for (JSONObject lineItem : events(server, "loadLineItem")) {
+            assertTrue(lineItem.toString(), lineItem.getLong("startMs") < 10000);
         }
     }
 }

@@ -146,13 +146,13 @@ public class ZadeManagerTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1)));
     }
 
-    private Object interstitial(String zone) throws Exception {
+    static Object interstitial(ZadeManager zade, String zone) {
         waitFor(() -> zade.interstitialAdsBySlotName.get(zone) != null);
         return zade.interstitialAdsBySlotName.get(zone).interstitialAd;
     }
 
     /** The full-screen container the SDK asked for, started as the system would. */
-    private ActivityController<InterstitialActivity> container() {
+    static ActivityController<InterstitialActivity> container(Activity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(InterstitialActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(InterstitialActivity.class, intent).setup();
@@ -179,7 +179,8 @@ public class ZadeManagerTest {
         return found;
     }
 
-    private List<JSONObject> events(String name) {
+    /** The params of the events of that name the ad engine received. */
+    static List<JSONObject> events(AdEngineServer server, String name) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject event : server.getEvents()) {
             if (name.equals(event.optString("name"))) {
@@ -246,8 +247,8 @@ public class ZadeManagerTest {
         assertEquals(banner, page.getParent());
         System.out.println("Banner screen: " + screenshot(main, page, "banner").getAbsolutePath());
         // the creative was counted once, as the interstitial counts it
-        waitFor(() -> !events("loadedAd").isEmpty());
-        assertEquals(1, events("loadedAd").get(0).optInt("lineItemsAttempted"));
+        waitFor(() -> !events(server, "loadedAd").isEmpty());
+        assertEquals(1, events(server, "loadedAd").get(0).optInt("lineItemsAttempted"));
 
         tap(page);
         assertTrue(ShadowZadeManager.calls.contains("onClickedBannerAd banner_main"));
@@ -301,12 +302,12 @@ public class ZadeManagerTest {
     public void a3InterstitialShowsInItsActivityAndCloses() throws Exception {
         init();
         zade.LoadInterstitial("interstitial_main", true);
-        WebView page = loadedPage(interstitial("interstitial_main"));
+        WebView page = loadedPage(interstitial(zade, "interstitial_main"));
         waitForCall("onLoadedInterstitialAd interstitial_main");
         assertTrue(zade.IsInterstitialAvailable("interstitial_main"));
 
         zade.ShowInterstitial("interstitial_main", true);
-        ActivityController<InterstitialActivity> container = container();
+        ActivityController<InterstitialActivity> container = container(main);
         waitForCall("onDisplayedInterstitialAd interstitial_main");
         assertEquals(container.get(), ((View) page.getParent()).getContext());
         ImageButton close = closeButton(container.get());
@@ -327,7 +328,7 @@ public class ZadeManagerTest {
     public void interstitialRetriesAFailedCreativeThenGivesUpAtTheLoadTimeout() throws Exception {
         init();
         zade.LoadInterstitial("interstitial_retry", true);
-        Object ad = interstitial("interstitial_retry");
+        Object ad = interstitial(zade, "interstitial_retry");
         View failed = failedPage(ad, null);
         later(4);
         assertEquals(failed, AdsTestSupport.creativeView(ad));
@@ -340,16 +341,16 @@ public class ZadeManagerTest {
         waitForCall("onFailedToLoadInterstitialAd interstitial_retry");
         assertFalse(zade.IsInterstitialAvailable("interstitial_retry"));
         later(60);
-        assertEquals("timeout", events("failedLoadAd").get(0).optString("cause"));
+        assertEquals("timeout", events(server, "failedLoadAd").get(0).optString("cause"));
     }
 
     @Test
     public void interstitialShownBeforeItLoadedFailsAtTheDisplayTimeout() throws Exception {
         init();
         zade.LoadInterstitial("interstitial_slow", false);
-        interstitial("interstitial_slow");
+        interstitial(zade, "interstitial_slow");
         zade.ShowInterstitial("interstitial_slow", false);
-        creative(interstitial("interstitial_slow"));
+        creative(interstitial(zade, "interstitial_slow"));
         later(9);
         assertFalse(ShadowZadeManager.calls.contains("onFailedToDisplayInterstitialAd interstitial_slow"));
         later(1);
@@ -379,7 +380,7 @@ public class ZadeManagerTest {
         waitForCall("onLoadedPrestitialAd prestitial_main");
         assertTrue(zade.IsPrestitialAvailable("prestitial_main"));
         zade.ShowPrestitial("prestitial_main", true);
-        ActivityController<InterstitialActivity> container = container();
+        ActivityController<InterstitialActivity> container = container(main);
         waitForCall("onDisplayedPrestitialAd prestitial_main");
         later(3);
         container.get().onBackPressed();
@@ -415,7 +416,7 @@ public class ZadeManagerTest {
 
         zade.ShowRewardedAd("rewarded_video", true);
         assertTrue(ShadowZadeManager.calls.contains("CacheRequestedRewadedAdData rewarded_video"));
-        ActivityController<InterstitialActivity> container = container();
+        ActivityController<InterstitialActivity> container = container(main);
         waitForCall("onDisplayedRewardedAd rewarded_video");
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         waitForCall("delayedCredit coins 10 rewarded_video");
@@ -439,7 +440,7 @@ public class ZadeManagerTest {
         VideoView video = (VideoView) ((ViewGroup) creative(ad)).getChildAt(0);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         zade.ShowRewardedAd("rewarded_video", false);
-        container();
+        container(main);
         waitForCall("onDisplayedRewardedAd rewarded_video");
         // the ad engine goes away with the video's end: the credit stays stored, then the game ends
         shadowOf(video).getOnCompletionListener().onCompletion(null);
