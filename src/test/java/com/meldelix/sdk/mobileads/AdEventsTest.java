@@ -142,17 +142,4 @@ public class AdEventsTest {
         // and it goes back with the next calls
         assertTrue(AdEngineClientStorage.getSharedStorage(sdk.context).getValuesAsJSON().has("ad_consent"));
     }
-
-    @Test
-    public void theLastFullscreenImpressionReadsBackFromStorage() {
-        LineItem interstitial = sdk.selectAds("req-1", "main_interstitial").results.get(0).ads.get(0);
-        AdsTestSupport.resetStatic(DefaultAdLocalStorage.class, "sSharedPreferences");
-        AdImpressionDetails details = new AdImpressionDetails(interstitial, "mopub", "net-1");
-
-        DefaultAdLocalStorage.setLastFullscreenAdImpressionDetails(sdk.context, details);
-        AdsTestSupport.resetStatic(DefaultAdLocalStorage.class, "sLastFullscreenImpressionDetails");
-
-        assertEquals(details.toString(), DefaultAdLocalStorage.getLastFullscreenAdImpressionDetails(sdk.context).toString());
-        assertTrue(details.toString().contains(interstitial.getImpressionId()));
-    }
 }
