@@ -14,6 +14,7 @@ import com.meldelix.sdk.mobileads.execution.ServiceThreadPoolExecutor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -86,21 +87,54 @@ public class AdsTestSupport {
         ThreadPoolExecutor pool = ServiceThreadPoolExecutor.getSharedThreadPool();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(2);
-        while (System.nanoTime() < end) {
-            main.idle();
-            // a pool task posts its answer before it counts as completed
-            long tasks = pool.getTaskCount();
-            if (pool.getCompletedTaskCount() < tasks || !backgroundIdle()) {
-                try {
+        try {
+            do {
+                main.idle();
+                while (!backgroundIdle()) {
                     Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
+                    checkTime(end);
                 }
-            } else if (main.isIdle() && pool.getTaskCount() == tasks && backgroundIdle()) {
-                return;
-            }
+            } while (!quiet(pool, main, end));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        throw new AssertionError("the SDK's work did not run out in two minutes");
+    }
+
+    /**
+     * Holds every thread of the pool in a task of ours, which runs only once the tasks queued
+     * before it are done (and have posted their answers); while held, nothing else runs there and
+     * what the pool still has to do is in its queue.
+     *
+     * @return Whether the pool, the main looper and the other loopers have nothing left to do.
+     */
+    private static boolean quiet(ThreadPoolExecutor pool, ShadowLooper main, long end) throws InterruptedException {
+        int threads = pool.getMaximumPoolSize();
+        final CountDownLatch held = new CountDownLatch(threads);
+        final CountDownLatch release = new CountDownLatch(1);
+        try {
+            for (int i = 0; i < threads; i++) {
+                pool.execute(() -> {
+                    held.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            while (!held.await(1, TimeUnit.MILLISECONDS)) {
+                checkTime(end);
+            }
+            return pool.getQueue().isEmpty() && backgroundIdle() && main.isIdle() && backgroundIdle();
+        } finally {
+            release.countDown();
+        }
+    }
+
+    private static void checkTime(long end) {
+        if (System.nanoTime() > end) {
+            throw new AssertionError("the SDK's work did not run out in two minutes");
+        }
     }
 
     /** Whether no looper but the main one has a message due or is handling one. */
