@@ -71,7 +71,6 @@ public class AdEngineServer {
     private final Set<String> mGrantedClaims = Collections.synchronizedSet(new HashSet<String>());
     private final List<JSONObject> mEvents = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final List<String> mTrackedImpressions = Collections.synchronizedList(new ArrayList<String>());
-    private final Map<String, AtomicInteger> mCalls = Collections.synchronizedMap(new HashMap<String, AtomicInteger>());
     private final List<JSONObject> mRequests = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     public AdEngineServer() {
@@ -104,8 +103,13 @@ public class AdEngineServer {
     }
 
     public int getCallCount(String method) {
-        AtomicInteger count = mCalls.get(method);
-        return count == null ? 0 : count.get();
+        int count = 0;
+        for (JSONObject request : getRequests()) {
+            if (method.equals(request.optString("method"))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The requests received so far, each {"method", "request"}. */
@@ -138,7 +142,6 @@ public class AdEngineServer {
                 send(exchange, 200, "image/png", picture(path.hashCode()));
             } else if ("POST".equals(exchange.getRequestMethod())) {
                 JSONObject request = new JSONObject(read(exchange.getRequestBody()));
-                mCalls.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
                 mRequests.add(new JSONObject().put("method", path).put("request", request));
                 send(exchange, 200, "application/json", answer(path, request).toString().getBytes(StandardCharsets.UTF_8));
             } else {
