@@ -137,10 +137,17 @@ public class AdsTestSupport {
         }
     }
 
-    /** Whether no looper but the main one has a message due or is handling one. */
+    /**
+     * Whether no looper but the main one has a message due or is handling one. A looper that a
+     * thread is still making counts as busy: Robolectric lists it before its shadow can tell.
+     */
     private static boolean backgroundIdle() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
+            try {
+                if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
+                    return false;
+                }
+            } catch (NullPointerException stillBeingMade) {
                 return false;
             }
         }
