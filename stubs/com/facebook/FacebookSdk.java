@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's entry point (a sign-in service, not rebuilt): it is initialised
-// once the app calls sdkInitialize.
+// once sdkInitialize is called, which its init provider does when the app starts.
 package com.facebook;
 
 import android.content.Context;

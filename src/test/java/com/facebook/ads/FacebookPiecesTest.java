@@ -7,19 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.AccessTokenManager;
-import com.facebook.FacebookSdk;
 import com.facebook.ads.internal.api.AdComponentView;
 import com.facebook.ads.internal.api.AdComponentViewApi;
 import com.facebook.ads.internal.api.AdComponentViewApiProvider;
 import com.facebook.ads.internal.api.AdComponentViewParentApi;
 import com.facebook.ads.internal.dynamicloading.DynamicLoaderFactory;
+import com.meldelix.newdst.Main;
 import com.safedk.android.SafeDK;
 
 import org.junit.Test;
@@ -104,16 +106,13 @@ public class FacebookPiecesTest {
     }
 
     @Test
-    public void tokenChangedBroadcastReachesAccessTokenManagerOnceTheSdkIsUp() {
+    public void tokenChangedBroadcastReachesAccessTokenManagerOnceTheAppHasStarted() throws Exception {
+        // The platform creates the manifest's providers when the process starts; Robolectric leaves that to the test.
+        ProviderInfo init = context.getPackageManager().resolveContentProvider("com.meldelix.newdst.FacebookInitProvider", 0);
+        Robolectric.setupContentProvider(Class.forName(init.name).asSubclass(ContentProvider.class), init.authority);
+        Robolectric.buildActivity(Main.class).setup();
         int before = AccessTokenManager.getInstance().getChangeCount();
-        Intent changed = new Intent("com.facebook.sdk.ACTION_CURRENT_ACCESS_TOKEN_CHANGED").setPackage(context.getPackageName());
-        if (!FacebookSdk.isInitialized()) {
-            context.sendBroadcast(changed);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(before, AccessTokenManager.getInstance().getChangeCount());
-        }
-        FacebookSdk.sdkInitialize(context);
-        context.sendBroadcast(changed);
+        context.sendBroadcast(new Intent("com.facebook.sdk.ACTION_CURRENT_ACCESS_TOKEN_CHANGED").setPackage(context.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, AccessTokenManager.getInstance().getChangeCount());
     }
