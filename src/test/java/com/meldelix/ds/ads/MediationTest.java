@@ -152,7 +152,7 @@ public class MediationTest {
         waitForCall("onLoadedInterstitialAd interstitial_mopub");
         // the player id the ad engine keeps goes to MoPub as the customer
         assertTrue(ShadowLog.getLogsForTag("MoPub").stream().anyMatch(log -> log.msg.matches(
-                "interstitial request for interstitial_mopub-unit with keywords slot:interstitial_mopub for customer \\S*player-7")));
+                "interstitial request for interstitial_mopub-unit with keywords slot:interstitial_mopub\\S* for customer \\S*player-7")));
         zade.ShowInterstitial("interstitial_mopub", true);
         waitForCall("onDismissedInterstitialAd interstitial_mopub false");
         assertTrue(ShadowZadeManager.calls.contains("onDisplayedInterstitialAd interstitial_mopub"));
@@ -194,16 +194,16 @@ public class MediationTest {
 
     @Test
     public void a11AmazonPrebidKeywordsGoWithTheMoPubRequests() throws Exception {
-        prebid(unit("banner_mopub", "uuid-b") + "," + unit("interstitial_mopub", "uuid-i"));
+        // the shipped settings name these two slots' ad units
         init();
         zade.LoadBanner("banner_mopub");
         zade.LoadInterstitial("interstitial_mopub", true);
         waitForCall("onLoadedBannerAd banner_mopub");
         waitForCall("onLoadedInterstitialAd interstitial_mopub");
         assertTrue(logged("MoPub", "banner request for banner_mopub-unit with keywords slot:banner_mopub,dtb_bid:"));
-        assertTrue(logged("MoPub", ",dtb_slot:uuid-b"));
+        assertTrue(logged("MoPub", ",dtb_slot:YOUR_AMAZON_BANNER_UUID"));
         assertTrue(logged("MoPub", "interstitial request for interstitial_mopub-unit with keywords slot:interstitial_mopub,dtb_bid:"));
-        assertTrue(logged("MoPub", ",dtb_slot:uuid-i"));
+        assertTrue(logged("MoPub", ",dtb_slot:YOUR_AMAZON_INTERSTITIAL_UUID"));
         for (String unit : new String[]{"banner_mopub-unit", "interstitial_mopub-unit"}) {
             assertTrue(called("logCount ads_prebid load_ad started null amazon:YOUR_AMAZON_APP_KEY " + unit + " 0 null "));
             assertTrue(ShadowZadeManager.calls.stream().anyMatch(call -> call.matches(

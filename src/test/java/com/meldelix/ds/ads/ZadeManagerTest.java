@@ -72,6 +72,9 @@ public class ZadeManagerTest {
     @Before
     public void launchGame() throws Exception {
         startServer(new AdEngineServer());
+        // as in a new process: prebid off and no tracker until Init sets them up
+        MeldelixAdsManager.isAmazonPrebidEnabled = false;
+        MeldelixAdsManager.setTrackCallback(null);
         main = Robolectric.buildActivity(Main.class).setup().get();
         ShadowZadeManager.calls.clear();
         ShadowZadeManager.validationEnabled = false;
@@ -478,15 +481,11 @@ public class ZadeManagerTest {
 
     @Test
     public void a8PrebidSetUpAndSdkTrackingReachTheGame() throws Exception {
-        main.getSharedPreferences(ZadeAdEosConfig.PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putBoolean(ZadeAdEosConfig.AMAZON_HEADER_PREBID_ENABLED, true)
-                .putString(ZadeAdEosConfig.AMAZON_PREBID_JSON_DATA, "{\"amazonAdUnitData\":[{\"name\":\"banner\","
-                        + "\"mopub_adunit\":\"unit-1\",\"amazon_uuid\":\"uuid-1\",\"width\":320,\"height\":50}]}")
-                .commit();
+        // the shipped settings: prebid on, the game's own tracking off
         init();
         assertTrue(ShadowZadeManager.calls.contains("logCount ads_prebid initialize_library started null amazon:YOUR_AMAZON_APP_KEY null 0 null null"));
         assertTrue(MeldelixAdsManager.isAmazonPrebidEnabled);
-        assertEquals(320, MeldelixAdsManager.getAmazonPrebidConfigData().get("unit-1").getWidth());
+        assertEquals(320, MeldelixAdsManager.getAmazonPrebidConfigData().get("banner_mopub-unit").getWidth());
 
         // the SDK's own counts go to the game: value as a number, milestone last
         zade.LoadBanner("banner_counted");
@@ -497,6 +496,7 @@ public class ZadeManagerTest {
     public void prebidWithoutItsDataIsNotSetUp() throws Exception {
         main.getSharedPreferences(ZadeAdEosConfig.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putBoolean(ZadeAdEosConfig.AMAZON_HEADER_PREBID_ENABLED, true)
+                .putString(ZadeAdEosConfig.AMAZON_PREBID_JSON_DATA, "{}")
                 .putBoolean(ZadeAdEosConfig.ZADE_TRACKING_ENABLED, true).commit();
         init();
         assertTrue(ShadowZadeManager.calls.contains("logCount ads_prebid initialize_library failed game: config-data missing amazon:YOUR_AMAZON_APP_KEY null 0 null null"));
