@@ -356,10 +356,13 @@ public class RichVideoAndCustomAdsTest {
         MeldelixAdsManager.loadCustomContent(main, content, "custom_mopub");
         // the answer, and another one kept for the next load
         waitFor(() -> content.items != null && AdsTestSupport.cached("custom_mopub"));
+        AdsTestSupport.settle();
         content.items = null;
         MeldelixAdsManager.loadCustomContent(main, content, "custom_mopub");
         assertEquals(1, content.items.size());
-        assertEquals(selects + 2, server.getCallCount("selectAds"));
+        // served from the cache: the only call it makes refills the cache
+        AdsTestSupport.settle();
+        assertEquals(selects + 3, server.getCallCount("selectAds"));
 
         later(60);
         waitFor(() -> events(server, "loadedAd").size() == 2 && events(server, "loadLineItem").size() == 2);
