@@ -253,8 +253,11 @@ public final class Tracker {
 
             if (!TextUtils.isEmpty(delineatedLine)) {
                 int endKey = delineatedLine.indexOf(delineator);
+                if (endKey < 0) {
+                    continue;
+                }
                 key = delineatedLine.substring(0, endKey);
-                value = delineatedLine.substring(endKey, delineatedLine.length() - 1);
+                value = delineatedLine.substring(endKey + 1);
 
                 // Skip entries with an empty key or value
                 if (!(TextUtils.isEmpty(key) || TextUtils.isEmpty(value))) {
@@ -889,7 +892,7 @@ public final class Tracker {
             if (mHasOffersEnabled) {
                 MATEvent hasOffersEvent = new MATEvent(eventName);
                 // Set revenue, if applicable
-                if (!TextUtils.isEmpty(currencyCode) && revenueAmount != 0) {
+                if (!TextUtils.isEmpty(currencyCode) && revenueAmount != null && revenueAmount != 0) {
                     hasOffersEvent.withCurrencyCode(currencyCode);
                     hasOffersEvent.withRevenue(revenueAmount);
                 }
@@ -957,7 +960,7 @@ public final class Tracker {
                     adjustEvent = AppendAdjustParams(adjustEvent, eventName);
                     // The same revenue rule as for HasOffers applies here, so both trackers get
                     // the same revenue.
-                    if (!TextUtils.isEmpty(currencyCode) && revenueAmount != 0) {
+                    if (!TextUtils.isEmpty(currencyCode) && revenueAmount != null && revenueAmount != 0) {
                         adjustEvent.setRevenue(revenueAmount, currencyCode);
                     }
 
