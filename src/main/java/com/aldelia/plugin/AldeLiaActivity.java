@@ -124,12 +124,13 @@ public class AldeLiaActivity extends org.cocos2dx.lib.Cocos2dxActivity{
             cocosOnBackPressed(this);
     }
 
-    // The cocos* helpers run the Cocos2d-x implementation only while that SDK is enabled, measuring its duration
+    // The cocos* helpers measure the Cocos2d-x implementation while that SDK is enabled. While it
+    // is disabled, the lifecycle helpers still call it, unmeasured.
     public static void cocosOnActivityResult(Cocos2dxActivity activity, int requestCode, int resultCode, Intent data)
     {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onActivityResult(IILandroid/content/Intent;)V");
-        // The helpers do nothing while "org.coco2dx" is disabled. That key is also the one passed
-        // to startMeasure.
+        // The onActivityResult and onBackPressed helpers do nothing while "org.coco2dx" is disabled.
+        // That key is also the one passed to startMeasure.
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
             return;
         }
@@ -157,6 +158,7 @@ public class AldeLiaActivity extends org.cocos2dx.lib.Cocos2dxActivity{
     {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onCreate(Landroid/os/Bundle;)V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
+            ((AldeLiaActivity) activity).superOnCreate(savedInstanceState);
             return;
         }
         StartTimeStats instance = StartTimeStats.getInstance();
@@ -169,6 +171,7 @@ public class AldeLiaActivity extends org.cocos2dx.lib.Cocos2dxActivity{
     {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onPause()V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
+            ((AldeLiaActivity) activity).superOnPause();
             return;
         }
         StartTimeStats instance = StartTimeStats.getInstance();
@@ -181,6 +184,7 @@ public class AldeLiaActivity extends org.cocos2dx.lib.Cocos2dxActivity{
     {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onResume()V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
+            ((AldeLiaActivity) activity).superOnResume();
             return;
         }
         StartTimeStats instance = StartTimeStats.getInstance();
@@ -193,6 +197,7 @@ public class AldeLiaActivity extends org.cocos2dx.lib.Cocos2dxActivity{
     {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onStart()V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
+            ((AldeLiaActivity) activity).superOnStart();
             return;
         }
         StartTimeStats instance = StartTimeStats.getInstance();
@@ -205,6 +210,7 @@ public class AldeLiaActivity extends org.cocos2dx.lib.Cocos2dxActivity{
     {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onStop()V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
+            ((AldeLiaActivity) activity).superOnStop();
             return;
         }
         StartTimeStats instance = StartTimeStats.getInstance();
