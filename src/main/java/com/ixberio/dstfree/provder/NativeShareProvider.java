@@ -123,9 +123,12 @@ public class NativeShareProvider extends ContentProvider {
                 if( (mImageData != null) && (mImageData.length > 0) )
                 {
                    // Each open writes a fresh copy of the whole image into a new MemoryFile of
-                   // exactly that length.
+                   // exactly that length, closing the previous one.
+                   if( mMemoryFile != null ) {
+                      mMemoryFile.close();
+                   }
                    mMemoryFile = new MemoryFile(mFileName, mImageData.length);
-                   mMemoryFile.allowPurging(true);
+                   mMemoryFile.allowPurging(false);
                    mMemoryFile.writeBytes(mImageData, 0, 0, mImageData.length);
 
                    FileDescriptor fd = (FileDescriptor) sMethodGetFileDescriptor.invoke(mMemoryFile); 
