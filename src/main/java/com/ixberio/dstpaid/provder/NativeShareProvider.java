@@ -107,9 +107,10 @@ public class NativeShareProvider extends ContentProvider {
 					if (mImageData != null) {
 						if (mImageData.length > 0) {
 							// Every open copies the whole image into a new shared-memory region
-							// and replaces the previous mMemoryFile reference.
+							// and closes and replaces the previous one.
+							if (mMemoryFile != null) mMemoryFile.close();
 							mMemoryFile = new MemoryFile(mFileName, mImageData.length);
-							mMemoryFile.allowPurging(true);
+							mMemoryFile.allowPurging(false);
 							mMemoryFile.writeBytes(mImageData, 0, 0, mImageData.length);
 	
 							FileDescriptor fd = (FileDescriptor) sMethodGetFileDescriptor.invoke(mMemoryFile);
