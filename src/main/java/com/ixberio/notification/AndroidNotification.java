@@ -273,9 +273,9 @@ public class AndroidNotification {
 						
 						if(currentEventId != eventId)
 						{
+							// A separator is added before every kept entry except the first.
+							if(newNotifIds.length() > 0) newNotifIds += ",";
 							newNotifIds += idsArray[i];
-							// A separator is added after every kept entry except the last index.
-							if(i < idsArray.length - 1) newNotifIds += ",";
 						}
 					}
 					
