@@ -104,9 +104,9 @@ public class LocalNotification extends BroadcastReceiver {
 			Context ctx = context;
 			Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
 			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			// Request code 0 with an intent that differs only in extras matches the push
-			// PendingIntent in C2DMReceiver. Flags 0 reuse that one as it is.
-			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, launchIntent, 0);
+			// Request code 1 keeps this apart from the push PendingIntent in C2DMReceiver,
+			// which uses request code 0, so its extras are not reused here.
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 1, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Below Jelly Bean nothing is shown, but the id is still removed from the list below.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
@@ -158,8 +158,8 @@ public class LocalNotification extends BroadcastReceiver {
 				
 				if(currentEventId != eventId)
 				{
+					if(newNotifIds.length() > 0) newNotifIds += ",";
 					newNotifIds += idsArray[i];
-					if(i < idsArray.length - 1) newNotifIds += ",";
 				}
 			}
 			
