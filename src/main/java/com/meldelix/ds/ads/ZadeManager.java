@@ -27,6 +27,7 @@ import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
 import com.meldelix.sdk.mobileads.model.IncentivizedReward;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -591,16 +592,16 @@ public class ZadeManager implements AdsDelegate
 		DestroyAds();
 
 		if ( bannerAdsBySlotName == null )
-			bannerAdsBySlotName = new HashMap<String, BannerView>();
+			bannerAdsBySlotName = Collections.synchronizedMap(new HashMap<String, BannerView>());
 
 		if ( interstitialAdsBySlotName == null )
-			interstitialAdsBySlotName = new HashMap<String, InterstialAdWithActivityRef>();
+			interstitialAdsBySlotName = Collections.synchronizedMap(new HashMap<String, InterstialAdWithActivityRef>());
 
 		if ( prestitialAdBySlotName == null )
-			prestitialAdBySlotName = new HashMap<String, PrestitialAd>();
+			prestitialAdBySlotName = Collections.synchronizedMap(new HashMap<String, PrestitialAd>());
 
 		if ( rewardedAdsBySlotName == null )
-			rewardedAdsBySlotName = new HashMap<String, RewardedAd>();
+			rewardedAdsBySlotName = Collections.synchronizedMap(new HashMap<String, RewardedAd>());
 	}
 
 	private void DestroyAds()
