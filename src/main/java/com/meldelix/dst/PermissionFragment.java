@@ -68,7 +68,7 @@ public class PermissionFragment extends Fragment {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if(requestCode == PERMISSION_REQUEST_CODE) {
-      boolean res = true, pr = false;
+      boolean res = grantResults.length > 0, pr = false;
       short index = 0;
       for (int r: grantResults) {
         // Any nonzero result is not PERMISSION_GRANTED. The first denial stops the scan and

@@ -116,7 +116,11 @@ public class DeviceTest {
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         requester.requestForPermission(both);
         answer(main, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
-        assertEquals(Arrays.asList("permission true false", "permission false true"), natives);
+        // a dialog that is dismissed answers with no results
+        requester.requestForPermission(both);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("permission true false", "permission false true", "permission false false"), natives);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         assertTrue(requester.checkForPermission(both));
