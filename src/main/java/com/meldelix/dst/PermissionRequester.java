@@ -58,8 +58,13 @@ public class PermissionRequester {
     mListner  = this;
     FragmentManager fm = mActivity.getFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
+    Fragment previous = fm.findFragmentByTag("permission_fragment");
+    if (previous != null) {
+      ft.remove(previous);
+    }
     String[] req_perms = reqd_perms.split(",");
-    // Each call adds a new fragment under the same tag. Its onCreateView makes the request.
+    // Each call replaces the fragment under that tag with a new one. Its onCreateView makes the
+    // request.
     PermissionFragment pf = new PermissionFragment(req_perms);
     safedk_FragmentTransaction_add_bdd11bf33e59dc1e345f0291e59b5500(ft, pf, "permission_fragment");
     // The commit is asynchronous, so the request starts only once the fragment is created.
