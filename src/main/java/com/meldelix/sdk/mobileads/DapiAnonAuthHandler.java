@@ -101,7 +101,18 @@ class DapiAnonAuthHandler extends Handler {
             return;
         }
         if (msg.obj instanceof AnonAuthCallback) {
-            mWaiting.add((AnonAuthCallback) msg.obj);
+            final AnonAuthCallback callback = (AnonAuthCallback) msg.obj;
+            final AnonymousSession current = getUserSession();
+            if (!callback.mForceAuthRefresh && current != null) {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(current);
+                    }
+                });
+                return;
+            }
+            mWaiting.add(callback);
         }
         if (!mRequesting && !mShutdown) {
             mRequesting = true;
