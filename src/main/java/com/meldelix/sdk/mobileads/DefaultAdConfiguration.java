@@ -46,13 +46,18 @@ class DefaultAdConfiguration implements AdConfiguration {
     private final Runnable mUpdateRunnable = new Runnable() {
         @Override
         public void run() {
-            mMainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    loadConfig();
+            synchronized (DefaultAdConfiguration.this) {
+                if (!mUpdating || mPaused) {
+                    return;
                 }
-            });
-            mHandler.postDelayed(this, getInt("configUpdateIntervalSeconds", 3600) * 1000L);
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadConfig();
+                    }
+                });
+                mHandler.postDelayed(this, getInt("configUpdateIntervalSeconds", 3600) * 1000L);
+            }
         }
     };
 
