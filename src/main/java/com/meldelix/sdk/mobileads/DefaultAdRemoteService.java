@@ -320,6 +320,9 @@ class DefaultAdRemoteService implements AdRemoteService {
     private void scheduleRetryForCompleteActivity(final Context context, final IncentivizedCredit credit,
     		final CompleteActivityListener listener, final int attempt) {
 
+        if (mMainHandler == null) {
+            return;
+        }
         double delaySeconds = mConfiguration.getIncentivizedCreditValidationInitialDelayInSeconds();
         double base = mConfiguration.getIncentivizedCreditValidationRetryDelayBase();
         // Attempt 0 waits the configured initial delay. Attempt n waits base^n seconds, so with
@@ -426,11 +429,12 @@ class DefaultAdRemoteService implements AdRemoteService {
 		                AdLog.d(LOG_TAG, "selectAds failed for requestId: " + requestId + " targetingParamOverrides: " + targetingParamOverrides + " slotNames: " + Arrays.toString(slotNames.toArray()) + " and error message: " + result.getErrorMessage());
 		                reportSelectAdsFailure(slotNames, requestId, durationMs, callMs, authMs, prepareSelectAdsTime, failureCause, result);
 		            }
-		            // Returns early without a listener, though the report calls below still run.
+		            // Returns early without a listener or after destroy, though the report calls below
+		            // still run.
 		            // Session identifiers are set before onSelectAdsComplete so the listener can
 		            // read them there.
 		            private void onComplete(SelectAdsResult result, String requestId) {
-		            	if (null == listener) {
+		            	if (null == listener || mAuthWorkerThreadHandler == null) {
 		            		return;
 		            	}
 		                final AnonymousSession session = mAuthWorkerThreadHandler.getUserSession();
@@ -533,6 +537,9 @@ class DefaultAdRemoteService implements AdRemoteService {
                                           int retryCount,
                                           final int maxRetries,
                                           final SelectAdsInternalListener listener) {
+        if (mMainHandler == null) {
+            return;
+        }
         final int newRetryCount = retryCount + 1;
         long delayMs = 0;
         // newRetryCount is at least 1 for any non-negative retryCount. The delay is initial × 1000

@@ -10,6 +10,7 @@ import com.meldelix.sdk.mobileads.model.AdSlotResult;
 import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
 import com.meldelix.sdk.mobileads.model.LineItem;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,9 @@ public class AdRemoteServiceTest {
 
     @After
     public void tearDown() {
-        sdk.destroy();
+        if (sdk != null) {
+            sdk.destroy();
+        }
         server.stop();
     }
 
@@ -77,6 +80,18 @@ public class AdRemoteServiceTest {
         // codes 40961 to 40964 are final: the listener hears at once
         assertEquals("40964", sdk.complete(SdkServices.copyOf(credit)).errorCode);
         assertEquals("40962", sdk.complete(new IncentivizedCredit("level_reward", "forged:coins:1000", "sig", null, null)).errorCode);
+    }
+
+    @Test
+    public void anAnswerThatArrivesAfterDestroyIsDropped() {
+        sdk = new SdkServices(url).start();
+        SdkServices.Answer answer = new SdkServices.Answer();
+        sdk.remoteService.selectAds(Collections.singletonList("main_banner"), "req-1", null, 3, answer);
+        sdk.destroyNow();
+        sdk = null;
+
+        AdsTestSupport.settle();
+        assertNull(answer.results);
     }
 
     @Test

@@ -67,6 +67,11 @@ final class SdkServices implements AdsDelegate {
      */
     void destroy() {
         AdsTestSupport.settle();
+        destroyNow();
+    }
+
+    /** Destroys as DefaultAdFactory does, with calls still in flight. */
+    void destroyNow() {
         configuration.destroy();
         localStorage.destroy();
         remoteService.destroy();
