@@ -92,13 +92,16 @@ class DefaultAdReportService implements AdReportService
         this.mHandler = new Handler(mHandlerThread.getLooper());
 
         // Report any startup events
-        for (AdEvent event : mStartupEvents)
+        synchronized (mStartupEvents)
         {
-            reportEvent(event);
+            for (AdEvent event : mStartupEvents)
+            {
+                reportEvent(event);
+            }
+            // After this the list stays empty. mHandler is set from here on, so reportEvent no longer
+            // adds to it.
+            mStartupEvents.clear();
         }
-        // After this the list stays empty. mHandler is set from here on, so reportEvent no longer
-        // adds to it.
-        mStartupEvents.clear();
 
         // Asks for an upload once setup is done. This call is made on the calling thread, not
         // through the handler.
@@ -144,14 +147,17 @@ class DefaultAdReportService implements AdReportService
     private void reportEvent(final AdEvent event, final boolean shouldFlush)
     {
         // If the handler is null, put the event in a temporary list until we've initialized.
-        if (mHandler == null)
+        synchronized (mStartupEvents)
         {
-            // Until start has run there is no handler, so the event waits in the startup list.
-            // start replays that list through this same method once mHandler is set, which is why
-            // the handler must be assigned before the replay loop. Otherwise replayed events would
-            // be added back to the list they are being read from.
-            mStartupEvents.add(event);
-            return;
+            if (mHandler == null)
+            {
+                // Until start has run there is no handler, so the event waits in the startup
+                // list. start replays that list through this same method once mHandler is set,
+                // which is why the handler must be assigned before the replay loop. Otherwise
+                // replayed events would be added back to the list they are being read from.
+                mStartupEvents.add(event);
+                return;
+            }
         }
 
         // The config check, the storage and the optional flush all run later on the handler
@@ -199,13 +205,17 @@ class DefaultAdReportService implements AdReportService
      */
     private void flush()
     {
-        // Reached only from the handler runnable, after start has created the uploader.
+        // Reached only from the handler runnable. The uploader may already be gone after destroy.
         if (AdLog.isEnabled())
         {
             AdLog.v(LOG_TAG, "Forcing flush of Report Events");
         }
 
-        mEventUploader.sendEventsImmediately();
+        AdEventUploader uploader = mEventUploader;
+        if (uploader != null)
+        {
+            uploader.sendEventsImmediately();
+        }
     }
 
     /**
