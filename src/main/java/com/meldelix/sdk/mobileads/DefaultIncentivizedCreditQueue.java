@@ -128,9 +128,10 @@ class DefaultIncentivizedCreditQueue implements IncentivizedCreditQueue {
                 mCreditStorage.saveCredit(credit);
                 // The delegate runs on the main thread and this thread does not wait for it.
                 // Completion comes back through onCreditProcessed.
+                final AdsDelegate delegate = mDelegate;
                 runOnMainThread(new Runnable() {
                     public void run() {
-                        mDelegate.processCredit(credit);
+                        delegate.processCredit(credit);
                     }
                 });
             }
@@ -159,12 +160,17 @@ class DefaultIncentivizedCreditQueue implements IncentivizedCreditQueue {
                 case MESSAGE_TYPE_IMMEDIATE:
                     if(msg.obj instanceof IncentivizedCredit) {
                         IncentivizedCredit credit = (IncentivizedCredit)msg.obj;
+                        credit.setExpValidationReqInProgress(false);
 
                         // Stored before notifying, so the credit survives the process stopping.
                         // sendNotification saves it again with the incremented count.
                         mCreditStorage.saveCredit(credit);
 
-                        sendNotification(credit);
+                        if(mPaused) {
+                            mPendingSend = true;
+                        } else {
+                            sendNotification(credit);
+                        }
                     } else if(AdLog.isEnabled()) {
                         AdLog.e(LOG_TAG, "Unexpected object type passed to credit handler: " + msg.obj);
                     }

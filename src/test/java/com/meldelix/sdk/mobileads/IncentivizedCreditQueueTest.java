@@ -73,6 +73,21 @@ public class IncentivizedCreditQueueTest {
     }
 
     @Test
+    public void anAddedCreditWaitsOutAPauseAndIsNotifiedAgainUntilCompleted() {
+        sdk = new SdkServices(url).start();
+        IncentivizedCredit credit = sdk.selectAds("req-1", "level_reward").results.get(0).ads.get(0).getIncentivizedCredit();
+        sdk.creditQueue.pause();
+        sdk.creditQueue.addCredit(credit);
+        AdsTestSupport.settle();
+        assertTrue(sdk.processedCredits.isEmpty());
+
+        sdk.creditQueue.resume();
+        AdsTestSupport.waitFor("notification", () -> sdk.processedCredits.size() == 1);
+        // the game does not complete it, so the next pass notifies it again
+        nextQueuePass(2);
+    }
+
+    @Test
     public void aCreditReadBackAfterARestartIsNotifiedAgainAndItsValidationRetried() throws Exception {
         IncentivizedCredit credit = creditLeftByAnEarlierRun();
         AdEngineProxy proxy = new AdEngineProxy(url);
