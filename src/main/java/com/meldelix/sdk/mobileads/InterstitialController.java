@@ -768,6 +768,11 @@ class InterstitialController extends BaseInterstitialController implements Inter
                         }
                         // Persist the adapter, report we are cleared to load the ad, and load the ad.
                         mCreativeAdapter = adapter;
+                        mCreativeAdapter.setPlayerId(mPlayerId);
+                        mCreativeAdapter.setSnid(mSnid);
+                        mCreativeAdapter.setZid(mZid);
+                        mCreativeAdapter.setAppId(mAppId);
+                        mCreativeAdapter.setClientId(mClientId);
                         mAdResult.ad = ad;
                         mLoadState = Interstitial.LoadState.LOADING_AD;
 
@@ -851,6 +856,7 @@ class InterstitialController extends BaseInterstitialController implements Inter
                     setCloseAllowed();
                 }
             };
+            mCloseDelayStartTime = System.currentTimeMillis() + mRemainingCloseDelay - ((long) mCloseDelaySec * 1000);
             getHandler().postDelayed(mCloseDelayRunnable, mRemainingCloseDelay);
         }
         // Cleared so that a second resume without a pause does not post another timer.
