@@ -110,7 +110,8 @@ public class ProgressIndicator {
     public void stop() {
         if (mProgressType != null) {
             if (mProgressType.equals(AdContent.ProgressType.TIMER)) {
-                mTimerAnimation.reset();
+                mTimerAnimation.cancel();
+                mAnimatedView.clearAnimation();
             }
         }
     }
