@@ -65,6 +65,13 @@ public class AnonymousSession {
     }
 
     @Override
+    public int hashCode() {
+        int result = mZid == null ? 0 : mZid.hashCode();
+        result = 31 * result + (mAuthToken == null ? 0 : mAuthToken.hashCode());
+        return result;
+    }
+
+    @Override
     public String toString() {
         // A null zid prints as "null".
         return String.valueOf(mZid);
