@@ -2,9 +2,8 @@
 // on the main thread with onInterstitialLoaded, or onInterstitialFailed with MISSING_AD_UNIT_ID for
 // an empty ad unit, NETWORK_NO_FILL for one named with "nofill"; show of a loaded ad returns true
 // and answers onInterstitialShown then onInterstitialDismissed (the player closes it), and the ad
-// is used up; show without a loaded ad returns false and answers
-// onInterstitialFailed(AD_NOT_READY). A cancelled or destroyed ad gets no answer. Requests are
-// logged under the tag "MoPub".
+// is used up; show without a loaded ad returns false and answers nothing. A cancelled or destroyed
+// ad gets no answer. Requests are logged under the tag "MoPub".
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -79,11 +78,6 @@ public class MoPubInterstitial {
 
     public boolean show() {
         if (!mReady || mDestroyed) {
-            mMain.post(new Runnable() {
-                public void run() {
-                    answer(MoPubErrorCode.AD_NOT_READY);
-                }
-            });
             return false;
         }
         mReady = false;

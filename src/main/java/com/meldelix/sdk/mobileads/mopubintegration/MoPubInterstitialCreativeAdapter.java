@@ -109,10 +109,13 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
     public void showDirectAd() {
         if (this.mMoPubInterstitial != null) {
             // The flag is set before show() so that a failure callback fired during presentation
-            // is reported as a display failure, not a load failure. The boolean that show()
-            // returns is not checked.
+            // is reported as a display failure, not a load failure. If show() returns false,
+            // the flag is cleared and the delegate is told the ad could not be displayed.
             this.mIsPresenting = true;
-            safedk_MoPubInterstitial_show_8d1fd2b3f1ea47f767dc0c1b8bee43bb(this.mMoPubInterstitial);
+            if (!safedk_MoPubInterstitial_show_8d1fd2b3f1ea47f767dc0c1b8bee43bb(this.mMoPubInterstitial)) {
+                this.mIsPresenting = false;
+                this.mDelegate.onFailedToDisplayDirectAd(this);
+            }
         }
     }
 
@@ -346,8 +349,8 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
     public static boolean safedk_MoPubInterstitial_show_8d1fd2b3f1ea47f767dc0c1b8bee43bb(MoPubInterstitial moPubInterstitial) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->show()Z");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
-            // Reports "not shown" when the SDK is disabled. showDirectAd has still set
-            // mIsPresenting by then.
+            // Reports "not shown" when the SDK is disabled, so showDirectAd reports a display
+            // failure.
             return false;
         }
         StartTimeStats instance = StartTimeStats.getInstance();
