@@ -152,6 +152,7 @@ public class MRAIDActivity extends Activity {
     private MRAIDWebView mWebView;
     private View mCustomView;
     private MRAIDDelegate.PlayVideoCallback mVideoCallback;
+    private Handler mHandler;
 
     private View mCloseButton;
     private View mProgressBar;
@@ -393,14 +394,14 @@ public class MRAIDActivity extends Activity {
 
                 // Schedule load timeout and close delay on the main looper: the web view is
                 // attached only once loaded, and a detached view would hold them until then.
-                final Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(new Runnable() {
+                mHandler = new Handler(Looper.getMainLooper());
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadComplete(false);
                     }
                 }, loadTimeoutSeconds * 1000);
-                handler.postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         onCloseDelayComplete();
@@ -413,6 +414,10 @@ public class MRAIDActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
 
         if (mContainerLayout != null) {
             mContainerLayout.removeAllViews();
