@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,6 +194,9 @@ public class RichVideoAndCustomAdsTest {
 
         mraid(page, "credit?payload=" + argument(page, "credit") + "&signature=sig");
         waitForCall("delayedCredit coins 10 rewarded_rich");
+        // a toast without a length shows for the short time
+        mraid(page, "toast?message=Saved");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         mraid(page, "close");
         container.pause().stop().destroy();
         waitForCall("onDismissedRewardedAd rewarded_rich true");

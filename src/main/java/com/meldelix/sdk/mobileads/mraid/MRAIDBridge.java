@@ -78,7 +78,7 @@ public class MRAIDBridge {
             mDelegate.reportAdConsent(json(uri.getQueryParameter("params")));
         } else if (internal && "toast".equals(command)) {
             String length = uri.getQueryParameter("length");
-            mDelegate.toast(mWebView, uri.getQueryParameter("message"), TextUtils.isDigitsOnly(length) && !TextUtils.isEmpty(length) ? Integer.parseInt(length) : 0);
+            mDelegate.toast(mWebView, uri.getQueryParameter("message"), !TextUtils.isEmpty(length) && TextUtils.isDigitsOnly(length) ? Integer.parseInt(length) : 0);
         } else if (internal && "proceed".equals(command)) {
             mDelegate.proceed(mWebView);
         } else {
