@@ -278,9 +278,9 @@ public class MemoryUtils {
 		    android.os.Debug.MemoryInfo[] memoryInfoArray = getActivityManager(context).getProcessMemoryInfo(pids);
 		    for(android.os.Debug.MemoryInfo pidMemoryInfo: memoryInfoArray)
 		    {
-		    	processInfoMap.put(TOTAL_PRIVATE_DIRTY, (long) (pidMemoryInfo.getTotalPrivateDirty()*kilobyteInBytes));
-		    	processInfoMap.put(TOTAL_SHARED_DIRTY, (long) (pidMemoryInfo.getTotalSharedDirty()*kilobyteInBytes));
-		    	processInfoMap.put(TOTAL_PSS, (long) (pidMemoryInfo.getTotalPss()*kilobyteInBytes));
+		    	processInfoMap.put(TOTAL_PRIVATE_DIRTY, (long) pidMemoryInfo.getTotalPrivateDirty()*kilobyteInBytes);
+		    	processInfoMap.put(TOTAL_SHARED_DIRTY, (long) pidMemoryInfo.getTotalSharedDirty()*kilobyteInBytes);
+		    	processInfoMap.put(TOTAL_PSS, (long) pidMemoryInfo.getTotalPss()*kilobyteInBytes);
 		    }
         }
 		
