@@ -32,8 +32,8 @@ public class SamsungBadger
     private static final Uri CONTENT_URI = Uri.parse(CONTENT_URI_RAW);
 
     /**
-     * Built once by getInstance and kept for the life of the process, so the first Context passed
-     * is the one used.
+     * Built once by getInstance and kept for the life of the process, so the application context
+     * of the first Context passed is the one used.
      */
     private static SamsungBadger INSTANCE = null;
 
@@ -48,7 +48,7 @@ public class SamsungBadger
             throw new IllegalArgumentException("You must pass a valid context to use the badger!");
         }
 
-        mAppContext = c;
+        mAppContext = c.getApplicationContext() != null ? c.getApplicationContext() : c;
         mBadgingSupported = queryBadgeSupport();
     }
 
