@@ -104,6 +104,7 @@ public class UAWrapperTest {
         }
         assertTrue(Tracker.TrackCustomEvent("Share", "EUR", 2.5, six));
         assertTrue(Tracker.TrackCustomEvent("Share", null, 3.0, new Parameter[] {six[0]}));
+        assertTrue(Tracker.TrackCustomEvent("Share", "EUR", null, new Parameter[] {six[0]}));
         assertFalse(Tracker.TrackCustomEvent("Unknown", null, 0.0, null));
         assertFalse(Tracker.OnFTUECompleted());
         assertTrue(Tracker.TrackPurchase("JPY", 120));
@@ -127,11 +128,13 @@ public class UAWrapperTest {
                 "resume",
                 "event sh,are {event_name=Share, " + ids + ", k1=v1, k2=v2, k3=v3, k4=v4, k5=v5, k6=v6} 2.5 EUR",
                 "event sh,are {event_name=Share, " + ids + ", k1=v1}",
+                "event sh,are {event_name=Share, " + ids + ", k1=v1}",
                 "event buy {event_name=Purchase, " + ids + "} 120.0 JPY"), Adjust.getDefaultInstance().getSent());
         assertEquals(Arrays.asList(
                 "init YOUR_HASOFFERS_ADVERTISER_ID", "userId z1", "androidId droid9", "session",
                 "event AppOpen [android-0.9.9, null, null, null, null]",
                 "event Share [v1, v2, v3, v4, v5] 2.5 EUR",
+                "event Share [v1, null, null, null, null]",
                 "event Share [v1, null, null, null, null]",
                 "event Unknown [null, null, null, null, null]",
                 "event FTUEComplete [null, null, null, null, null]",

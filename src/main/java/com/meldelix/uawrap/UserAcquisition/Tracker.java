@@ -1032,7 +1032,7 @@ public final class Tracker
 		{
 			final MATEvent matEvent = safedk_MATEvent_init_bd899a36758ae839b9a915a57c4fea2d(aEventName);
 
-			if (!TextUtils.isEmpty(aCurrency) && (aRevenue != 0.0))
+			if (!TextUtils.isEmpty(aCurrency) && (aRevenue != null) && (aRevenue != 0.0))
 			{
 				safedk_MATEvent_withCurrencyCode_a2bf4f4cc3dcc0ef487e444cede10b79(matEvent, aCurrency);
 				safedk_MATEvent_withRevenue_467de8f5f0cb2a2f72d46edb51ea8a77(matEvent, aRevenue);
@@ -1100,7 +1100,7 @@ public final class Tracker
 				// append adjust default values
 				adjustEvent = AppendAdjustParams(adjustEvent, aEventName);
 
-				if (!TextUtils.isEmpty(aCurrency) && (aRevenue != 0.0))
+				if (!TextUtils.isEmpty(aCurrency) && (aRevenue != null) && (aRevenue != 0.0))
 				{
 					safedk_AdjustEvent_setRevenue_bd98cdbe0af3b9fda2619bcb944c5737(adjustEvent, aRevenue, aCurrency);
 				}
