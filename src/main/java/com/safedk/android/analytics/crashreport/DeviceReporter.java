@@ -107,6 +107,7 @@ public class DeviceReporter implements Runnable
             // These are read before saveReportState overwrites them, so the failure branch can
             // restore them.
             long previousLastTimeToReport = prefs.getLastTimeToReport();
+            long storedLastTimeToReport = previousLastTimeToReport;
             long previousLastForeground = prefs.getLastForeground();
 
             Map<String, String> sdkVersionsMap = prefs.getSdkVersions();
@@ -160,7 +161,7 @@ public class DeviceReporter implements Runnable
             {
                 Logger.d(TAG, "Failed to reportDevice activity to server. Try again next time. Rolling back SharedPreferences");
 
-                prefs.saveReportState(lastReportedDateMillis, currentVersionCode, previousLastTimeToReport, previousLastForeground);
+                prefs.saveReportState(lastReportedDateMillis, currentVersionCode, storedLastTimeToReport, previousLastForeground);
 
             }
         }catch (Throwable e){
@@ -227,6 +228,7 @@ public class DeviceReporter implements Runnable
      */
     private boolean postJson(String data)
     {
+        HttpURLConnection urlConnection = null;
         try
         {
             String reportUrl = baseUrl + REPORT_PATH + "/" + deviceId;
@@ -236,7 +238,8 @@ public class DeviceReporter implements Runnable
             Logger.d(TAG, "data to report: " +data.toString());
 
 
-            ConnectionWrapper connection = new ConnectionWrapper((HttpURLConnection) url.openConnection());
+            urlConnection = (HttpURLConnection) url.openConnection();
+            ConnectionWrapper connection = new ConnectionWrapper(urlConnection);
             connection.setUseCaches(false);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
@@ -245,9 +248,12 @@ public class DeviceReporter implements Runnable
             connection.setDoOutput(true);
 
             OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream());
-            osw.write(data);
-            osw.flush();
-            osw.close();
+            try {
+                osw.write(data);
+                osw.flush();
+            } finally {
+                osw.close();
+            }
 
             return connection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE;
         }
@@ -267,6 +273,12 @@ public class DeviceReporter implements Runnable
         {
             Logger.e(TAG, "Failed to reportDevice device", e);
             new ExceptionReporter().reportException(e);
+        }
+        finally
+        {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return false;
