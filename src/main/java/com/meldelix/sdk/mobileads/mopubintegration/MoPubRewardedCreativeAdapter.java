@@ -128,6 +128,11 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
                 AdLog.e(LOG_TAG, "showDirectAd, failed to build custom data.", e);
             }
             safedk_MoPubRewardedVideos_showRewardedVideo_22471f4033f507f990f376f90491a375(adUnitId, customEventData);
+        } else {
+            mIsPresenting = false;
+            if (mDelegate != null) {
+                mDelegate.onFailedToDisplayDirectAd(this);
+            }
         }
     }
 
