@@ -89,7 +89,9 @@ public class LocalNotification extends BroadcastReceiver
             Intent notificationIntent = manager.getLaunchIntentForPackage(packageName);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            // Request code 1 keeps this apart from the push PendingIntent in AndroidNotification,
+            // which uses request code 0, so its extras are not reused here.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
             int currentapiVersion = Build.VERSION.SDK_INT;

@@ -53,7 +53,8 @@ public class LocalNotificationService extends JobIntentService {
         Intent notificationIntent = manager.getLaunchIntentForPackage(packageName);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // Request code 1, as in LocalNotification, keeps the push PendingIntent's extras out.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         builder.setContentIntent(pendingIntent)

@@ -1,6 +1,7 @@
 package com.meldelix.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,10 @@ public class RemoteNotificationTest {
         assertEquals(Main.class.getName(), tap.getComponent().getClassName());
         assertEquals(Arrays.asList("turn", "42", "g7", true), Arrays.<Object>asList(tap.getStringExtra("eventName"),
                 tap.getStringExtra("eventData"), tap.getStringExtra("eventGameID"), tap.getBooleanExtra("fromRemoteNotif", false)));
+        // a local notification shown after it does not launch with the push's event
+        Robolectric.buildService(LocalNotificationService.class).create().get()
+                .onHandleWork(new Intent().putExtra("eventTitle", "Come back"));
+        assertFalse(shadowOf(nm.getNotification(0).contentIntent).getSavedIntent().hasExtra("fromRemoteNotif"));
 
         // GCM, with an empty message: the text and title come from the JSON payload
         Bundle gcm = new Bundle();
