@@ -71,7 +71,7 @@ public class DeviceTest {
         natives.clear();
     }
 
-    /** D1: both generations' ids: OpenUDID, ANDROID_ID, the MD5 id, carrier and connection. */
+    /** Both generations' ids: OpenUDID, ANDROID_ID, the MD5 id, carrier and connection. */
     @Test
     public void deviceIdsFromBothClasses() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
@@ -102,7 +102,7 @@ public class DeviceTest {
         assertEquals("wifi", info.AndroidInfo_ConnectionType());
     }
 
-    /** D2: check, then request through PermissionFragment; the system's answer goes to the engine. */
+    /** Check, then request through PermissionFragment; the system's answer goes to the engine. */
     @Test
     public void permissionsAreCheckedAndRequested() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -137,7 +137,7 @@ public class DeviceTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
     }
 
-    /** D3: the engine reads the safe area and full-screen state the activity took from its window. */
+    /** The engine reads the safe area and full-screen state the activity took from its window. */
     @Test
     public void safeAreaAndFullScreenComeFromTheWindow() {
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).create();

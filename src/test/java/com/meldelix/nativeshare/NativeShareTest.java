@@ -80,7 +80,7 @@ public class NativeShareTest {
         return chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** D4: text, then an image through the FileProvider, each reported back to the engine. */
+    /** Text, then an image through the FileProvider, each reported back to the engine. */
     @Test
     public void shareTextAndImageThroughTheChooser() throws Exception {
         anotherAppTakesSend();

@@ -48,7 +48,7 @@ public class UAWrapperTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "droid9");
     }
 
-    /** U1: the game's calls through UAWrapper, the activity's pause/resume, the invite attribution. */
+    /** The game's calls through UAWrapper, the activity's pause/resume, the invite attribution. */
     @Test
     public void theGameTracksThroughTheWrapper() {
         ActivityController<Main> game = Robolectric.buildActivity(Main.class).setup();

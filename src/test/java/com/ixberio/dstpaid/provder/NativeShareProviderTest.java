@@ -36,7 +36,7 @@ public class NativeShareProviderTest {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
 
     /**
-     * D5: the engine's share extension (played here) sets the image and the helper, shares from
+     * The engine's share extension (played here) sets the image and the helper, shares from
      * DstMainActivity; another app reads the PNG through the provider; the result reaches the listener.
      */
     @Test

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 
 /**
- * A1's second half, A10 and A11 as the game runs them: ZadeManager.Init and the slot methods;
+ * MoPub mediation and Amazon prebid as the game runs them: ZadeManager.Init and the slot methods;
  * slots named with "mopub" get a MoPub line item from the ad-engine stand-in, shown through the
  * MoPub and Amazon DTB stand-ins, whose requests are read from their log.
  */
@@ -97,7 +97,7 @@ public class MediationTest {
     }
 
     @Test
-    public void a1MoPubStartsWithTheConsentThenTheGameIsTold() throws Exception {
+    public void moPubStartsWithTheConsentThenTheGameIsTold() throws Exception {
         init();
         assertTrue(logged("MoPub", "initialize with ad unit YOUR_MOPUB_AD_UNIT_ID, log level INFO, "
                 + "networks {com.mopub.mobileads.GooglePlayServicesAdapterConfiguration={npa=0}}"));
@@ -106,7 +106,7 @@ public class MediationTest {
     }
 
     @Test
-    public void a10ConsentFromTheAdEngineIsSavedBroadcastAndPushedToMoPub() throws Exception {
+    public void consentFromTheAdEngineIsSavedBroadcastAndPushedToMoPub() throws Exception {
         init();
         ShadowLog.clear();
         reportConsent(3);
@@ -133,7 +133,7 @@ public class MediationTest {
     }
 
     @Test
-    public void a10MoPubBannerAndInterstitialShowTheThirdPartyItems() throws Exception {
+    public void moPubBannerAndInterstitialShowTheThirdPartyItems() throws Exception {
         init();
         zade.SetPlayerId("player-7");
         zade.LoadBanner("banner_mopub");
@@ -161,7 +161,7 @@ public class MediationTest {
     }
 
     @Test
-    public void a10MoPubRewardedVideoEarnsItsCredit() throws Exception {
+    public void moPubRewardedVideoEarnsItsCredit() throws Exception {
         init();
         zade.LoadRewardedAd("rewarded_mopub", true);
         waitForCall("onLoadedRewardedAd rewarded_mopub");
@@ -193,7 +193,7 @@ public class MediationTest {
     }
 
     @Test
-    public void a11AmazonPrebidKeywordsGoWithTheMoPubRequests() throws Exception {
+    public void amazonPrebidKeywordsGoWithTheMoPubRequests() throws Exception {
         // the shipped settings name these two slots' ad units
         init();
         zade.LoadBanner("banner_mopub");
@@ -212,7 +212,7 @@ public class MediationTest {
     }
 
     @Test
-    public void a11PrebidFailuresLeaveTheKeywordsAndAreCountedOnce() throws Exception {
+    public void prebidFailuresLeaveTheKeywordsAndAreCountedOnce() throws Exception {
         // a bid without keywords for the banner, no sizes for a prestitial, no data for the interstitial
         prebid(unit("banner_mopub", "") + "," + unit("prestitial_mopub", "uuid-p"));
         init();

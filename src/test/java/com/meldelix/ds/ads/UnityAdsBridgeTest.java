@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** A12: the engine's static calls to UnityAdsBridge against the Unity Ads stand-in. */
+/** The engine's static calls to UnityAdsBridge against the Unity Ads stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowUnityAdsBridge.class)
 public class UnityAdsBridgeTest {

@@ -54,7 +54,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs A1-A6 and A8 as the game runs them: the engine makes new ZadeManager() on the launcher
+ * The game's ad session as the game runs it: the engine makes new ZadeManager() on the launcher
  * activity, calls Init and the slot methods; the SDK talks to the ad-engine stand-in; natives are
  * seen through ShadowZadeManager. The web page and the video decoder are the renderer's part: the
  * test delivers their events to the client and listeners the SDK set.
@@ -229,7 +229,7 @@ public class ZadeManagerTest {
     }
 
     @Test
-    public void a1InitStartsTheAdSession() throws Exception {
+    public void initStartsTheAdSession() throws Exception {
         init();
         waitForCall("mediatorSdkInitializationFinished mopub Initialization has been finished!");
         waitFor(() -> server.getCallCount("anonymousSession") > 0 && server.getCallCount("selectAds") > 0);
@@ -237,7 +237,7 @@ public class ZadeManagerTest {
     }
 
     @Test
-    public void a2BannerShowsAtTheBottomIsClickedAndRotates() throws Exception {
+    public void bannerShowsAtTheBottomIsClickedAndRotates() throws Exception {
         init();
         zade.LoadBanner("banner_main");
         zade.ShowBanner("banner_main");
@@ -302,7 +302,7 @@ public class ZadeManagerTest {
     }
 
     @Test
-    public void a3InterstitialShowsInItsActivityAndCloses() throws Exception {
+    public void interstitialShowsInItsActivityAndCloses() throws Exception {
         init();
         zade.LoadInterstitial("interstitial_main", true);
         WebView page = loadedPage(interstitial(zade, "interstitial_main"));
@@ -376,7 +376,7 @@ public class ZadeManagerTest {
     }
 
     @Test
-    public void a4PrestitialIsShownOncePerInterval() throws Exception {
+    public void prestitialIsShownOncePerInterval() throws Exception {
         init();
         zade.LoadPrestitial("prestitial_main");
         loadedPage(zade.prestitialAdBySlotName.get("prestitial_main"));
@@ -409,7 +409,7 @@ public class ZadeManagerTest {
     }
 
     @Test
-    public void a5RewardedVideoEarnsItsCredit() throws Exception {
+    public void rewardedVideoEarnsItsCredit() throws Exception {
         init();
         zade.LoadRewardedAd("rewarded_video", true);
         Object ad = zade.rewardedAdsBySlotName.get("rewarded_video");
@@ -463,7 +463,7 @@ public class ZadeManagerTest {
     }
 
     @Test
-    public void a6IdentityAndTargetingGoWithSelectAds() throws Exception {
+    public void identityAndTargetingGoWithSelectAds() throws Exception {
         init();
         zade.SetUserAuthInfo("1", "42", "auth-token");
         zade.SetPlayerId("player-7");
@@ -480,7 +480,7 @@ public class ZadeManagerTest {
     }
 
     @Test
-    public void a8PrebidSetUpAndSdkTrackingReachTheGame() throws Exception {
+    public void prebidSetUpAndSdkTrackingReachTheGame() throws Exception {
         // the shipped settings: prebid on, the game's own tracking off
         init();
         assertTrue(ShadowZadeManager.calls.contains("logCount ads_prebid initialize_library started null amazon:YOUR_AMAZON_APP_KEY null 0 null null"));

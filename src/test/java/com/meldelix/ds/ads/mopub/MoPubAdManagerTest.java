@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** A13: the direct MoPub manager on the game's activity, and AdManager's statics. */
+/** The direct MoPub manager on the game's activity, and AdManager's statics. */
 @RunWith(RobolectricTestRunner.class)
 public class MoPubAdManagerTest {
     private Main main;
