@@ -2,6 +2,7 @@ package com.meldelix.dst;
 
 import android.annotation.TargetApi;
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -71,9 +72,9 @@ public class PermissionFragment extends Fragment {
       boolean res = grantResults.length > 0, pr = false;
       short index = 0;
       for (int r: grantResults) {
-        // Any nonzero result is not PERMISSION_GRANTED. The first denial stops the scan and
-        // reports whether a rationale should be shown for that permission.
-        if( r != 0 ) {
+        // The first denial stops the scan and reports whether a rationale should be shown for
+        // that permission.
+        if( r != PackageManager.PERMISSION_GRANTED ) {
           res = false;
           pr = this.shouldShowRequestPermissionRationale(permissions[index]);
           break;

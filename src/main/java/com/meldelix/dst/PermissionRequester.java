@@ -41,7 +41,7 @@ public class PermissionRequester {
 
   public boolean checkForPermission(String reqd_perms) {
     // Below API 23 permissions are granted at install, so this returns true.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // Names are comma separated with no trimming. For example, "a, b" yields " b" with a leading
       // space.
       String[] req_perms = reqd_perms.split(",");

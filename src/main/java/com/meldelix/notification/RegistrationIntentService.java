@@ -40,7 +40,7 @@ public class RegistrationIntentService extends IntentService {
     static void createNotificationChannel(Context context){
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "default";
             String description = "DrawSomething notifications";
             int importance = NotificationManager.IMPORTANCE_HIGH;

@@ -620,7 +620,7 @@ class DefaultAdRemoteService implements AdRemoteService {
         String userAgent = "";
 
         // Make a best effort to avoid creating a WebView to get the useragent
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	userAgent = getDefaultUserAgentNewApi();
         }
 

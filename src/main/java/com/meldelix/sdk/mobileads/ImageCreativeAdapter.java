@@ -155,7 +155,7 @@ class ImageCreativeAdapter extends BaseCreativeAdapter {
     @Override
     public void onAdVisible() {
         // WebView.onResume and onPause exist only from API 11.
-        if(Build.VERSION.SDK_INT >= 11 && mWebView != null) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mWebView != null) {
             mWebView.onResume();
         }
     }
@@ -166,7 +166,7 @@ class ImageCreativeAdapter extends BaseCreativeAdapter {
     @TargetApi(11)
     @Override
     public void onAdHidden() {
-        if(Build.VERSION.SDK_INT >= 11 && mWebView != null) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mWebView != null) {
             mWebView.onPause();
         }
     }

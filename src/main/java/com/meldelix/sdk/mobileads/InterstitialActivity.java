@@ -208,7 +208,7 @@ public class InterstitialActivity extends Activity implements AdContainer {
     private void setupCloseButton() {
         mCloseButton = new ImageButton(this);
         // setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mCloseButton.setBackground(closeButton());
         } else {
             mCloseButton.setBackgroundDrawable(closeButton());

@@ -125,7 +125,7 @@ public class ProgressIndicator {
     @SuppressLint("NewApi")
     private void setBackgroundUniversal(View view, Drawable background) {
         // setBackground exists only from API 16.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(background);
         } else {
             view.setBackgroundDrawable(background);

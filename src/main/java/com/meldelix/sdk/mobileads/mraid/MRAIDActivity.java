@@ -872,7 +872,7 @@ public class MRAIDActivity extends Activity {
     }
 
     private boolean supportHardwareAcclerationAndTransparency() {
-        return android.os.Build.VERSION.SDK_INT >= 11;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
     }
 
     private View createCloseButton(final RelativeLayout containerLayout) {

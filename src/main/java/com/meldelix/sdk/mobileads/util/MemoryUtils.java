@@ -303,7 +303,7 @@ public class MemoryUtils {
 		
 		// totalMem exists only from API 16. Below that, 0 is returned, so callers must treat 0 as
 		// unknown.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			
 			ActivityManager activityManager = getActivityManager(context);
 			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
