@@ -164,7 +164,7 @@ public class MediaView extends AdNativeComponentView {
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->addView(Landroid/view/View;)V");
-            safedk_MediaView_addView_e758ff168ac5131d59118725c7227e4c(child);
+            safedk_MediaView_addView(child);
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->addView(Landroid/view/View;)V");
         } else {
             // When the SDK is disabled, children go straight to ViewGroup. The immutability and
@@ -173,7 +173,7 @@ public class MediaView extends AdNativeComponentView {
         }
     }
 
-    public void safedk_MediaView_addView_e758ff168ac5131d59118725c7227e4c(View child) {
+    public void safedk_MediaView_addView(View child) {
         // Every addView overload silently ignores a null child and any add while immutable. There
         // is no exception and no log, so callers cannot tell the child was not attached.
         if (!mImmutable && child != null) {
@@ -188,14 +188,14 @@ public class MediaView extends AdNativeComponentView {
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->addView(Landroid/view/View;I)V");
-            safedk_MediaView_addView_0e64567d1b630e4461e9c4b2e78ca3a6(child, index);
+            safedk_MediaView_addView(child, index);
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->addView(Landroid/view/View;I)V");
         } else {
             super.addView(child, index);
         }
     }
 
-    public void safedk_MediaView_addView_0e64567d1b630e4461e9c4b2e78ca3a6(View child, int index) {
+    public void safedk_MediaView_addView(View child, int index) {
         if (!mImmutable && child != null) {
             super.addView(child, index);
         }
@@ -208,14 +208,14 @@ public class MediaView extends AdNativeComponentView {
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->addView(Landroid/view/View;Landroid/view/ViewGroup$LayoutParams;)V");
-            safedk_MediaView_addView_0750a304890f17bb5917539d9aa45b95(child, params);
+            safedk_MediaView_addView(child, params);
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->addView(Landroid/view/View;Landroid/view/ViewGroup$LayoutParams;)V");
         } else {
             super.addView(child, params);
         }
     }
 
-    public void safedk_MediaView_addView_0750a304890f17bb5917539d9aa45b95(View child, ViewGroup.LayoutParams params) {
+    public void safedk_MediaView_addView(View child, ViewGroup.LayoutParams params) {
         if (!mImmutable && child != null) {
             super.addView(child, params);
         }
@@ -228,14 +228,14 @@ public class MediaView extends AdNativeComponentView {
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->addView(Landroid/view/View;II)V");
-            safedk_MediaView_addView_6e1222534420b50acaf53cdf07d42346(child, width, height);
+            safedk_MediaView_addView(child, width, height);
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->addView(Landroid/view/View;II)V");
         } else {
             super.addView(child, width, height);
         }
     }
 
-    public void safedk_MediaView_addView_6e1222534420b50acaf53cdf07d42346(View child, int width, int height) {
+    public void safedk_MediaView_addView(View child, int width, int height) {
         if (!mImmutable && child != null) {
             super.addView(child, width, height);
         }
@@ -248,14 +248,14 @@ public class MediaView extends AdNativeComponentView {
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->addView(Landroid/view/View;ILandroid/view/ViewGroup$LayoutParams;)V");
-            safedk_MediaView_addView_118a6983a45b23d2793071e05b644ae1(child, index, params);
+            safedk_MediaView_addView(child, index, params);
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->addView(Landroid/view/View;ILandroid/view/ViewGroup$LayoutParams;)V");
         } else {
             super.addView(child, index, params);
         }
     }
 
-    public void safedk_MediaView_addView_118a6983a45b23d2793071e05b644ae1(View child, int index, ViewGroup.LayoutParams params) {
+    public void safedk_MediaView_addView(View child, int index, ViewGroup.LayoutParams params) {
         if (!mImmutable && child != null) {
             super.addView(child, index, params);
         }
@@ -268,14 +268,14 @@ public class MediaView extends AdNativeComponentView {
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->bringChildToFront(Landroid/view/View;)V");
-            safedk_MediaView_bringChildToFront_f081fccf5c55b3d0f5ee03a28cd74793(child);
+            safedk_MediaView_bringChildToFront(child);
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->bringChildToFront(Landroid/view/View;)V");
         } else {
             super.bringChildToFront(child);
         }
     }
 
-    public void safedk_MediaView_bringChildToFront_f081fccf5c55b3d0f5ee03a28cd74793(View child) {
+    public void safedk_MediaView_bringChildToFront(View child) {
         // The delegate decides how children are ordered. It reaches ViewGroup's own implementation
         // through parentBringChildToFront and superBringChildToFront. Calling bringChildToFront on
         // this view from there would loop back through this override.
@@ -289,12 +289,12 @@ public class MediaView extends AdNativeComponentView {
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->destroy()V");
-            safedk_MediaView_destroy_029e656a47da2214a86cb9cda791bd61();
+            safedk_MediaView_destroy();
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->destroy()V");
         }
     }
 
-    public void safedk_MediaView_destroy_029e656a47da2214a86cb9cda791bd61() {
+    public void safedk_MediaView_destroy() {
         // Assumes initializeSelf ran. The destroy() wrapper reaches this only when the SDK is
         // enabled.
         this.mMediaViewApi.destroy();
@@ -304,91 +304,91 @@ public class MediaView extends AdNativeComponentView {
     public View getAdContentsView() {
         Logger.d("FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/MediaView;->getAdContentsView()Landroid/view/View;");
 
-        View safedk_MediaView_getAdContentsView_02aebe2c910eadce9aff967cd338a975;
+        View safedk_MediaView_getAdContentsView;
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->getAdContentsView()Landroid/view/View;");
-            safedk_MediaView_getAdContentsView_02aebe2c910eadce9aff967cd338a975 = safedk_MediaView_getAdContentsView_02aebe2c910eadce9aff967cd338a975();
+            safedk_MediaView_getAdContentsView = safedk_MediaView_getAdContentsView();
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->getAdContentsView()Landroid/view/View;");
         } else {
             // When the SDK is disabled, this returns a new empty View on the application context
             // instead of null. Each call makes a fresh instance.
-            safedk_MediaView_getAdContentsView_02aebe2c910eadce9aff967cd338a975 = new View(SafeDK.getInstance().getApplicationContext());
+            safedk_MediaView_getAdContentsView = new View(SafeDK.getInstance().getApplicationContext());
         }
 
-        return safedk_MediaView_getAdContentsView_02aebe2c910eadce9aff967cd338a975;
+        return safedk_MediaView_getAdContentsView;
     }
 
-    public View safedk_MediaView_getAdContentsView_02aebe2c910eadce9aff967cd338a975() {
+    public View safedk_MediaView_getAdContentsView() {
         return this.mMediaViewApi.getAdContentsView();
     }
 
     public int getMediaHeight() {
         Logger.d("FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/MediaView;->getMediaHeight()I");
 
-        int safedk_MediaView_getMediaHeight_4a1303638744f8968417e29e50db88e9;
+        int safedk_MediaView_getMediaHeight;
 
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->getMediaHeight()I");
-            safedk_MediaView_getMediaHeight_4a1303638744f8968417e29e50db88e9 = safedk_MediaView_getMediaHeight_4a1303638744f8968417e29e50db88e9();
+            safedk_MediaView_getMediaHeight = safedk_MediaView_getMediaHeight();
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->getMediaHeight()I");
         } else {
             // Returns 0 when the SDK is disabled, the same value as an unmeasured view.
-            safedk_MediaView_getMediaHeight_4a1303638744f8968417e29e50db88e9 = 0;
+            safedk_MediaView_getMediaHeight = 0;
         }
 
-        return safedk_MediaView_getMediaHeight_4a1303638744f8968417e29e50db88e9;
+        return safedk_MediaView_getMediaHeight;
     }
 
     /**
      * Passes through whatever value the delegate reports for the loaded media.
      */
-    public int safedk_MediaView_getMediaHeight_4a1303638744f8968417e29e50db88e9() {
+    public int safedk_MediaView_getMediaHeight() {
         return this.mMediaViewApi.getMediaHeight();
     }
 
     public MediaViewApi getMediaViewApi() {
         Logger.d("FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/MediaView;->getMediaViewApi()Lcom/facebook/ads/internal/api/MediaViewApi;");
 
-        MediaViewApi safedk_MediaView_getMediaViewApi_5fc8d30d801ce4223fd9fc5a7087d75c;
+        MediaViewApi safedk_MediaView_getMediaViewApi;
 
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->getMediaViewApi()Lcom/facebook/ads/internal/api/MediaViewApi;");
-            safedk_MediaView_getMediaViewApi_5fc8d30d801ce4223fd9fc5a7087d75c = safedk_MediaView_getMediaViewApi_5fc8d30d801ce4223fd9fc5a7087d75c();
+            safedk_MediaView_getMediaViewApi = safedk_MediaView_getMediaViewApi();
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->getMediaViewApi()Lcom/facebook/ads/internal/api/MediaViewApi;");
         } else {
             // Callers must handle null here: this is the value whenever the SDK is disabled.
-            safedk_MediaView_getMediaViewApi_5fc8d30d801ce4223fd9fc5a7087d75c = null;
+            safedk_MediaView_getMediaViewApi = null;
         }
 
-        return safedk_MediaView_getMediaViewApi_5fc8d30d801ce4223fd9fc5a7087d75c;
+        return safedk_MediaView_getMediaViewApi;
     }
 
-    public MediaViewApi safedk_MediaView_getMediaViewApi_5fc8d30d801ce4223fd9fc5a7087d75c() {
+    public MediaViewApi safedk_MediaView_getMediaViewApi() {
         return this.mMediaViewApi;
     }
 
     public int getMediaWidth() {
         Logger.d("FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/MediaView;->getMediaWidth()I");
 
-        int safedk_MediaView_getMediaWidth_a1432204fab96ebc51081ef0da20bb13;
+        int safedk_MediaView_getMediaWidth;
 
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->getMediaWidth()I");
-            safedk_MediaView_getMediaWidth_a1432204fab96ebc51081ef0da20bb13 = safedk_MediaView_getMediaWidth_a1432204fab96ebc51081ef0da20bb13();
+            safedk_MediaView_getMediaWidth = safedk_MediaView_getMediaWidth();
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->getMediaWidth()I");
         } else {
             // Returns 0 when the SDK is disabled, matching getMediaHeight.
-            safedk_MediaView_getMediaWidth_a1432204fab96ebc51081ef0da20bb13 = 0;
+            safedk_MediaView_getMediaWidth = 0;
         }
 
-        return safedk_MediaView_getMediaWidth_a1432204fab96ebc51081ef0da20bb13;
+        return safedk_MediaView_getMediaWidth;
     }
 
-    public int safedk_MediaView_getMediaWidth_a1432204fab96ebc51081ef0da20bb13() {
+    public int safedk_MediaView_getMediaWidth() {
         return this.mMediaViewApi.getMediaWidth();
     }
 
@@ -402,12 +402,12 @@ public class MediaView extends AdNativeComponentView {
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->initializeSelf(Lcom/facebook/ads/internal/api/AdViewConstructorParams;)V");
-            safedk_MediaView_initializeSelf_d6a451fe5f363369ba940e73bd7f58e3(adViewConstructorParams);
+            safedk_MediaView_initializeSelf(adViewConstructorParams);
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->initializeSelf(Lcom/facebook/ads/internal/api/AdViewConstructorParams;)V");
         }
     }
 
-    private void safedk_MediaView_initializeSelf_d6a451fe5f363369ba940e73bd7f58e3(AdViewConstructorParams adViewConstructorParams) {
+    private void safedk_MediaView_initializeSelf(AdViewConstructorParams adViewConstructorParams) {
         // Each view gets its own delegate, created by a loader built from the constructor's
         // Context.
         this.mMediaViewApi = DynamicLoaderFactory.makeLoader(adViewConstructorParams.getContext()).createMediaViewApi();
@@ -451,12 +451,12 @@ public class MediaView extends AdNativeComponentView {
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->setListener(Lcom/facebook/ads/MediaViewListener;)V");
-            safedk_MediaView_setListener_0a94a9aadbd68db68105573ed00e1f57(listener);
+            safedk_MediaView_setListener(listener);
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->setListener(Lcom/facebook/ads/MediaViewListener;)V");
         }
     }
 
-    public void safedk_MediaView_setListener_0a94a9aadbd68db68105573ed00e1f57(MediaViewListener listener) {
+    public void safedk_MediaView_setListener(MediaViewListener listener) {
         // The delegate holds the listener. This view keeps no copy.
         this.mMediaViewApi.setListener(listener);
     }
@@ -468,12 +468,12 @@ public class MediaView extends AdNativeComponentView {
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats startTimeStats = StartTimeStats.getInstance();
             startTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/MediaView;->setVideoRenderer(Lcom/facebook/ads/MediaViewVideoRenderer;)V");
-            safedk_MediaView_setVideoRenderer_263df1243fb92f9991d048d109938932(newVideoRenderer);
+            safedk_MediaView_setVideoRenderer(newVideoRenderer);
             startTimeStats.stopMeasure("Lcom/facebook/ads/MediaView;->setVideoRenderer(Lcom/facebook/ads/MediaViewVideoRenderer;)V");
         }
     }
 
-    public void safedk_MediaView_setVideoRenderer_263df1243fb92f9991d048d109938932(MediaViewVideoRenderer newVideoRenderer) {
+    public void safedk_MediaView_setVideoRenderer(MediaViewVideoRenderer newVideoRenderer) {
         // Forwards the renderer to the delegate and keeps no reference here.
         this.mMediaViewApi.setVideoRenderer(newVideoRenderer);
     }

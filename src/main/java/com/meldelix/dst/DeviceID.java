@@ -33,35 +33,35 @@ public class DeviceID {
     // The first call on an uninitialized manager only starts a sync and returns null, so callers
     // must ask again later. If OpenUDID is disabled, isInitialized always reports false and this
     // always returns null.
-    if (!safedk_OpenUDID_manager_isInitialized_08b57eb91ca0212c2802337b7f148425()) {
+    if (!safedk_OpenUDID_manager_isInitialized()) {
       // Sync the open udid for the first time
       DeviceID_SyncOpenUdid();
     } else {
-      rv = safedk_OpenUDID_manager_getOpenUDID_df066a07db4a8df7a1682fdab0f5cbcb();
+      rv = safedk_OpenUDID_manager_getOpenUDID();
     }
 
     return rv;
   }
 
   public String DeviceID_FlurryId() {
-    if (safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750() == null) {
+    if (safedk_Cocos2dxHelper_getActivity() == null) {
       return null;
     }
-    return Settings.Secure.getString(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().getContentResolver(), Settings.Secure.ANDROID_ID);
+    return Settings.Secure.getString(safedk_Cocos2dxHelper_getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
   }
 
   public String DeviceID_W3iId() {
     // There is no initialization check here, so the result is whatever getOpenUDID returns at that
     // moment.
-    return safedk_OpenUDID_manager_getOpenUDID_df066a07db4a8df7a1682fdab0f5cbcb();
+    return safedk_OpenUDID_manager_getOpenUDID();
   }
 
   public String DeviceID_MillennialId() {
     String rv = null;
 
-    if (safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750() != null) {
+    if (safedk_Cocos2dxHelper_getActivity() != null) {
       String deviceID = null;
-      TelephonyManager tm = (TelephonyManager) safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().getSystemService(Context.TELEPHONY_SERVICE);
+      TelephonyManager tm = (TelephonyManager) safedk_Cocos2dxHelper_getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
       if (tm != null) {
         try {
@@ -74,7 +74,7 @@ public class DeviceID {
       }
 
       if (deviceID == null || deviceID.length() == 0) {
-        deviceID = Settings.Secure.getString(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceID = Settings.Secure.getString(safedk_Cocos2dxHelper_getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
       }
 
       // An empty ANDROID_ID becomes null so an empty string is never hashed.
@@ -94,8 +94,8 @@ public class DeviceID {
   }
 
   public void DeviceID_SyncOpenUdid() {
-    if (!safedk_OpenUDID_manager_isInitialized_08b57eb91ca0212c2802337b7f148425() && safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750() != null) {
-      safedk_OpenUDID_manager_sync_ab76ff76f3f0aba236b314e086440af9(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750());
+    if (!safedk_OpenUDID_manager_isInitialized() && safedk_Cocos2dxHelper_getActivity() != null) {
+      safedk_OpenUDID_manager_sync(safedk_Cocos2dxHelper_getActivity());
     }
   }
 
@@ -143,7 +143,7 @@ public class DeviceID {
   }
 
   // SafeDK-instrumented bridge to Cocos2dxHelper.getActivity()
-  public static Activity safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750() {
+  public static Activity safedk_Cocos2dxHelper_getActivity() {
     Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxHelper;->getActivity()Landroid/app/Activity;");
     // When disabled, this returns the generated placeholder instead of the real activity.
     if (!DexBridge.isSDKEnabled("org.coco2dx")) {
@@ -157,7 +157,7 @@ public class DeviceID {
   }
 
   // SafeDK-instrumented bridge to OpenUDID_manager.getOpenUDID()
-  public static String safedk_OpenUDID_manager_getOpenUDID_df066a07db4a8df7a1682fdab0f5cbcb() {
+  public static String safedk_OpenUDID_manager_getOpenUDID() {
     Logger.d("OpenUDID|SafeDK: Call> Lorg/OpenUDID/OpenUDID_manager;->getOpenUDID()Ljava/lang/String;");
     if (!DexBridge.isSDKEnabled("org.OpenUDID")) {
       return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -170,7 +170,7 @@ public class DeviceID {
   }
 
   // SafeDK-instrumented bridge to OpenUDID_manager.isInitialized()
-  public static boolean safedk_OpenUDID_manager_isInitialized_08b57eb91ca0212c2802337b7f148425() {
+  public static boolean safedk_OpenUDID_manager_isInitialized() {
     Logger.d("OpenUDID|SafeDK: Call> Lorg/OpenUDID/OpenUDID_manager;->isInitialized()Z");
     if (!DexBridge.isSDKEnabled("org.OpenUDID")) {
       // When disabled, this reports false, so DeviceID_OpenUDID keeps requesting a sync, and that
@@ -185,7 +185,7 @@ public class DeviceID {
   }
 
   // SafeDK-instrumented bridge to OpenUDID_manager.sync(Context)
-  public static void safedk_OpenUDID_manager_sync_ab76ff76f3f0aba236b314e086440af9(Context context) {
+  public static void safedk_OpenUDID_manager_sync(Context context) {
     Logger.d("OpenUDID|SafeDK: Call> Lorg/OpenUDID/OpenUDID_manager;->sync(Landroid/content/Context;)V");
     if (!DexBridge.isSDKEnabled("org.OpenUDID")) {
       return;

@@ -36,7 +36,7 @@ public class PermissionRequester {
   public PermissionRequester() {
     // The activity is captured once here and used later without a null check, so this must be
     // constructed while an activity exists.
-    mActivity = safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750();
+    mActivity = safedk_Cocos2dxHelper_getActivity();
   }
 
   public boolean checkForPermission(String reqd_perms) {
@@ -66,13 +66,13 @@ public class PermissionRequester {
     // Each call replaces the fragment under that tag with a new one. Its onCreateView makes the
     // request.
     PermissionFragment pf = new PermissionFragment(req_perms);
-    safedk_FragmentTransaction_add_bdd11bf33e59dc1e345f0291e59b5500(ft, pf, "permission_fragment");
+    safedk_FragmentTransaction_add(ft, pf, "permission_fragment");
     // The commit is asynchronous, so the request starts only once the fragment is created.
     ft.commit();
   }
 
   // SafeDK-instrumented bridge to Cocos2dxHelper.getActivity()
-  public static Activity safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750() {
+  public static Activity safedk_Cocos2dxHelper_getActivity() {
     Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxHelper;->getActivity()Landroid/app/Activity;");
     if (!DexBridge.isSDKEnabled("org.coco2dx")) {
       return (Activity) DexBridge.generateEmptyObject("Landroid/app/Activity;");
@@ -85,7 +85,7 @@ public class PermissionRequester {
   }
 
   // SafeDK-instrumented FragmentTransaction.add that skips a null fragment
-  public static FragmentTransaction safedk_FragmentTransaction_add_bdd11bf33e59dc1e345f0291e59b5500(FragmentTransaction transaction,
+  public static FragmentTransaction safedk_FragmentTransaction_add(FragmentTransaction transaction,
       Fragment fragment, String tag) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/FragmentTransaction;->add(Landroid/app/Fragment;Ljava/lang/String;)Landroid/app/FragmentTransaction;");
     // A null fragment leaves the transaction unchanged.

@@ -30,12 +30,12 @@ public class DstGcmListenerService extends GcmListenerService {
     public void onMessageReceived(String from, Bundle data) {
         // The superclass handler runs only if the SDK is enabled, but the notification service
         // below is started either way.
-        safedk_GcmListenerService_onMessageReceived_966167abb84ce90111a237bf61d7d7f8(this, from, data);
+        safedk_GcmListenerService_onMessageReceived(this, from, data);
         Log.d(TAG, data.toString());
 
         Intent notificationService = new Intent(this, AndroidNotification.NotificationService.class);
-        safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(notificationService, "senderId", from);
-        safedk_Intent_putExtra_ed7a6e28fc095d8fed7a098bf1269073(notificationService, "BUNDLE", data);
+        safedk_Intent_putExtra(notificationService, "senderId", from);
+        safedk_Intent_putExtra(notificationService, "BUNDLE", data);
         // On Android 8.0 and later the started service must call startForeground promptly; on
         // older versions this is a plain startService.
         ContextCompat.startForegroundService(this, notificationService);
@@ -50,7 +50,7 @@ public class DstGcmListenerService extends GcmListenerService {
     /**
      * Calls the superclass handler only when the GCM SDK is enabled, measuring the call.
      */
-    public static void safedk_GcmListenerService_onMessageReceived_966167abb84ce90111a237bf61d7d7f8(GcmListenerService service,
+    public static void safedk_GcmListenerService_onMessageReceived(GcmListenerService service,
             String from, Bundle data) {
         Logger.d("GoogleCloudMessaging|SafeDK: Call> Lcom/google/android/gms/gcm/GcmListenerService;->onMessageReceived(Ljava/lang/String;Landroid/os/Bundle;)V");
         if (!DexBridge.isSDKEnabled("com.google.android.gms.gcm")) {
@@ -63,7 +63,7 @@ public class DstGcmListenerService extends GcmListenerService {
         instance.stopMeasure("Lcom/google/android/gms/gcm/GcmListenerService;->onMessageReceived(Ljava/lang/String;Landroid/os/Bundle;)V");
     }
 
-    public static Intent safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(Intent intent, String key, String value) {
+    public static Intent safedk_Intent_putExtra(Intent intent, String key, String value) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putExtra(Ljava/lang/String;Ljava/lang/String;)Landroid/content/Intent;");
         // A null intent yields a generated placeholder rather than throwing, and the extra is
         // stored nowhere.
@@ -73,7 +73,7 @@ public class DstGcmListenerService extends GcmListenerService {
         return intent.putExtra(key, value);
     }
 
-    public static Intent safedk_Intent_putExtra_ed7a6e28fc095d8fed7a098bf1269073(Intent intent, String key, Bundle value) {
+    public static Intent safedk_Intent_putExtra(Intent intent, String key, Bundle value) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putExtra(Ljava/lang/String;Landroid/os/Bundle;)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");

@@ -22,7 +22,7 @@ class UAWrapper {
 	 * Cocos2d-x activity.
 	 */
 	public void UAWInitialize(final String AnonyZid, final boolean QABuild) {
-		final Activity activity = safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750();
+		final Activity activity = safedk_Cocos2dxHelper_getActivity();
 		Tracker.SetAdjustEnabled(true);
 		Map<String, String> initMap = PrepareInitMap(AnonyZid, QABuild);
 		Tracker.Initialize( activity.getApplicationContext(), initMap);
@@ -101,7 +101,7 @@ class UAWrapper {
 	 * If DexBridge reports the SDK disabled, this returns DexBridge.generateEmptyObject's Activity
 	 * instead of calling Cocos2dxHelper. Otherwise the call is timed with StartTimeStats.
 	 */
-	public static Activity safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750() {
+	public static Activity safedk_Cocos2dxHelper_getActivity() {
 		Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxHelper;->getActivity()Landroid/app/Activity;");
 		if (!DexBridge.isSDKEnabled("org.coco2dx")) {
 			return (Activity) DexBridge.generateEmptyObject("Landroid/app/Activity;");

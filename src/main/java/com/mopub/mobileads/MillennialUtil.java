@@ -18,9 +18,9 @@ class MillennialUtil {
 
         // Needed because the wrappers call methods on p0 directly when the SDK is enabled.
         if (creativeInfo != null) {
-            String creativeInfoDemandSource = safedk_CreativeInfo_getDemandSource_be3972647072db888b4744a4003808a3(creativeInfo);
+            String creativeInfoDemandSource = safedk_CreativeInfo_getDemandSource(creativeInfo);
             demandSource = (creativeInfoDemandSource != null) ? creativeInfoDemandSource : demandSource;
-            String creativeInfoCreativeId   = safedk_CreativeInfo_getCreativeId_ba63b923bfd657c4faa50329dbbd093f(creativeInfo);
+            String creativeInfoCreativeId   = safedk_CreativeInfo_getCreativeId(creativeInfo);
             creativeId   = (creativeInfoCreativeId   != null) ? creativeInfoCreativeId   : creativeId;
         }
 
@@ -32,7 +32,7 @@ class MillennialUtil {
      * object is returned. Otherwise the call is timed, with start and stop keyed by the same
      * signature.
      */
-    public static String safedk_CreativeInfo_getCreativeId_ba63b923bfd657c4faa50329dbbd093f(CreativeInfo p0) {
+    public static String safedk_CreativeInfo_getCreativeId(CreativeInfo p0) {
         Logger.d("MillennialMedia|SafeDK: Call> Lcom/millennialmedia/CreativeInfo;->getCreativeId()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.millennialmedia")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -48,7 +48,7 @@ class MillennialUtil {
     /**
      * Same gating and timing as the creative ID wrapper, for the demand source.
      */
-    public static String safedk_CreativeInfo_getDemandSource_be3972647072db888b4744a4003808a3(CreativeInfo p0) {
+    public static String safedk_CreativeInfo_getDemandSource(CreativeInfo p0) {
         Logger.d("MillennialMedia|SafeDK: Call> Lcom/millennialmedia/CreativeInfo;->getDemandSource()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.millennialmedia")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");

@@ -64,7 +64,7 @@ public final class PicassoProvider extends ContentProvider {
       }
       StartTimeStats.getInstance().startMeasure("com.squareup.picasso","Lcom/squareup/picasso/PicassoProvider;->onCreate()Z");
       // Timing covers only the body, not the hook and check above it.
-      boolean result = safedk_PicassoProvider_onCreate_5b29b181fac29ebd825e0136a20c2137();
+      boolean result = safedk_PicassoProvider_onCreate();
       StartTimeStats.getInstance().stopMeasure("Lcom/squareup/picasso/PicassoProvider;->onCreate()Z");
       return result;
 }
@@ -72,7 +72,7 @@ public final class PicassoProvider extends ContentProvider {
 /**
  * Returns true so the provider counts as loaded once the context is stored.
  */
-public boolean safedk_PicassoProvider_onCreate_5b29b181fac29ebd825e0136a20c2137() {
+public boolean safedk_PicassoProvider_onCreate() {
     context = getContext();
     return true;
   }
@@ -86,12 +86,12 @@ public boolean safedk_PicassoProvider_onCreate_5b29b181fac29ebd825e0136a20c2137(
       	return (Cursor) DexBridge.generateEmptyObject("Landroid/database/Cursor;");
       }
       StartTimeStats.getInstance().startMeasure("com.squareup.picasso","Lcom/squareup/picasso/PicassoProvider;->query(Landroid/net/Uri;[Ljava/lang/String;Ljava/lang/String;[Ljava/lang/String;Ljava/lang/String;)Landroid/database/Cursor;");
-      Cursor result = safedk_PicassoProvider_query_e15b8e7ea5c20450b54af9cbde9936a6(uri, projection, selection, selectionArgs, sortOrder);
+      Cursor result = safedk_PicassoProvider_query(uri, projection, selection, selectionArgs, sortOrder);
       StartTimeStats.getInstance().stopMeasure("Lcom/squareup/picasso/PicassoProvider;->query(Landroid/net/Uri;[Ljava/lang/String;Ljava/lang/String;[Ljava/lang/String;Ljava/lang/String;)Landroid/database/Cursor;");
       return result;
 }
 
-public @Nullable Cursor safedk_PicassoProvider_query_e15b8e7ea5c20450b54af9cbde9936a6(@NonNull Uri uri, @Nullable String[] projection,
+public @Nullable Cursor safedk_PicassoProvider_query(@NonNull Uri uri, @Nullable String[] projection,
       @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
     // No rows are ever served.
     return null;
@@ -105,12 +105,12 @@ public @Nullable Cursor safedk_PicassoProvider_query_e15b8e7ea5c20450b54af9cbde9
       	return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
       }
       StartTimeStats.getInstance().startMeasure("com.squareup.picasso","Lcom/squareup/picasso/PicassoProvider;->getType(Landroid/net/Uri;)Ljava/lang/String;");
-      String result = safedk_PicassoProvider_getType_733fc9069d22d68dcaf390da8adb1e5c(uri);
+      String result = safedk_PicassoProvider_getType(uri);
       StartTimeStats.getInstance().stopMeasure("Lcom/squareup/picasso/PicassoProvider;->getType(Landroid/net/Uri;)Ljava/lang/String;");
       return result;
 }
 
-public @Nullable String safedk_PicassoProvider_getType_733fc9069d22d68dcaf390da8adb1e5c(@NonNull Uri uri) {
+public @Nullable String safedk_PicassoProvider_getType(@NonNull Uri uri) {
     return null;
   }
 
@@ -122,12 +122,12 @@ public @Nullable String safedk_PicassoProvider_getType_733fc9069d22d68dcaf390da8
       	return (Uri) DexBridge.generateEmptyObject("Landroid/net/Uri;");
       }
       StartTimeStats.getInstance().startMeasure("com.squareup.picasso","Lcom/squareup/picasso/PicassoProvider;->insert(Landroid/net/Uri;Landroid/content/ContentValues;)Landroid/net/Uri;");
-      Uri result = safedk_PicassoProvider_insert_1ac93ca0d7a2dece3f9324bd898e4cab(uri, contentValues);
+      Uri result = safedk_PicassoProvider_insert(uri, contentValues);
       StartTimeStats.getInstance().stopMeasure("Lcom/squareup/picasso/PicassoProvider;->insert(Landroid/net/Uri;Landroid/content/ContentValues;)Landroid/net/Uri;");
       return result;
 }
 
-public @Nullable Uri safedk_PicassoProvider_insert_1ac93ca0d7a2dece3f9324bd898e4cab(@NonNull Uri uri, @Nullable ContentValues contentValues) {
+public @Nullable Uri safedk_PicassoProvider_insert(@NonNull Uri uri, @Nullable ContentValues contentValues) {
     return null;
   }
 
@@ -138,12 +138,12 @@ public @Nullable Uri safedk_PicassoProvider_insert_1ac93ca0d7a2dece3f9324bd898e4
       	return 0;
       }
       StartTimeStats.getInstance().startMeasure("com.squareup.picasso","Lcom/squareup/picasso/PicassoProvider;->delete(Landroid/net/Uri;Ljava/lang/String;[Ljava/lang/String;)I");
-      int result = safedk_PicassoProvider_delete_0e6b8d59adfac81a4f86ea2aa247f012(uri, selection, selectionArgs);
+      int result = safedk_PicassoProvider_delete(uri, selection, selectionArgs);
       StartTimeStats.getInstance().stopMeasure("Lcom/squareup/picasso/PicassoProvider;->delete(Landroid/net/Uri;Ljava/lang/String;[Ljava/lang/String;)I");
       return result;
 }
 
-public int safedk_PicassoProvider_delete_0e6b8d59adfac81a4f86ea2aa247f012(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
+public int safedk_PicassoProvider_delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
     return 0;
   }
 
@@ -155,12 +155,12 @@ public int safedk_PicassoProvider_delete_0e6b8d59adfac81a4f86ea2aa247f012(@NonNu
       	return 0;
       }
       StartTimeStats.getInstance().startMeasure("com.squareup.picasso","Lcom/squareup/picasso/PicassoProvider;->update(Landroid/net/Uri;Landroid/content/ContentValues;Ljava/lang/String;[Ljava/lang/String;)I");
-      int result = safedk_PicassoProvider_update_c268e2a25339809f072c1dad0e8369f0(uri, contentValues, selection, selectionArgs);
+      int result = safedk_PicassoProvider_update(uri, contentValues, selection, selectionArgs);
       StartTimeStats.getInstance().stopMeasure("Lcom/squareup/picasso/PicassoProvider;->update(Landroid/net/Uri;Landroid/content/ContentValues;Ljava/lang/String;[Ljava/lang/String;)I");
       return result;
 }
 
-public int safedk_PicassoProvider_update_c268e2a25339809f072c1dad0e8369f0(@NonNull Uri uri, @Nullable ContentValues contentValues,
+public int safedk_PicassoProvider_update(@NonNull Uri uri, @Nullable ContentValues contentValues,
         @Nullable String selection, @Nullable String[] selectionArgs) {
     return 0;
   }

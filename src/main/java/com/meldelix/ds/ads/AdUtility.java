@@ -92,14 +92,14 @@ public class AdUtility {
     public static Context getApplicationContext() {
         // When that SDK is disabled, this is the generated empty object rather than the activity's
         // context.
-        return safedk_Cocos2dxActivity_getContext_3f2064cdc2f160d01ae385e792370b93();
+        return safedk_Cocos2dxActivity_getContext();
     }
 
     /**
      * Skips Cocos2dxActivity.getContext when "org.coco2dx" is disabled. Otherwise it times the
      * call under that key.
      */
-    public static Context safedk_Cocos2dxActivity_getContext_3f2064cdc2f160d01ae385e792370b93() {
+    public static Context safedk_Cocos2dxActivity_getContext() {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->getContext()Landroid/content/Context;");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
             return (Context) DexBridge.generateEmptyObject("Landroid/content/Context;");

@@ -83,7 +83,7 @@ public class ZadeManager implements AdsDelegate
 		options.setAmazonPrebidEnabled(ZadeAdEosConfig.isAmazonHeaderPrebidEnabled());
 
 		AdEngineMethodCall.setPluginName("adEngine");
-		MeldelixAdsManager.start(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750(), ZapAnonymousAuthorization.getSharedInstance(appId), appId, clientId, this, options);
+		MeldelixAdsManager.start(safedk_Cocos2dxHelper_getActivity(), ZapAnonymousAuthorization.getSharedInstance(appId), appId, clientId, this, options);
 		// Runs after MeldelixAdsManager.start, so the prebid data is handed to a manager that has
 		// already been started.
 		setUpAmazonHeaderPrebid(isDebugMode);
@@ -98,7 +98,7 @@ public class ZadeManager implements AdsDelegate
 			return;
 		}
 
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -119,7 +119,7 @@ public class ZadeManager implements AdsDelegate
 						}
 					}
 
-					BannerView bannerView = MeldelixAdsManager.createBannerView(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750(), zone);
+					BannerView bannerView = MeldelixAdsManager.createBannerView(safedk_Cocos2dxHelper_getActivity(), zone);
 					if ( bannerView != null )
 					{
 						zadeAdContainer.addView(bannerView);
@@ -136,7 +136,7 @@ public class ZadeManager implements AdsDelegate
 
 	public void DestroyBanner( final String zone )
 	{
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -176,7 +176,7 @@ public class ZadeManager implements AdsDelegate
 		if( bannerView == null )
 			return;
 
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -203,7 +203,7 @@ public class ZadeManager implements AdsDelegate
 		if( bannerView == null )
 			return;
 
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -222,7 +222,7 @@ public class ZadeManager implements AdsDelegate
 			return;
 		}
 
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -234,7 +234,7 @@ public class ZadeManager implements AdsDelegate
 
 				InterstialAdWithActivityRef newAdRef = new InterstialAdWithActivityRef();
 
-				InterstitialAd interstitialAd = MeldelixAdsManager.createInterstitialAd(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750(), zone);
+				InterstitialAd interstitialAd = MeldelixAdsManager.createInterstitialAd(safedk_Cocos2dxHelper_getActivity(), zone);
 				interstitialAd.setDelegate(zadeInterstitialAdDelegate);
 
 				// Without prePrestitial the ad is created and given its delegate but not precached
@@ -245,7 +245,7 @@ public class ZadeManager implements AdsDelegate
 				}
 
 				newAdRef.interstitialAd = interstitialAd;
-				newAdRef.activity = safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750();
+				newAdRef.activity = safedk_Cocos2dxHelper_getActivity();
 
 				interstitialAdsBySlotName.put(zone, newAdRef);
 			}
@@ -258,7 +258,7 @@ public class ZadeManager implements AdsDelegate
 			return;
 		}
 
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -271,13 +271,13 @@ public class ZadeManager implements AdsDelegate
 				} else {
 					InterstialAdWithActivityRef newAdRef = new InterstialAdWithActivityRef();
 
-					InterstitialAd interstitialAd = MeldelixAdsManager.createInterstitialAd(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750(), zone);
+					InterstitialAd interstitialAd = MeldelixAdsManager.createInterstitialAd(safedk_Cocos2dxHelper_getActivity(), zone);
 					interstitialAd.setDelegate(zadeInterstitialAdDelegate);
 
 					interstitialAd.precache();
 
 					newAdRef.interstitialAd = interstitialAd;
-					newAdRef.activity = safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750();
+					newAdRef.activity = safedk_Cocos2dxHelper_getActivity();
 
 					interstitialAdsBySlotName.put(zone, newAdRef);
 				}
@@ -287,7 +287,7 @@ public class ZadeManager implements AdsDelegate
 
 	public void DestroyInterstitial( final String zone )
 	{
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -318,7 +318,7 @@ public class ZadeManager implements AdsDelegate
 		// at call time, not at run time.
 		final InterstialAdWithActivityRef ad = interstitialAdsBySlotName.get( zone );
 
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -358,7 +358,7 @@ public class ZadeManager implements AdsDelegate
 			return;
 		}
 
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -368,7 +368,7 @@ public class ZadeManager implements AdsDelegate
 					ad.destroy();
 				}
 
-				ad = MeldelixAdsManager.createPrestitialAd(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750(), zone);
+				ad = MeldelixAdsManager.createPrestitialAd(safedk_Cocos2dxHelper_getActivity(), zone);
 				ad.setDelegate(zadePrestitialAdDelegate);
 
 				ad.precache();
@@ -383,7 +383,7 @@ public class ZadeManager implements AdsDelegate
 		// loaded between the call and the Runnable is therefore not the one destroyed, and it
 		// keeps its place in the map.
 		final PrestitialAd ad = prestitialAdBySlotName.get( zone );
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -413,7 +413,7 @@ public class ZadeManager implements AdsDelegate
 
 		if ( ad != null )
 		{
-			safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+			safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run()
 				{
@@ -429,7 +429,7 @@ public class ZadeManager implements AdsDelegate
 			return;
 		}
 
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -439,7 +439,7 @@ public class ZadeManager implements AdsDelegate
 					rewardedAd.destroy();
 				}
 
-				rewardedAd = MeldelixAdsManager.createRewardedAd(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750(), zone);
+				rewardedAd = MeldelixAdsManager.createRewardedAd(safedk_Cocos2dxHelper_getActivity(), zone);
 				rewardedAd.setDelegate(zadeRewardedAdDelegate);
 
 				if (prePrestitial) {
@@ -457,7 +457,7 @@ public class ZadeManager implements AdsDelegate
 			return;
 		}
 
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -471,7 +471,7 @@ public class ZadeManager implements AdsDelegate
 				}
 				else
 				{
-					rAd = MeldelixAdsManager.createRewardedAd(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750(), zone);
+					rAd = MeldelixAdsManager.createRewardedAd(safedk_Cocos2dxHelper_getActivity(), zone);
 					rAd.setDelegate(zadeRewardedAdDelegate);
 					rAd.precache();
 					rewardedAdsBySlotName.put(zone, rAd);
@@ -482,7 +482,7 @@ public class ZadeManager implements AdsDelegate
 
 	public void DestroyRewardedAd( final String zone )
 	{
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -513,11 +513,11 @@ public class ZadeManager implements AdsDelegate
 			// show() is posted to the UI thread.
 			CacheRequestedRewadedAdData( zone );
 			rAd.didPrompt();
-			safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+			safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run()
 				{
-					rAd.show(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750());
+					rAd.show(safedk_Cocos2dxHelper_getActivity());
 				}
 			});
 		}
@@ -560,7 +560,7 @@ public class ZadeManager implements AdsDelegate
 
 	private void CreateZadeAdContainer()
 	{
-		final Activity appActivity = safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750();
+		final Activity appActivity = safedk_Cocos2dxHelper_getActivity();
 		appActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -568,13 +568,13 @@ public class ZadeManager implements AdsDelegate
 				// The check keeps a repeated Init from adding a second container to the window.
 				if ( zadeAdContainer == null )
 				{
-					zadeAdContainer = new FrameLayout(safedk_Cocos2dxActivity_getContext_3f2064cdc2f160d01ae385e792370b93());
+					zadeAdContainer = new FrameLayout(safedk_Cocos2dxActivity_getContext());
 
 					// The container is full width and 50 dp high, pinned to the bottom of the
 					// window. At density 2.0 that is 100 px.
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
-							ZadeManager.this.convertDpToPx(safedk_Cocos2dxActivity_getContext_3f2064cdc2f160d01ae385e792370b93(), 50));
+							ZadeManager.this.convertDpToPx(safedk_Cocos2dxActivity_getContext(), 50));
 
 					zadeAdContainer.setVisibility(View.GONE);
 					lp.gravity = Gravity.BOTTOM;
@@ -606,7 +606,7 @@ public class ZadeManager implements AdsDelegate
 
 	private void DestroyAds()
 	{
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable() {
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -859,7 +859,7 @@ public class ZadeManager implements AdsDelegate
 		// capture final variables.
 		final IncentivizedCredit credittemp = credit;
 		new Handler();
-		safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750().runOnUiThread(new Runnable()
+		safedk_Cocos2dxHelper_getActivity().runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -872,7 +872,7 @@ public class ZadeManager implements AdsDelegate
 
 					// Hand the credit data to the game, then complete the activity with the ads SDK
 					ZadeManager.processCredit_jni(credit.getNotificationCount(), credit.getAdSlotName(), credit.getRewardClaim(), credit.getRewardClaimSignature(), credit.getProviderPayload(), credit.getProviderPayloadSignature(), credit.getImpressionId());
-					MeldelixAdsManager.completeActivity(safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750(), credit, new CompleteActivityListener() {
+					MeldelixAdsManager.completeActivity(safedk_Cocos2dxHelper_getActivity(), credit, new CompleteActivityListener() {
 						@Override
 						public void onCompleteActivitySuccess(IncentivizedReward reward) {
 							rewardedAdCreditProcessEnd();
@@ -966,10 +966,10 @@ public class ZadeManager implements AdsDelegate
 			// data. The "started" count is logged only on that path.
 			boolean isValid = MeldelixAdsManager.setupAmazonPrebidData(BELONGS_KEY, amazonAdUnitsData);
 			if (isValid) {
-				safedk_AdRegistration_getInstance_bcfe3ca6933f431183a374d6abb97e4e(BELONGS_KEY, safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750());
+				safedk_AdRegistration_getInstance(BELONGS_KEY, safedk_Cocos2dxHelper_getActivity());
 				if (developmentMode) {
 					// Amazon SDK logging is turned on only in development mode.
-					safedk_AdRegistration_enableLogging_0cfefb7f8e05e540b8660ea0d43a8bce(true);
+					safedk_AdRegistration_enableLogging(true);
 				}
 				logCount(AMAZON_PREBID, INITIALIZE_LIBRARY, "started", null, family, null, null, null, null);
 			}
@@ -1004,7 +1004,7 @@ public class ZadeManager implements AdsDelegate
 		logCount_jni(counter, kingdom, phylum, clazz, family, genus, zvalue, attribute, milestone);
 	}
 
-	public static void safedk_AdRegistration_enableLogging_0cfefb7f8e05e540b8660ea0d43a8bce(boolean enable) {
+	public static void safedk_AdRegistration_enableLogging(boolean enable) {
 		Logger.d("AmazonAds|SafeDK: Call> Lcom/amazon/device/ads/AdRegistration;->enableLogging(Z)V");
 		// When DexBridge reports the Amazon SDK as disabled, the call is skipped and null is
 		// returned. The only caller ignores the returned value.
@@ -1017,7 +1017,7 @@ public class ZadeManager implements AdsDelegate
 		stats.stopMeasure("Lcom/amazon/device/ads/AdRegistration;->enableLogging(Z)V");
 	}
 
-	public static AdRegistration safedk_AdRegistration_getInstance_bcfe3ca6933f431183a374d6abb97e4e(String appKey, Context context) {
+	public static AdRegistration safedk_AdRegistration_getInstance(String appKey, Context context) {
 		Logger.d("AmazonAds|SafeDK: Call> Lcom/amazon/device/ads/AdRegistration;->getInstance(Ljava/lang/String;Landroid/content/Context;)Lcom/amazon/device/ads/AdRegistration;");
 		if (!DexBridge.isSDKEnabled("com.amazon.device.ads")) {
 			return null;
@@ -1029,7 +1029,7 @@ public class ZadeManager implements AdsDelegate
 		return registration;
 	}
 
-	public static Activity safedk_Cocos2dxHelper_getActivity_7f228ec1c9d05e2b2c6602d4d41a3750() {
+	public static Activity safedk_Cocos2dxHelper_getActivity() {
 		Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxHelper;->getActivity()Landroid/app/Activity;");
 		// When DexBridge reports the package as disabled, this returns a generated placeholder
 		// Activity from DexBridge instead of calling Cocos2dxHelper.
@@ -1045,7 +1045,7 @@ public class ZadeManager implements AdsDelegate
 		return activity;
 	}
 
-	public static Context safedk_Cocos2dxActivity_getContext_3f2064cdc2f160d01ae385e792370b93() {
+	public static Context safedk_Cocos2dxActivity_getContext() {
 		Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->getContext()Landroid/content/Context;");
 		if (!DexBridge.isSDKEnabled("org.coco2dx")) {
 			// When DexBridge reports the package as disabled, this returns a generated placeholder

@@ -53,16 +53,16 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
         final StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("org.coco2dx",
                 "Lcom/meldelix/googleplay/framework/SonarFrameworkActivity;->onCreate(Landroid/os/Bundle;)V");
-        safedk_SonarFrameworkActivity_onCreate_8c5fc345a2185b9d81f8809162f378d3(savedInstanceState);
+        safedk_SonarFrameworkActivity_onCreate(savedInstanceState);
         // stopMeasure takes only the key, so it must be the same string passed to startMeasure
         // above, or the measurement is never closed.
         instance.stopMeasure("Lcom/meldelix/googleplay/framework/SonarFrameworkActivity;->onCreate(Landroid/os/Bundle;)V");
     }
 
-    protected void safedk_SonarFrameworkActivity_onCreate_8c5fc345a2185b9d81f8809162f378d3(final Bundle savedInstanceState) {
+    protected void safedk_SonarFrameworkActivity_onCreate(final Bundle savedInstanceState) {
         // The superclass onCreate has to complete before functions is built and given the saved
         // state.
-        safedk_Cocos2dxActivity_onCreate_7dca64de30e55a0631a84a0ad8a3ef6f(this, savedInstanceState);
+        safedk_Cocos2dxActivity_onCreate(this, savedInstanceState);
 
         try {
             functions = new SonarFrameworkFunctions(this);
@@ -78,7 +78,7 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
     @Override
     protected void onStart()
     {
-        safedk_Cocos2dxActivity_onStart_bf49efa5269262b5ca468af37f0478e3(this);
+        safedk_Cocos2dxActivity_onStart(this);
         // In every lifecycle callback the superclass runs first and functions second.
         functions.onStart();
     }
@@ -86,33 +86,33 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
     @Override
     protected void onStop()
     {
-        safedk_Cocos2dxActivity_onStop_f9a0eee3be172e4071d5149b922c2c38(this);
+        safedk_Cocos2dxActivity_onStop(this);
         functions.onStop();
     }
     
     @Override
     protected void onResume()
     {
-        safedk_Cocos2dxActivity_onResume_176b02ff66268f6ce307fb1fec0a18f8(this);
+        safedk_Cocos2dxActivity_onResume(this);
         functions.onResume();
     }    
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        safedk_Cocos2dxActivity_onActivityResult_1efcf9347551a0d5861996a281fac10a(this, requestCode, resultCode, data);
+        safedk_Cocos2dxActivity_onActivityResult(this, requestCode, resultCode, data);
         functions.onActivityResult(requestCode, resultCode, data);
     }    
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
-        safedk_Cocos2dxActivity_onSaveInstanceState_306154368fd0652457948e4948056da9(this, outState);
+        safedk_Cocos2dxActivity_onSaveInstanceState(this, outState);
         functions.onSaveInstanceState(outState);
     }
 
     @Override
     public void onPause()
     {
-        safedk_Cocos2dxActivity_onPause_5b3971703a0211e47ffdf02b21f2146e(this);
+        safedk_Cocos2dxActivity_onPause(this);
         functions.onPause();
     }
 
@@ -127,13 +127,13 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
         }
         final StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("org.coco2dx", "Lcom/meldelix/googleplay/framework/SonarFrameworkActivity;->onDestroy()V");
-        safedk_SonarFrameworkActivity_onDestroy_2cc71ea37700569cb9c0e3d0b672b1f0();
+        safedk_SonarFrameworkActivity_onDestroy();
         instance.stopMeasure("Lcom/meldelix/googleplay/framework/SonarFrameworkActivity;->onDestroy()V");
     }
 
-    public void safedk_SonarFrameworkActivity_onDestroy_2cc71ea37700569cb9c0e3d0b672b1f0()
+    public void safedk_SonarFrameworkActivity_onDestroy()
     {
-        safedk_Cocos2dxActivity_onDestroy_74a3a2b550514e0159dd5d209c53927d(this);
+        safedk_Cocos2dxActivity_onDestroy(this);
         functions.onDestroy();
     }
 
@@ -143,7 +143,7 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
         // functions gets the back press first; the superclass default handling runs only when it
         // returns false.
         if (!functions.onBackPressed()) {
-            safedk_Cocos2dxActivity_onBackPressed_f251d201fe42288f37a4d5ff57fa0375(this);
+            safedk_Cocos2dxActivity_onBackPressed(this);
         }
     }
 
@@ -154,12 +154,12 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
         if (DexBridge.isSDKEnabled("org.coco2dx")) {
             final StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("org.coco2dx", "Lcom/meldelix/googleplay/framework/SonarFrameworkActivity;-><clinit>()V");
-            safedk_SonarFrameworkActivity_clinit_1779e13030a3868460c16e852557b11d();
+            safedk_SonarFrameworkActivity_clinit();
             instance.stopMeasure("Lcom/meldelix/googleplay/framework/SonarFrameworkActivity;-><clinit>()V");
         }
     }   
 
-    static void safedk_SonarFrameworkActivity_clinit_1779e13030a3868460c16e852557b11d() {
+    static void safedk_SonarFrameworkActivity_clinit() {
         // Starts with no functions instance; one is assigned only in onCreate.
         functions = null;
         System.loadLibrary("cocos2dcpp");
@@ -178,7 +178,7 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
 
     // The helpers below call the superclass method only when the SDK is enabled, and measure the call.
 
-    public static void safedk_Cocos2dxActivity_onActivityResult_1efcf9347551a0d5861996a281fac10a(final Cocos2dxActivity activity,
+    public static void safedk_Cocos2dxActivity_onActivityResult(final Cocos2dxActivity activity,
             final int requestCode, final int resultCode, final Intent data) {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onActivityResult(IILandroid/content/Intent;)V");
         // When the SDK is disabled, these helpers neither call the superclass nor measure
@@ -193,7 +193,7 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
         instance.stopMeasure("Lorg/cocos2dx/lib/Cocos2dxActivity;->onActivityResult(IILandroid/content/Intent;)V");
     }
 
-    public static void safedk_Cocos2dxActivity_onBackPressed_f251d201fe42288f37a4d5ff57fa0375(final Cocos2dxActivity activity) {
+    public static void safedk_Cocos2dxActivity_onBackPressed(final Cocos2dxActivity activity) {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onBackPressed()V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
             return;
@@ -204,7 +204,7 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
         instance.stopMeasure("Lorg/cocos2dx/lib/Cocos2dxActivity;->onBackPressed()V");
     }
 
-    public static void safedk_Cocos2dxActivity_onCreate_7dca64de30e55a0631a84a0ad8a3ef6f(final Cocos2dxActivity activity,
+    public static void safedk_Cocos2dxActivity_onCreate(final Cocos2dxActivity activity,
             final Bundle savedInstanceState) {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onCreate(Landroid/os/Bundle;)V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
@@ -216,7 +216,7 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
         instance.stopMeasure("Lorg/cocos2dx/lib/Cocos2dxActivity;->onCreate(Landroid/os/Bundle;)V");
     }
 
-    public static void safedk_Cocos2dxActivity_onDestroy_74a3a2b550514e0159dd5d209c53927d(final Cocos2dxActivity activity) {
+    public static void safedk_Cocos2dxActivity_onDestroy(final Cocos2dxActivity activity) {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onDestroy()V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
             return;
@@ -227,7 +227,7 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
         instance.stopMeasure("Lorg/cocos2dx/lib/Cocos2dxActivity;->onDestroy()V");
     }
 
-    public static void safedk_Cocos2dxActivity_onPause_5b3971703a0211e47ffdf02b21f2146e(final Cocos2dxActivity activity) {
+    public static void safedk_Cocos2dxActivity_onPause(final Cocos2dxActivity activity) {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onPause()V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
             return;
@@ -238,7 +238,7 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
         instance.stopMeasure("Lorg/cocos2dx/lib/Cocos2dxActivity;->onPause()V");
     }
 
-    public static void safedk_Cocos2dxActivity_onResume_176b02ff66268f6ce307fb1fec0a18f8(final Cocos2dxActivity activity) {
+    public static void safedk_Cocos2dxActivity_onResume(final Cocos2dxActivity activity) {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onResume()V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
             return;
@@ -249,7 +249,7 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
         instance.stopMeasure("Lorg/cocos2dx/lib/Cocos2dxActivity;->onResume()V");
     }
 
-    public static void safedk_Cocos2dxActivity_onSaveInstanceState_306154368fd0652457948e4948056da9(final Cocos2dxActivity activity,
+    public static void safedk_Cocos2dxActivity_onSaveInstanceState(final Cocos2dxActivity activity,
             final Bundle outState) {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onSaveInstanceState(Landroid/os/Bundle;)V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
@@ -262,7 +262,7 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
         instance.stopMeasure("Lorg/cocos2dx/lib/Cocos2dxActivity;->onSaveInstanceState(Landroid/os/Bundle;)V");
     }
 
-    public static void safedk_Cocos2dxActivity_onStart_bf49efa5269262b5ca468af37f0478e3(final Cocos2dxActivity activity) {
+    public static void safedk_Cocos2dxActivity_onStart(final Cocos2dxActivity activity) {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onStart()V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
             return;
@@ -273,7 +273,7 @@ public class SonarFrameworkActivity extends Cocos2dxActivity {
         instance.stopMeasure("Lorg/cocos2dx/lib/Cocos2dxActivity;->onStart()V");
     }
 
-    public static void safedk_Cocos2dxActivity_onStop_f9a0eee3be172e4071d5149b922c2c38(final Cocos2dxActivity activity) {
+    public static void safedk_Cocos2dxActivity_onStop(final Cocos2dxActivity activity) {
         Logger.d("Cocos2D|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->onStop()V");
         if (!DexBridge.isSDKEnabled("org.coco2dx")) {
             return;

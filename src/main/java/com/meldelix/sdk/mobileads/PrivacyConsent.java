@@ -258,7 +258,7 @@ public final class PrivacyConsent {
         // Does nothing before inititalize.
         if (mApplicationContext != null) {
             Intent intent = new Intent();
-            safedk_Intent_setAction_93e98bf38d6b42cf221406daa2001971(intent, CONSENT_CHANGED_BROADCAST_ACTION);
+            safedk_Intent_setAction(intent, CONSENT_CHANGED_BROADCAST_ACTION);
             LocalBroadcastManager bcManager = LocalBroadcastManager.getInstance(mApplicationContext);
             // Receivers run synchronously on the calling thread, which here is the pool thread.
             bcManager.sendBroadcastSync(intent);
@@ -269,7 +269,7 @@ public final class PrivacyConsent {
      * Logs the call, then sets the action. A null intent returns an empty Intent from DexBridge
      * rather than throwing.
      */
-    public static Intent safedk_Intent_setAction_93e98bf38d6b42cf221406daa2001971(Intent p0, String p1) {
+    public static Intent safedk_Intent_setAction(Intent p0, String p1) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->setAction(Ljava/lang/String;)Landroid/content/Intent;");
         if (p0 == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");

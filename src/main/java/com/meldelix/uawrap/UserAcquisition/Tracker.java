@@ -328,7 +328,7 @@ public final class Tracker
 		if (mAdjustEnabled)
 		{
 			// HasOffers has no pause call here. Only the Adjust session is paused.
-			safedk_AdjustInstance_onPause_7d67476365733a2de38125daa7f6b5fb(mAdjustTracker);
+			safedk_AdjustInstance_onPause(mAdjustTracker);
 		}
 
 		Log.i(UA_LOG_TAG, "OnApplicationPaused() call successful.");
@@ -352,12 +352,12 @@ public final class Tracker
 		{
 			// Each resume measures a new HasOffers session. HasOffersInit has already measured one
 			// at startup.
-			safedk_MobileAppTracker_measureSession_48593665c01a173bb55c4144bae4586b(mHasOffersTracker);
+			safedk_MobileAppTracker_measureSession(mHasOffersTracker);
 		}
 
 		if (mAdjustEnabled)
 		{
-			safedk_AdjustInstance_onResume_8498bd2ee2e5238da75db0632fb4d447(mAdjustTracker);
+			safedk_AdjustInstance_onResume(mAdjustTracker);
 		}
 
 		Log.i(UA_LOG_TAG, "OnApplicationResume() call successful.");
@@ -379,15 +379,15 @@ public final class Tracker
 		// that tracker's flag was later cleared after a failed init.
 		if (mHasOffersTracker != null)
 		{
-			safedk_MobileAppTracker_setReferralSources_97a8d57868adff2d7e043cff6d685fe2(mHasOffersTracker, aLaunchActivity);
+			safedk_MobileAppTracker_setReferralSources(mHasOffersTracker, aLaunchActivity);
 		}
 		if (mAdjustTracker != null)
 		{
 			final Intent intent = aLaunchActivity.getIntent();
 			// The wrapper returns an empty Uri object instead of calling getData when the activity
 			// has no intent.
-			final Uri uri = safedk_Intent_getData_2ebe776b675128f3fe522db50182bab5(intent);
-			safedk_AdjustInstance_appWillOpenUrl_9ad435ea6cfadb9b4287e0b3d24cbc4f(mAdjustTracker, uri);
+			final Uri uri = safedk_Intent_getData(intent);
+			safedk_AdjustInstance_appWillOpenUrl(mAdjustTracker, uri);
 		}
 
 
@@ -605,7 +605,7 @@ public final class Tracker
 		AdjustEvent adjustEvent = aAdjustEvent;
 
 		// append event name
-		safedk_AdjustEvent_addCallbackParameter_487b4417f830322c7b2246f31d64bf39(adjustEvent, ADJUST_EVENT_NAME_KEY, eventName);
+		safedk_AdjustEvent_addCallbackParameter(adjustEvent, ADJUST_EVENT_NAME_KEY, eventName);
 
 		// append ZID
 		if (TextUtils.isEmpty(mZID))
@@ -616,7 +616,7 @@ public final class Tracker
 		}
 		if (!TextUtils.isEmpty(mZID))
 		{
-			safedk_AdjustEvent_addCallbackParameter_487b4417f830322c7b2246f31d64bf39(adjustEvent, ADJUST_EVENT_ZID_KEY, mZID);
+			safedk_AdjustEvent_addCallbackParameter(adjustEvent, ADJUST_EVENT_ZID_KEY, mZID);
 		}
 
 		// append game ID
@@ -628,7 +628,7 @@ public final class Tracker
 		// Unlike ZID, gameID and android_id are added even when null or empty. A value is read
 		// from the map only while the cached field is empty, so later edits to the map do not
 		// change an already cached value.
-		safedk_AdjustEvent_addCallbackParameter_487b4417f830322c7b2246f31d64bf39(adjustEvent, ADJUST_EVENT_GAME_ID_KEY, mGameId);
+		safedk_AdjustEvent_addCallbackParameter(adjustEvent, ADJUST_EVENT_GAME_ID_KEY, mGameId);
 
 		// append android ID
 		if (TextUtils.isEmpty(mAndroidID))
@@ -636,7 +636,7 @@ public final class Tracker
 			mAndroidID = mInternalMasterDict.get("UA_AndroidID");
 		}
 
-		safedk_AdjustEvent_addCallbackParameter_487b4417f830322c7b2246f31d64bf39(adjustEvent, ADJUST_EVENT_ANDROID_ID_KEY, mAndroidID);
+		safedk_AdjustEvent_addCallbackParameter(adjustEvent, ADJUST_EVENT_ANDROID_ID_KEY, mAndroidID);
 
 		return (adjustEvent);
 	}
@@ -734,7 +734,7 @@ public final class Tracker
 		// the instance is re-enabled even when the token checks above failed.
 		if (mAdjustTracker != null)
 		{
-			safedk_AdjustInstance_setEnabled_0ef26ad7a2406c4b243bdae7c0def09e(mAdjustTracker, true);
+			safedk_AdjustInstance_setEnabled(mAdjustTracker, true);
 			Log.i(UA_LOG_TAG, "Adjust instance found, it has been re-enabled");
 		}
 		else
@@ -746,16 +746,16 @@ public final class Tracker
 				final LogLevel aLogLevel = GetAdjustLogLevel(mLogLevel);
 				final String aEnvironment = GetAdjustEnvironment(mEnvironment);
 
-				final AdjustConfig aConfig = safedk_AdjustConfig_init_17f5dcd4eed26075fac817e371fc29a3(aContext, adjustToken, aEnvironment);
+				final AdjustConfig aConfig = safedk_AdjustConfig_init(aContext, adjustToken, aEnvironment);
 
-				safedk_AdjustConfig_setLogLevel_a61305bbd04fd0282d6d2ff4e933ca80(aConfig, aLogLevel);
+				safedk_AdjustConfig_setLogLevel(aConfig, aLogLevel);
 
 				// Event buffering is off unless "Adjust_EventBuffering" is set to true or 1.
 				final boolean enableEventBuffering = GetBoolValue("Adjust_EventBuffering", false);
-				safedk_AdjustConfig_setEventBufferingEnabled_f49a6617aecf92e2653a549fb7f89916(aConfig, enableEventBuffering);
+				safedk_AdjustConfig_setEventBufferingEnabled(aConfig, enableEventBuffering);
 
 				// The callback stores the attribution that GetInvitedPlayerId reads later.
-				safedk_AdjustConfig_setOnAttributionChangedListener_e33756f9834267cb10ec2dc692c7e90e(aConfig, new OnAttributionChangedListener()
+				safedk_AdjustConfig_setOnAttributionChangedListener(aConfig, new OnAttributionChangedListener()
 				{
 					@Override
 					public void onAttributionChanged(AdjustAttribution attribution)
@@ -766,10 +766,10 @@ public final class Tracker
 
 				// getDefaultInstance is called after onCreate so that mAdjustTracker is the
 				// instance configured by aConfig.
-				safedk_Adjust_onCreate_af5226c3cbefdd79646c772739b3ad20(aConfig);
-				mAdjustTracker = safedk_Adjust_getDefaultInstance_2dfd4f0a53fb7613b5f757e624b18a81();
+				safedk_Adjust_onCreate(aConfig);
+				mAdjustTracker = safedk_Adjust_getDefaultInstance();
 				// onResume also called in OnActivityResume
-				safedk_AdjustInstance_onResume_8498bd2ee2e5238da75db0632fb4d447(mAdjustTracker);
+				safedk_AdjustInstance_onResume(mAdjustTracker);
 
 			}
 			else
@@ -792,22 +792,22 @@ public final class Tracker
 		switch (aLogLevel)
 		{
 			case Verbose:
-				adjustLogLevel = safedk_getSField_LogLevel_VERBOSE_d3a496ff573750db2d19a2a4b2543277();
+				adjustLogLevel = safedk_getSField_LogLevel_VERBOSE();
 				break;
 			case Debug:
-				adjustLogLevel = safedk_getSField_LogLevel_DEBUG_1dc6097f5e12c87db5c4f0dc350e6d53();
+				adjustLogLevel = safedk_getSField_LogLevel_DEBUG();
 				break;
 			case Info:
-				adjustLogLevel = safedk_getSField_LogLevel_INFO_3228968b21f00a23e6b26258e04f897d();
+				adjustLogLevel = safedk_getSField_LogLevel_INFO();
 				break;
 			case Warning:
-				adjustLogLevel = safedk_getSField_LogLevel_WARN_7f02b2969434810596b2762c157ec005();
+				adjustLogLevel = safedk_getSField_LogLevel_WARN();
 				break;
 			case Error:
-				adjustLogLevel = safedk_getSField_LogLevel_ERROR_4da2638c3e356400b2e0c77d3949fef5();
+				adjustLogLevel = safedk_getSField_LogLevel_ERROR();
 				break;
 			case Assert:
-				adjustLogLevel = safedk_getSField_LogLevel_ASSERT_0e21c76b29f3e12869aa302e4cc31f6a();
+				adjustLogLevel = safedk_getSField_LogLevel_ASSERT();
 				break;
 
 			default:
@@ -856,8 +856,8 @@ public final class Tracker
 		Log.i(UA_LOG_TAG, "init HO");
 		// Starts HasOffers, attaches the ZID as the user id and the device android_id, then
 		// measures the first session.
-		safedk_MobileAppTracker_init_98a8b7abae9be24d6b8d9b173908a460(aContext, HASOFFERS_AD_ID, HASOFFERS_CONVERT_KEY);
-		mHasOffersTracker = safedk_MobileAppTracker_getInstance_e6e06fe01fa7bcc21e06945bba43cbb1();
+		safedk_MobileAppTracker_init(aContext, HASOFFERS_AD_ID, HASOFFERS_CONVERT_KEY);
+		mHasOffersTracker = safedk_MobileAppTracker_getInstance();
 
 		{
 			if (TextUtils.isEmpty(mZID))
@@ -866,13 +866,13 @@ public final class Tracker
 			}
 			if (!TextUtils.isEmpty(mZID))
 			{
-				safedk_MobileAppTracker_setUserId_9e4df7a2df9bd7471182137cca9294ad(mHasOffersTracker, mZID);
+				safedk_MobileAppTracker_setUserId(mHasOffersTracker, mZID);
 			}
 			// This local shadows the static mAndroidID, so the field is not set here. The field is
 			// filled later from UA_AndroidID in AppendAdjustParams.
 			final String mAndroidID = Settings.Secure.getString(aContext.getContentResolver(), "android_id");
-			safedk_MobileAppTracker_setAndroidId_208579de05ff90626ce548b249e593e4(mHasOffersTracker, mAndroidID);
-			safedk_MobileAppTracker_measureSession_48593665c01a173bb55c4144bae4586b(mHasOffersTracker);
+			safedk_MobileAppTracker_setAndroidId(mHasOffersTracker, mAndroidID);
+			safedk_MobileAppTracker_measureSession(mHasOffersTracker);
 		}
 		Log.i(UA_LOG_TAG, "inited");
 
@@ -1030,12 +1030,12 @@ public final class Tracker
 		// method can therefore still mean HasOffers recorded the event.
 		if (mHasOffersEnabled)
 		{
-			final MATEvent matEvent = safedk_MATEvent_init_bd899a36758ae839b9a915a57c4fea2d(aEventName);
+			final MATEvent matEvent = safedk_MATEvent_init(aEventName);
 
 			if (!TextUtils.isEmpty(aCurrency) && (aRevenue != null) && (aRevenue != 0.0))
 			{
-				safedk_MATEvent_withCurrencyCode_a2bf4f4cc3dcc0ef487e444cede10b79(matEvent, aCurrency);
-				safedk_MATEvent_withRevenue_467de8f5f0cb2a2f72d46edb51ea8a77(matEvent, aRevenue);
+				safedk_MATEvent_withCurrencyCode(matEvent, aCurrency);
+				safedk_MATEvent_withRevenue(matEvent, aRevenue);
 			}
 
 			if (aParameters != null)
@@ -1049,22 +1049,22 @@ public final class Tracker
 					// past the fifth, and all parameter keys, are not sent to HasOffers; Adjust
 					// still gets every key and value.
 					default: // 5 or more
-						safedk_MATEvent_withAttribute5_2f6ab09cfeda95ce811b616ada294b2b(matEvent, aParameters[4].value);
+						safedk_MATEvent_withAttribute5(matEvent, aParameters[4].value);
 					case 4:
-						safedk_MATEvent_withAttribute4_c65902881983b5dc8b212fb6f3ecb21f(matEvent, aParameters[3].value);
+						safedk_MATEvent_withAttribute4(matEvent, aParameters[3].value);
 					case 3:
-						safedk_MATEvent_withAttribute3_6926bfb468644de7f9f1724f4107febc(matEvent, aParameters[2].value);
+						safedk_MATEvent_withAttribute3(matEvent, aParameters[2].value);
 					case 2:
-						safedk_MATEvent_withAttribute2_ca99654171e3eed2097761f3353318da(matEvent, aParameters[1].value);
+						safedk_MATEvent_withAttribute2(matEvent, aParameters[1].value);
 					case 1:
-						safedk_MATEvent_withAttribute1_c7e072f2c1d66206529b6dc83444dd37(matEvent, aParameters[0].value);
+						safedk_MATEvent_withAttribute1(matEvent, aParameters[0].value);
 					case 0:
 						break;
 				}
 			}
 
 			// call measure event on ho inst
-			safedk_MobileAppTracker_measureEvent_6fb2bb637c5e79366e90061f9b0d1f86(mHasOffersTracker, matEvent);
+			safedk_MobileAppTracker_measureEvent(mHasOffersTracker, matEvent);
 		}
 
 		if (mAdjustEnabled)
@@ -1096,13 +1096,13 @@ public final class Tracker
 			}
 
 			{
-				AdjustEvent adjustEvent = safedk_AdjustEvent_init_20519ab5d13449c65ff853c7c1e10d4c(adjustToken);
+				AdjustEvent adjustEvent = safedk_AdjustEvent_init(adjustToken);
 				// append adjust default values
 				adjustEvent = AppendAdjustParams(adjustEvent, aEventName);
 
 				if (!TextUtils.isEmpty(aCurrency) && (aRevenue != null) && (aRevenue != 0.0))
 				{
-					safedk_AdjustEvent_setRevenue_bd98cdbe0af3b9fda2619bcb944c5737(adjustEvent, aRevenue, aCurrency);
+					safedk_AdjustEvent_setRevenue(adjustEvent, aRevenue, aCurrency);
 				}
 
 				if (aParameters != null)
@@ -1111,11 +1111,11 @@ public final class Tracker
 					// number.
 					for (final Parameter parameter : aParameters)
 					{
-						safedk_AdjustEvent_addCallbackParameter_487b4417f830322c7b2246f31d64bf39(adjustEvent, parameter.key, parameter.value);
+						safedk_AdjustEvent_addCallbackParameter(adjustEvent, parameter.key, parameter.value);
 					}
 				}
 
-				safedk_AdjustInstance_trackEvent_425685872f6a07c7cb6fc42bb36a16f9(mAdjustTracker, adjustEvent);
+				safedk_AdjustInstance_trackEvent(mAdjustTracker, adjustEvent);
 			}
 		}
 
@@ -1129,7 +1129,7 @@ public final class Tracker
 	 */
 	private static void setAdjustAttribution(final AdjustAttribution aAttribution)
 	{
-		Log.i(UA_LOG_TAG, "setAdjustAttribution trackername: " + safedk_getField_String_trackerName_aae112069c4394981026a53cfcabc1e6(aAttribution));
+		Log.i(UA_LOG_TAG, "setAdjustAttribution trackername: " + safedk_getField_String_trackerName(aAttribution));
 		mAdjustAttribution = aAttribution;
 		mAdjustAttributionLoaded = true;
 	}
@@ -1145,7 +1145,7 @@ public final class Tracker
 		// Before the first attribution callback, the result is the empty string set above.
 		if (mAdjustAttributionLoaded)
 		{
-			pid = safedk_getField_String_clickLabel_132b95b8382c57410f1ebf3882b1450f(mAdjustAttribution);
+			pid = safedk_getField_String_clickLabel(mAdjustAttribution);
 		}
 
 
@@ -1156,7 +1156,7 @@ public final class Tracker
      * for the MAT classes) is enabled. When it is disabled, constructors and getters return null
      * and void calls do nothing.
      */
-    public static AdjustConfig safedk_AdjustConfig_init_17f5dcd4eed26075fac817e371fc29a3(Context context, String str, String str2){
+    public static AdjustConfig safedk_AdjustConfig_init(Context context, String str, String str2){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/AdjustConfig;-><init>(Landroid/content/Context;Ljava/lang/String;Ljava/lang/String;)V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/AdjustConfig;-><init>(Landroid/content/Context;Ljava/lang/String;Ljava/lang/String;)V");
@@ -1167,7 +1167,7 @@ public final class Tracker
         return null;
     }
 
-    public static void safedk_AdjustConfig_setEventBufferingEnabled_f49a6617aecf92e2653a549fb7f89916(AdjustConfig adjustConfig, Boolean bool){
+    public static void safedk_AdjustConfig_setEventBufferingEnabled(AdjustConfig adjustConfig, Boolean bool){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/AdjustConfig;->setEventBufferingEnabled(Ljava/lang/Boolean;)V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/AdjustConfig;->setEventBufferingEnabled(Ljava/lang/Boolean;)V");
@@ -1176,7 +1176,7 @@ public final class Tracker
         }
     }
 
-    public static void safedk_AdjustConfig_setLogLevel_a61305bbd04fd0282d6d2ff4e933ca80(AdjustConfig adjustConfig, LogLevel logLevel){
+    public static void safedk_AdjustConfig_setLogLevel(AdjustConfig adjustConfig, LogLevel logLevel){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/AdjustConfig;->setLogLevel(Lcom/adjust/sdk/LogLevel;)V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/AdjustConfig;->setLogLevel(Lcom/adjust/sdk/LogLevel;)V");
@@ -1185,7 +1185,7 @@ public final class Tracker
         }
     }
 
-    public static void safedk_AdjustConfig_setOnAttributionChangedListener_e33756f9834267cb10ec2dc692c7e90e(AdjustConfig adjustConfig, OnAttributionChangedListener onAttributionChangedListener){
+    public static void safedk_AdjustConfig_setOnAttributionChangedListener(AdjustConfig adjustConfig, OnAttributionChangedListener onAttributionChangedListener){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/AdjustConfig;->setOnAttributionChangedListener(Lcom/adjust/sdk/OnAttributionChangedListener;)V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/AdjustConfig;->setOnAttributionChangedListener(Lcom/adjust/sdk/OnAttributionChangedListener;)V");
@@ -1197,7 +1197,7 @@ public final class Tracker
     /**
      * Wrapper calls are timed between startMeasure and stopMeasure under the same SDK key.
      */
-    public static void safedk_AdjustEvent_addCallbackParameter_487b4417f830322c7b2246f31d64bf39(AdjustEvent adjustEvent, String str, String str2){
+    public static void safedk_AdjustEvent_addCallbackParameter(AdjustEvent adjustEvent, String str, String str2){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/AdjustEvent;->addCallbackParameter(Ljava/lang/String;Ljava/lang/String;)V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/AdjustEvent;->addCallbackParameter(Ljava/lang/String;Ljava/lang/String;)V");
@@ -1206,7 +1206,7 @@ public final class Tracker
         }
     }
 
-    public static AdjustEvent safedk_AdjustEvent_init_20519ab5d13449c65ff853c7c1e10d4c(String str){
+    public static AdjustEvent safedk_AdjustEvent_init(String str){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/AdjustEvent;-><init>(Ljava/lang/String;)V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/AdjustEvent;-><init>(Ljava/lang/String;)V");
@@ -1217,7 +1217,7 @@ public final class Tracker
         return null;
     }
 
-    public static void safedk_AdjustEvent_setRevenue_bd98cdbe0af3b9fda2619bcb944c5737(AdjustEvent adjustEvent, double d, String str){
+    public static void safedk_AdjustEvent_setRevenue(AdjustEvent adjustEvent, double d, String str){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/AdjustEvent;->setRevenue(DLjava/lang/String;)V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/AdjustEvent;->setRevenue(DLjava/lang/String;)V");
@@ -1226,7 +1226,7 @@ public final class Tracker
         }
     }
 
-    public static void safedk_AdjustInstance_appWillOpenUrl_9ad435ea6cfadb9b4287e0b3d24cbc4f(AdjustInstance adjustInstance, Uri uri){
+    public static void safedk_AdjustInstance_appWillOpenUrl(AdjustInstance adjustInstance, Uri uri){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/AdjustInstance;->appWillOpenUrl(Landroid/net/Uri;)V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/AdjustInstance;->appWillOpenUrl(Landroid/net/Uri;)V");
@@ -1235,7 +1235,7 @@ public final class Tracker
         }
     }
 
-    public static void safedk_AdjustInstance_onPause_7d67476365733a2de38125daa7f6b5fb(AdjustInstance adjustInstance){
+    public static void safedk_AdjustInstance_onPause(AdjustInstance adjustInstance){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/AdjustInstance;->onPause()V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/AdjustInstance;->onPause()V");
@@ -1244,7 +1244,7 @@ public final class Tracker
         }
     }
 
-    public static void safedk_AdjustInstance_onResume_8498bd2ee2e5238da75db0632fb4d447(AdjustInstance adjustInstance){
+    public static void safedk_AdjustInstance_onResume(AdjustInstance adjustInstance){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/AdjustInstance;->onResume()V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/AdjustInstance;->onResume()V");
@@ -1253,7 +1253,7 @@ public final class Tracker
         }
     }
 
-    public static void safedk_AdjustInstance_setEnabled_0ef26ad7a2406c4b243bdae7c0def09e(AdjustInstance adjustInstance, boolean z){
+    public static void safedk_AdjustInstance_setEnabled(AdjustInstance adjustInstance, boolean z){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/AdjustInstance;->setEnabled(Z)V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/AdjustInstance;->setEnabled(Z)V");
@@ -1262,7 +1262,7 @@ public final class Tracker
         }
     }
 
-    public static void safedk_AdjustInstance_trackEvent_425685872f6a07c7cb6fc42bb36a16f9(AdjustInstance adjustInstance, AdjustEvent adjustEvent){
+    public static void safedk_AdjustInstance_trackEvent(AdjustInstance adjustInstance, AdjustEvent adjustEvent){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/AdjustInstance;->trackEvent(Lcom/adjust/sdk/AdjustEvent;)V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/AdjustInstance;->trackEvent(Lcom/adjust/sdk/AdjustEvent;)V");
@@ -1275,7 +1275,7 @@ public final class Tracker
      * Returns null when Adjust is disabled. trackAppWillOpenUrl checks for that null, but pause
      * and resume pass the instance on to wrappers that also skip their call.
      */
-    public static AdjustInstance safedk_Adjust_getDefaultInstance_2dfd4f0a53fb7613b5f757e624b18a81(){
+    public static AdjustInstance safedk_Adjust_getDefaultInstance(){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/Adjust;->getDefaultInstance()Lcom/adjust/sdk/AdjustInstance;");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/Adjust;->getDefaultInstance()Lcom/adjust/sdk/AdjustInstance;");
@@ -1286,7 +1286,7 @@ public final class Tracker
         return null;
     }
 
-    public static void safedk_Adjust_onCreate_af5226c3cbefdd79646c772739b3ad20(AdjustConfig adjustConfig){
+    public static void safedk_Adjust_onCreate(AdjustConfig adjustConfig){
         Logger.d("Adjust|SafeDK: Call> Lcom/adjust/sdk/Adjust;->onCreate(Lcom/adjust/sdk/AdjustConfig;)V");
         if (DexBridge.isSDKEnabled("com.adjust")) {
             StartTimeStats.getInstance().startMeasure("com.adjust", "Lcom/adjust/sdk/Adjust;->onCreate(Lcom/adjust/sdk/AdjustConfig;)V");
@@ -1298,12 +1298,12 @@ public final class Tracker
     /**
      * This wrapper has no SDK check. A null intent yields an empty Uri object instead of null.
      */
-    public static Uri safedk_Intent_getData_2ebe776b675128f3fe522db50182bab5(Intent intent){
+    public static Uri safedk_Intent_getData(Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getData()Landroid/net/Uri;");
         return intent == null ? (Uri) DexBridge.generateEmptyObject("Landroid/net/Uri;") : intent.getData();
     }
 
-    public static MATEvent safedk_MATEvent_init_bd899a36758ae839b9a915a57c4fea2d(String str){
+    public static MATEvent safedk_MATEvent_init(String str){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MATEvent;-><init>(Ljava/lang/String;)V");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MATEvent;-><init>(Ljava/lang/String;)V");
@@ -1314,7 +1314,7 @@ public final class Tracker
         return null;
     }
 
-    public static MATEvent safedk_MATEvent_withAttribute1_c7e072f2c1d66206529b6dc83444dd37(MATEvent mATEvent, String str){
+    public static MATEvent safedk_MATEvent_withAttribute1(MATEvent mATEvent, String str){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MATEvent;->withAttribute1(Ljava/lang/String;)Lcom/mobileapptracker/MATEvent;");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MATEvent;->withAttribute1(Ljava/lang/String;)Lcom/mobileapptracker/MATEvent;");
@@ -1325,7 +1325,7 @@ public final class Tracker
         return null;
     }
 
-    public static MATEvent safedk_MATEvent_withAttribute2_ca99654171e3eed2097761f3353318da(MATEvent mATEvent, String str){
+    public static MATEvent safedk_MATEvent_withAttribute2(MATEvent mATEvent, String str){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MATEvent;->withAttribute2(Ljava/lang/String;)Lcom/mobileapptracker/MATEvent;");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MATEvent;->withAttribute2(Ljava/lang/String;)Lcom/mobileapptracker/MATEvent;");
@@ -1336,7 +1336,7 @@ public final class Tracker
         return null;
     }
 
-    public static MATEvent safedk_MATEvent_withAttribute3_6926bfb468644de7f9f1724f4107febc(MATEvent mATEvent, String str){
+    public static MATEvent safedk_MATEvent_withAttribute3(MATEvent mATEvent, String str){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MATEvent;->withAttribute3(Ljava/lang/String;)Lcom/mobileapptracker/MATEvent;");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MATEvent;->withAttribute3(Ljava/lang/String;)Lcom/mobileapptracker/MATEvent;");
@@ -1347,7 +1347,7 @@ public final class Tracker
         return null;
     }
 
-    public static MATEvent safedk_MATEvent_withAttribute4_c65902881983b5dc8b212fb6f3ecb21f(MATEvent mATEvent, String str){
+    public static MATEvent safedk_MATEvent_withAttribute4(MATEvent mATEvent, String str){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MATEvent;->withAttribute4(Ljava/lang/String;)Lcom/mobileapptracker/MATEvent;");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MATEvent;->withAttribute4(Ljava/lang/String;)Lcom/mobileapptracker/MATEvent;");
@@ -1358,7 +1358,7 @@ public final class Tracker
         return null;
     }
 
-    public static MATEvent safedk_MATEvent_withAttribute5_2f6ab09cfeda95ce811b616ada294b2b(MATEvent mATEvent, String str){
+    public static MATEvent safedk_MATEvent_withAttribute5(MATEvent mATEvent, String str){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MATEvent;->withAttribute5(Ljava/lang/String;)Lcom/mobileapptracker/MATEvent;");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MATEvent;->withAttribute5(Ljava/lang/String;)Lcom/mobileapptracker/MATEvent;");
@@ -1369,7 +1369,7 @@ public final class Tracker
         return null;
     }
 
-    public static MATEvent safedk_MATEvent_withCurrencyCode_a2bf4f4cc3dcc0ef487e444cede10b79(MATEvent mATEvent, String str){
+    public static MATEvent safedk_MATEvent_withCurrencyCode(MATEvent mATEvent, String str){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MATEvent;->withCurrencyCode(Ljava/lang/String;)Lcom/mobileapptracker/MATEvent;");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MATEvent;->withCurrencyCode(Ljava/lang/String;)Lcom/mobileapptracker/MATEvent;");
@@ -1380,7 +1380,7 @@ public final class Tracker
         return null;
     }
 
-    public static MATEvent safedk_MATEvent_withRevenue_467de8f5f0cb2a2f72d46edb51ea8a77(MATEvent mATEvent, double d){
+    public static MATEvent safedk_MATEvent_withRevenue(MATEvent mATEvent, double d){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MATEvent;->withRevenue(D)Lcom/mobileapptracker/MATEvent;");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MATEvent;->withRevenue(D)Lcom/mobileapptracker/MATEvent;");
@@ -1395,7 +1395,7 @@ public final class Tracker
      * Returns null when Tune is disabled. HasOffersInit still stores the result in
      * mHasOffersTracker.
      */
-    public static MobileAppTracker safedk_MobileAppTracker_getInstance_e6e06fe01fa7bcc21e06945bba43cbb1(){
+    public static MobileAppTracker safedk_MobileAppTracker_getInstance(){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MobileAppTracker;->getInstance()Lcom/mobileapptracker/MobileAppTracker;");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MobileAppTracker;->getInstance()Lcom/mobileapptracker/MobileAppTracker;");
@@ -1406,7 +1406,7 @@ public final class Tracker
         return null;
     }
 
-    public static MobileAppTracker safedk_MobileAppTracker_init_98a8b7abae9be24d6b8d9b173908a460(Context context, String str, String str2){
+    public static MobileAppTracker safedk_MobileAppTracker_init(Context context, String str, String str2){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MobileAppTracker;->init(Landroid/content/Context;Ljava/lang/String;Ljava/lang/String;)Lcom/mobileapptracker/MobileAppTracker;");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MobileAppTracker;->init(Landroid/content/Context;Ljava/lang/String;Ljava/lang/String;)Lcom/mobileapptracker/MobileAppTracker;");
@@ -1417,7 +1417,7 @@ public final class Tracker
         return null;
     }
 
-    public static void safedk_MobileAppTracker_measureEvent_6fb2bb637c5e79366e90061f9b0d1f86(MobileAppTracker mobileAppTracker, MATEvent mATEvent){
+    public static void safedk_MobileAppTracker_measureEvent(MobileAppTracker mobileAppTracker, MATEvent mATEvent){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MobileAppTracker;->measureEvent(Lcom/mobileapptracker/MATEvent;)V");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MobileAppTracker;->measureEvent(Lcom/mobileapptracker/MATEvent;)V");
@@ -1426,7 +1426,7 @@ public final class Tracker
         }
     }
 
-    public static void safedk_MobileAppTracker_measureSession_48593665c01a173bb55c4144bae4586b(MobileAppTracker mobileAppTracker){
+    public static void safedk_MobileAppTracker_measureSession(MobileAppTracker mobileAppTracker){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MobileAppTracker;->measureSession()V");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MobileAppTracker;->measureSession()V");
@@ -1435,7 +1435,7 @@ public final class Tracker
         }
     }
 
-    public static void safedk_MobileAppTracker_setAndroidId_208579de05ff90626ce548b249e593e4(MobileAppTracker mobileAppTracker, String str){
+    public static void safedk_MobileAppTracker_setAndroidId(MobileAppTracker mobileAppTracker, String str){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MobileAppTracker;->setAndroidId(Ljava/lang/String;)V");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MobileAppTracker;->setAndroidId(Ljava/lang/String;)V");
@@ -1444,7 +1444,7 @@ public final class Tracker
         }
     }
 
-    public static void safedk_MobileAppTracker_setReferralSources_97a8d57868adff2d7e043cff6d685fe2(MobileAppTracker mobileAppTracker, Activity activity){
+    public static void safedk_MobileAppTracker_setReferralSources(MobileAppTracker mobileAppTracker, Activity activity){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MobileAppTracker;->setReferralSources(Landroid/app/Activity;)V");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MobileAppTracker;->setReferralSources(Landroid/app/Activity;)V");
@@ -1453,7 +1453,7 @@ public final class Tracker
         }
     }
 
-    public static void safedk_MobileAppTracker_setUserId_9e4df7a2df9bd7471182137cca9294ad(MobileAppTracker mobileAppTracker, String str){
+    public static void safedk_MobileAppTracker_setUserId(MobileAppTracker mobileAppTracker, String str){
         Logger.d("Tune|SafeDK: Call> Lcom/mobileapptracker/MobileAppTracker;->setUserId(Ljava/lang/String;)V");
         if (DexBridge.isSDKEnabled("com.tune")) {
             StartTimeStats.getInstance().startMeasure("com.tune", "Lcom/mobileapptracker/MobileAppTracker;->setUserId(Ljava/lang/String;)V");
@@ -1465,7 +1465,7 @@ public final class Tracker
     /**
      * Field reads return an empty object when the SDK is disabled, rather than reading the field.
      */
-    public static String safedk_getField_String_clickLabel_132b95b8382c57410f1ebf3882b1450f(AdjustAttribution adjustAttribution){
+    public static String safedk_getField_String_clickLabel(AdjustAttribution adjustAttribution){
         Logger.d("Adjust|SafeDK: Field> Lcom/adjust/sdk/AdjustAttribution;->clickLabel:Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.adjust")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -1476,7 +1476,7 @@ public final class Tracker
         return str;
     }
 
-    public static String safedk_getField_String_trackerName_aae112069c4394981026a53cfcabc1e6(AdjustAttribution adjustAttribution){
+    public static String safedk_getField_String_trackerName(AdjustAttribution adjustAttribution){
         Logger.d("Adjust|SafeDK: Field> Lcom/adjust/sdk/AdjustAttribution;->trackerName:Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.adjust")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -1491,7 +1491,7 @@ public final class Tracker
      * Log level constants come back as an empty LogLevel object when Adjust is disabled, and that
      * object is then passed on to setLogLevel.
      */
-    public static LogLevel safedk_getSField_LogLevel_ASSERT_0e21c76b29f3e12869aa302e4cc31f6a(){
+    public static LogLevel safedk_getSField_LogLevel_ASSERT(){
         Logger.d("Adjust|SafeDK: SField> Lcom/adjust/sdk/LogLevel;->ASSERT:Lcom/adjust/sdk/LogLevel;");
         if (!DexBridge.isSDKEnabled("com.adjust")) {
             return (LogLevel) DexBridge.generateEmptyObject("Lcom/adjust/sdk/LogLevel;");
@@ -1502,7 +1502,7 @@ public final class Tracker
         return logLevel;
     }
 
-    public static LogLevel safedk_getSField_LogLevel_DEBUG_1dc6097f5e12c87db5c4f0dc350e6d53(){
+    public static LogLevel safedk_getSField_LogLevel_DEBUG(){
         Logger.d("Adjust|SafeDK: SField> Lcom/adjust/sdk/LogLevel;->DEBUG:Lcom/adjust/sdk/LogLevel;");
         if (!DexBridge.isSDKEnabled("com.adjust")) {
             return (LogLevel) DexBridge.generateEmptyObject("Lcom/adjust/sdk/LogLevel;");
@@ -1513,7 +1513,7 @@ public final class Tracker
         return logLevel;
     }
 
-    public static LogLevel safedk_getSField_LogLevel_ERROR_4da2638c3e356400b2e0c77d3949fef5(){
+    public static LogLevel safedk_getSField_LogLevel_ERROR(){
         Logger.d("Adjust|SafeDK: SField> Lcom/adjust/sdk/LogLevel;->ERROR:Lcom/adjust/sdk/LogLevel;");
         if (!DexBridge.isSDKEnabled("com.adjust")) {
             return (LogLevel) DexBridge.generateEmptyObject("Lcom/adjust/sdk/LogLevel;");
@@ -1524,7 +1524,7 @@ public final class Tracker
         return logLevel;
     }
 
-    public static LogLevel safedk_getSField_LogLevel_INFO_3228968b21f00a23e6b26258e04f897d(){
+    public static LogLevel safedk_getSField_LogLevel_INFO(){
         Logger.d("Adjust|SafeDK: SField> Lcom/adjust/sdk/LogLevel;->INFO:Lcom/adjust/sdk/LogLevel;");
         if (!DexBridge.isSDKEnabled("com.adjust")) {
             return (LogLevel) DexBridge.generateEmptyObject("Lcom/adjust/sdk/LogLevel;");
@@ -1535,7 +1535,7 @@ public final class Tracker
         return logLevel;
     }
 
-    public static LogLevel safedk_getSField_LogLevel_VERBOSE_d3a496ff573750db2d19a2a4b2543277(){
+    public static LogLevel safedk_getSField_LogLevel_VERBOSE(){
         Logger.d("Adjust|SafeDK: SField> Lcom/adjust/sdk/LogLevel;->VERBOSE:Lcom/adjust/sdk/LogLevel;");
         if (!DexBridge.isSDKEnabled("com.adjust")) {
             return (LogLevel) DexBridge.generateEmptyObject("Lcom/adjust/sdk/LogLevel;");
@@ -1546,7 +1546,7 @@ public final class Tracker
         return logLevel;
     }
 
-    public static LogLevel safedk_getSField_LogLevel_WARN_7f02b2969434810596b2762c157ec005(){
+    public static LogLevel safedk_getSField_LogLevel_WARN(){
         Logger.d("Adjust|SafeDK: SField> Lcom/adjust/sdk/LogLevel;->WARN:Lcom/adjust/sdk/LogLevel;");
         if (!DexBridge.isSDKEnabled("com.adjust")) {
             return (LogLevel) DexBridge.generateEmptyObject("Lcom/adjust/sdk/LogLevel;");

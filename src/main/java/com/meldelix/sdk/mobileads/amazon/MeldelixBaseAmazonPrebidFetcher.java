@@ -54,13 +54,13 @@ public abstract class MeldelixBaseAmazonPrebidFetcher {
             AmazonPrebidConfigData amazonPrebidConfigData = amazonPrebidConfigDataHashMap.get(this.adUnitId);
             // For example, app id "123" gives ZFAMILY "amazon:123".
             this.ZFAMILY = "amazon" + ":" + amazonPrebidConfigData.getAmazonAppId();
-            adRequest = safedk_DTBAdRequest_init_21a30cd56bd8ca14487ffc1ab4451e2a();
+            adRequest = safedk_DTBAdRequest_init();
             // Only Banner and Interstitial get sizes. Any other slot type yields a request with no
             // sizes set.
             if(this.adSlotType == LineItem.AdSlotType.Banner) {
-                safedk_DTBAdRequest_setSizes_7e534a9b86bbb5863b63d87d736ddf3c(adRequest, new DTBAdSize[]{safedk_DTBAdSize_init_7410915a1464eaa656a6cb8dc05f9ce5(amazonPrebidConfigData.getWidth(), amazonPrebidConfigData.getHeight(), amazonPrebidConfigData.getAmazonUuId())});
+                safedk_DTBAdRequest_setSizes(adRequest, new DTBAdSize[]{safedk_DTBAdSize_init(amazonPrebidConfigData.getWidth(), amazonPrebidConfigData.getHeight(), amazonPrebidConfigData.getAmazonUuId())});
             } else if(this.adSlotType == LineItem.AdSlotType.Interstitial) {
-                safedk_DTBAdRequest_setSizes_7e534a9b86bbb5863b63d87d736ddf3c(adRequest, new DTBAdSize[]{safedk_DTBAdSize$DTBInterstitialAdSize_init_29cedbff8ba4efad5b51eb4fbd86ed2f(amazonPrebidConfigData.getAmazonUuId())});
+                safedk_DTBAdRequest_setSizes(adRequest, new DTBAdSize[]{safedk_DTBAdSize$DTBInterstitialAdSize_init(amazonPrebidConfigData.getAmazonUuId())});
             }
 
             AdLog.d(AdEvent.LOG_TAG, "Requesting a bid from Amazon for " + amazonPrebidConfigData.getAdPlacementName());
@@ -76,7 +76,7 @@ public abstract class MeldelixBaseAmazonPrebidFetcher {
     }
 
     // creates the ad request only when the Amazon SDK is enabled, otherwise returns null
-    public static DTBAdRequest safedk_DTBAdRequest_init_21a30cd56bd8ca14487ffc1ab4451e2a() {
+    public static DTBAdRequest safedk_DTBAdRequest_init() {
         Logger.d("AmazonAds|SafeDK: Call> Lcom/amazon/device/ads/DTBAdRequest;-><init>()V");
         // The enabled check comes first, so a disabled SDK is never constructed and no timing is
         // recorded.
@@ -93,7 +93,7 @@ public abstract class MeldelixBaseAmazonPrebidFetcher {
     }
 
     // sets the ad sizes only when the Amazon SDK is enabled
-    public static void safedk_DTBAdRequest_setSizes_7e534a9b86bbb5863b63d87d736ddf3c(DTBAdRequest adRequest, DTBAdSize[] sizes) {
+    public static void safedk_DTBAdRequest_setSizes(DTBAdRequest adRequest, DTBAdSize[] sizes) {
         Logger.d("AmazonAds|SafeDK: Call> Lcom/amazon/device/ads/DTBAdRequest;->setSizes([Lcom/amazon/device/ads/DTBAdSize;)V");
         // Returning here before use means a null request from the disabled-SDK init path is never
         // dereferenced.
@@ -107,7 +107,7 @@ public abstract class MeldelixBaseAmazonPrebidFetcher {
     }
 
     // creates the interstitial ad size only when the Amazon SDK is enabled, otherwise returns null
-    public static DTBAdSize.DTBInterstitialAdSize safedk_DTBAdSize$DTBInterstitialAdSize_init_29cedbff8ba4efad5b51eb4fbd86ed2f(String slotUuid) {
+    public static DTBAdSize.DTBInterstitialAdSize safedk_DTBAdSize$DTBInterstitialAdSize_init(String slotUuid) {
         Logger.d("AmazonAds|SafeDK: Call> Lcom/amazon/device/ads/DTBAdSize$DTBInterstitialAdSize;-><init>(Ljava/lang/String;)V");
         if (!DexBridge.isSDKEnabled("com.amazon.device.ads")) {
             return null;
@@ -120,7 +120,7 @@ public abstract class MeldelixBaseAmazonPrebidFetcher {
     }
 
     // creates the banner ad size only when the Amazon SDK is enabled, otherwise returns null
-    public static DTBAdSize safedk_DTBAdSize_init_7410915a1464eaa656a6cb8dc05f9ce5(int width, int height, String slotUuid) {
+    public static DTBAdSize safedk_DTBAdSize_init(int width, int height, String slotUuid) {
         Logger.d("AmazonAds|SafeDK: Call> Lcom/amazon/device/ads/DTBAdSize;-><init>(IILjava/lang/String;)V");
         if (!DexBridge.isSDKEnabled("com.amazon.device.ads")) {
             return null;

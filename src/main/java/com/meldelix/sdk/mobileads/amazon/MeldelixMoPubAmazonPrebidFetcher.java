@@ -52,19 +52,19 @@ public class MeldelixMoPubAmazonPrebidFetcher extends MeldelixBaseAmazonPrebidFe
       } else {
         // If the Amazon SDK is disabled, this wrapper returns without calling loadAd. Neither
         // callback method then runs, so the FetcherCallback is never called.
-        safedk_DTBAdRequest_loadAd_230b47e480812dbbeb3ed08f06d076a4(dtbAdRequest, new DTBAdCallback() {
+        safedk_DTBAdRequest_loadAd(dtbAdRequest, new DTBAdCallback() {
           @Override
           public void onFailure(final AdError adError) {
-            AdLog.d(AdEvent.LOG_TAG, "Amazon Prebid: Request failed with error: " + safedk_AdError_getMessage_b2187618ceebc8e0ff89a7fa25736de4(adError));
+            AdLog.d(AdEvent.LOG_TAG, "Amazon Prebid: Request failed with error: " + safedk_AdError_getMessage(adError));
             // The error code is read through two wrappers: getCode first, then name().
-            MeldelixAdsManager.makeTrackCall("ads_prebid", "load_ad", "failed", "amazon: failure with message: " + safedk_AdError$ErrorCode_name_23dfbfab67e5138f8b3b8e8521ae5f2d(safedk_AdError_getCode_7aadec22493f0f2d8c6db3d82d132e06(adError)), ZFAMILY, ZGENUS, null, ZMILESTONE);
+            MeldelixAdsManager.makeTrackCall("ads_prebid", "load_ad", "failed", "amazon: failure with message: " + safedk_AdError$ErrorCode_name(safedk_AdError_getCode(adError)), ZFAMILY, ZGENUS, null, ZMILESTONE);
 
             callback.onResult(keywords);
           }
 
           @Override
           public void onSuccess(final DTBAdResponse amazonPrebidAdResponse) {
-            String amazonBidId = safedk_DTBAdResponse_getBidId_12efc135b2a7ea0c2380fc24912f910e(amazonPrebidAdResponse);
+            String amazonBidId = safedk_DTBAdResponse_getBidId(amazonPrebidAdResponse);
             // String concatenation gives, for bid ID "abc", an origin of "amazon:abc". A null bid
             // ID gives "amazon:null".
             final String origin = "amazon" + ":" + amazonBidId;
@@ -72,7 +72,7 @@ public class MeldelixMoPubAmazonPrebidFetcher extends MeldelixBaseAmazonPrebidFe
             MeldelixAdsManager.makeTrackCall("ads_prebid", "load_ad", "succeeded", origin, ZFAMILY, ZGENUS, null, ZMILESTONE);
 
             String result;
-            String amazonPrebidMopubKeywords = safedk_DTBAdResponse_getMoPubKeywords_72353bfc4424b2ead9983c6c43291ef5(amazonPrebidAdResponse);
+            String amazonPrebidMopubKeywords = safedk_DTBAdResponse_getMoPubKeywords(amazonPrebidAdResponse);
 
             // Amazon keywords are appended after the existing ones with a comma. For example,
             // "a=1" and "b=2" give "a=1,b=2". An empty existing string is not null, so it yields
@@ -99,7 +99,7 @@ public class MeldelixMoPubAmazonPrebidFetcher extends MeldelixBaseAmazonPrebidFe
 
   // SafeDK-instrumented wrappers: each call is skipped (or yields an empty object) when the Amazon SDK is disabled.
 
-  public static String safedk_AdError$ErrorCode_name_23dfbfab67e5138f8b3b8e8521ae5f2d(AdError.ErrorCode p0) {
+  public static String safedk_AdError$ErrorCode_name(AdError.ErrorCode p0) {
     Logger.d("AmazonAds|SafeDK: Call> Lcom/amazon/device/ads/AdError$ErrorCode;->name()Ljava/lang/String;");
     if (!DexBridge.isSDKEnabled("com.amazon.device.ads")) {
       return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -112,7 +112,7 @@ public class MeldelixMoPubAmazonPrebidFetcher extends MeldelixBaseAmazonPrebidFe
     return name;
   }
 
-  public static AdError.ErrorCode safedk_AdError_getCode_7aadec22493f0f2d8c6db3d82d132e06(AdError p0) {
+  public static AdError.ErrorCode safedk_AdError_getCode(AdError p0) {
     Logger.d("AmazonAds|SafeDK: Call> Lcom/amazon/device/ads/AdError;->getCode()Lcom/amazon/device/ads/AdError$ErrorCode;");
     if (!DexBridge.isSDKEnabled("com.amazon.device.ads")) {
       return (AdError.ErrorCode) DexBridge.generateEmptyObject("Lcom/amazon/device/ads/AdError$ErrorCode;");
@@ -124,7 +124,7 @@ public class MeldelixMoPubAmazonPrebidFetcher extends MeldelixBaseAmazonPrebidFe
     return code;
   }
 
-  public static String safedk_AdError_getMessage_b2187618ceebc8e0ff89a7fa25736de4(AdError p0) {
+  public static String safedk_AdError_getMessage(AdError p0) {
     Logger.d("AmazonAds|SafeDK: Call> Lcom/amazon/device/ads/AdError;->getMessage()Ljava/lang/String;");
     if (!DexBridge.isSDKEnabled("com.amazon.device.ads")) {
       return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -136,7 +136,7 @@ public class MeldelixMoPubAmazonPrebidFetcher extends MeldelixBaseAmazonPrebidFe
     return message;
   }
 
-  public static String safedk_DTBAdResponse_getBidId_12efc135b2a7ea0c2380fc24912f910e(DTBAdResponse p0) {
+  public static String safedk_DTBAdResponse_getBidId(DTBAdResponse p0) {
     Logger.d("AmazonAds|SafeDK: Call> Lcom/amazon/device/ads/DTBAdResponse;->getBidId()Ljava/lang/String;");
     if (!DexBridge.isSDKEnabled("com.amazon.device.ads")) {
       return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -148,7 +148,7 @@ public class MeldelixMoPubAmazonPrebidFetcher extends MeldelixBaseAmazonPrebidFe
     return bidId;
   }
 
-  public static String safedk_DTBAdResponse_getMoPubKeywords_72353bfc4424b2ead9983c6c43291ef5(DTBAdResponse p0) {
+  public static String safedk_DTBAdResponse_getMoPubKeywords(DTBAdResponse p0) {
     Logger.d("AmazonAds|SafeDK: Call> Lcom/amazon/device/ads/DTBAdResponse;->getMoPubKeywords()Ljava/lang/String;");
     if (!DexBridge.isSDKEnabled("com.amazon.device.ads")) {
       return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -160,7 +160,7 @@ public class MeldelixMoPubAmazonPrebidFetcher extends MeldelixBaseAmazonPrebidFe
     return moPubKeywords;
   }
 
-  public static void safedk_DTBAdRequest_loadAd_230b47e480812dbbeb3ed08f06d076a4(DTBAdRequest p0, DTBAdCallback p1) {
+  public static void safedk_DTBAdRequest_loadAd(DTBAdRequest p0, DTBAdCallback p1) {
     Logger.d("AmazonAds|SafeDK: Call> Lcom/amazon/device/ads/DTBAdRequest;->loadAd(Lcom/amazon/device/ads/DTBAdCallback;)V");
     // With the SDK disabled there is no return value and no callback, so nothing is ever reported.
     if (!DexBridge.isSDKEnabled("com.amazon.device.ads")) {

@@ -41,14 +41,14 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
     @Override
     public void cancelLoadAd() {
         if (mMoPubBannerView != null) {
-            safedk_MoPubView_cancelLoadAd_a30456899bc25294f53326e3c97e0fcb(mMoPubBannerView);
+            safedk_MoPubView_cancelLoadAd(mMoPubBannerView);
         }
     }
 
     @Override
     public void resetCancelFlag() {
         if (mMoPubBannerView != null) {
-            safedk_MoPubView_resetCancelFlag_4e6f2e78318b0a0c2ee910ca8bcc0d01(mMoPubBannerView);
+            safedk_MoPubView_resetCancelFlag(mMoPubBannerView);
         }
     }
 
@@ -79,7 +79,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         // Any earlier view is destroyed before a new one is made, so a reload never reuses the old
         // view.
         if (mMoPubBannerView != null) {
-            safedk_MoPubView_destroy_2a5dab8cd0982c4f2ebf918b0ef5847f(mMoPubBannerView);
+            safedk_MoPubView_destroy(mMoPubBannerView);
         }
 
         if (mDelegate != null) {
@@ -88,26 +88,26 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
             // The delegate gets the view before the listener, ad unit id and keywords are set and
             // before the load starts.
             mDelegate.onCreatedView(mMoPubBannerView, this);
-            safedk_MoPubView_setBannerAdListener_73585919101ead82001120f665abe39e(mMoPubBannerView, this);
+            safedk_MoPubView_setBannerAdListener(mMoPubBannerView, this);
 
-            safedk_MoPubView_setAdUnitId_c713b8f470902204dc8aecf4fb97e2f7(mMoPubBannerView, mContent.getVic());
+            safedk_MoPubView_setAdUnitId(mMoPubBannerView, mContent.getVic());
 
-            safedk_MoPubView_setKeywords_5c4ca3189d32efe9ec14f42d83f8ee54(mMoPubBannerView, keywords);
+            safedk_MoPubView_setKeywords(mMoPubBannerView, keywords);
             // With autorefresh off, the view does not reload on its own. The interval it reports
             // is only stored in mRotationInterval for getRotationInterval.
-            safedk_MoPubView_setAutorefreshEnabled_9ad42e46908bfce22890973b36d7008c(mMoPubBannerView, false);
-            safedk_MoPubView_loadAd_1558504dae3c99fc7d600d5e892a5a72(mMoPubBannerView);
+            safedk_MoPubView_setAutorefreshEnabled(mMoPubBannerView, false);
+            safedk_MoPubView_loadAd(mMoPubBannerView);
         }
     }
 
     @Override
     public void destroyAd() {
         if (mMoPubBannerView != null) {
-            safedk_MoPubView_destroy_2a5dab8cd0982c4f2ebf918b0ef5847f(mMoPubBannerView);
+            safedk_MoPubView_destroy(mMoPubBannerView);
             // The listener is cleared after destroy so late callbacks no longer reach this
             // adapter. Clearing the field makes getContent return null, and cancel, reset and
             // reuse then do nothing.
-            safedk_MoPubView_setBannerAdListener_73585919101ead82001120f665abe39e(mMoPubBannerView, null);
+            safedk_MoPubView_setBannerAdListener(mMoPubBannerView, null);
             mMoPubBannerView = null;
         }
         // This runs even when no view was ever created.
@@ -137,7 +137,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         if (mMoPubBannerView != null) {
             // This reloads the existing view with its current ad unit id and keywords. The
             // LineItem passed in is not applied here.
-            safedk_MoPubView_loadAd_1558504dae3c99fc7d600d5e892a5a72(mMoPubBannerView);
+            safedk_MoPubView_loadAd(mMoPubBannerView);
         }
     }
 
@@ -169,7 +169,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         if (mDelegate != null) {
             // The delegate receives the error code's name() string. When the MoPub SDK is
             // disabled, the wrapper returns a generated placeholder instead.
-            mDelegate.onFailedToLoadAd(this, safedk_MoPubErrorCode_name_ad1947f99a87a630ba685dbe7af774d3(errorCode));
+            mDelegate.onFailedToLoadAd(this, safedk_MoPubErrorCode_name(errorCode));
         }
     }
 
@@ -178,9 +178,9 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         AdLog.i(LOG_TAG, "onBannerLoaded");
         // These values are captured once per successful load. The getters below query the live
         // view instead.
-        mNetwork = safedk_MoPubView_getCustomEventClassName_fdb3a88893393bd1d8471799b56eaa1b(banner);
-        mNetworkCreativeId = safedk_MoPubView_getNetworkCreativeId_ca4e3b74ae8ed71ffa74677a44a70a5e(banner);
-		mRotationInterval = safedk_MoPubView_getRefreshInterval_99f2c924e81390295b34d63f819edd2c(banner);
+        mNetwork = safedk_MoPubView_getCustomEventClassName(banner);
+        mNetworkCreativeId = safedk_MoPubView_getNetworkCreativeId(banner);
+		mRotationInterval = safedk_MoPubView_getRefreshInterval(banner);
         // The rotation interval is updated before the delegate is told the load finished, so the
         // delegate sees this load's value.
         mDelegate.onLoadedAd(this);
@@ -188,27 +188,27 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
 
     @Override
     public String getNetworkRequestID(){
-       return safedk_MoPubView_getRequestID_e97313c28e257bffd19d68a60283b58b(mMoPubBannerView);
+       return safedk_MoPubView_getRequestID(mMoPubBannerView);
     }
 
     @Override
     public String getNetworkType() {
-        return safedk_MoPubView_getCustomEventClassName_fdb3a88893393bd1d8471799b56eaa1b(mMoPubBannerView);
+        return safedk_MoPubView_getCustomEventClassName(mMoPubBannerView);
     }
 
     @Override
     public String getNetworkCreativeId(){
-       return safedk_MoPubView_getNetworkCreativeId_ca4e3b74ae8ed71ffa74677a44a70a5e(mMoPubBannerView);
+       return safedk_MoPubView_getNetworkCreativeId(mMoPubBannerView);
     }
 
     @Override
     public String getAdGroupId(){
-       return safedk_MoPubView_getAdGroupId_bdafe97d4d7981b1e89e30666173c223(mMoPubBannerView);
+       return safedk_MoPubView_getAdGroupId(mMoPubBannerView);
     }
 
     // SafeDK wrappers: each call is skipped when the MoPub SDK is disabled and timed otherwise.
 
-    public static String safedk_MoPubErrorCode_name_ad1947f99a87a630ba685dbe7af774d3(MoPubErrorCode p0) {
+    public static String safedk_MoPubErrorCode_name(MoPubErrorCode p0) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubErrorCode;->name()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             // When the SDK is disabled, string getters return this generated object and never
@@ -224,7 +224,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         return name;
     }
 
-    public static void safedk_MoPubView_cancelLoadAd_a30456899bc25294f53326e3c97e0fcb(MoPubView p0) {
+    public static void safedk_MoPubView_cancelLoadAd(MoPubView p0) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->cancelLoadAd()V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -235,7 +235,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubView;->cancelLoadAd()V");
     }
 
-    public static void safedk_MoPubView_destroy_2a5dab8cd0982c4f2ebf918b0ef5847f(MoPubView p0) {
+    public static void safedk_MoPubView_destroy(MoPubView p0) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->destroy()V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -246,7 +246,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubView;->destroy()V");
     }
 
-    public static String safedk_MoPubView_getAdGroupId_bdafe97d4d7981b1e89e30666173c223(MoPubView p0) {
+    public static String safedk_MoPubView_getAdGroupId(MoPubView p0) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->getAdGroupId()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -258,7 +258,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         return adGroupId;
     }
 
-    public static String safedk_MoPubView_getCustomEventClassName_fdb3a88893393bd1d8471799b56eaa1b(MoPubView p0) {
+    public static String safedk_MoPubView_getCustomEventClassName(MoPubView p0) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->getCustomEventClassName()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -271,7 +271,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         return customEventClassName;
     }
 
-    public static String safedk_MoPubView_getNetworkCreativeId_ca4e3b74ae8ed71ffa74677a44a70a5e(MoPubView p0) {
+    public static String safedk_MoPubView_getNetworkCreativeId(MoPubView p0) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->getNetworkCreativeId()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -283,7 +283,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         return networkCreativeId;
     }
 
-    public static int safedk_MoPubView_getRefreshInterval_99f2c924e81390295b34d63f819edd2c(MoPubView p0) {
+    public static int safedk_MoPubView_getRefreshInterval(MoPubView p0) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->getRefreshInterval()I");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             // With the SDK disabled the interval reads as 0, which matches the initial
@@ -297,7 +297,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         return refreshInterval;
     }
 
-    public static String safedk_MoPubView_getRequestID_e97313c28e257bffd19d68a60283b58b(MoPubView p0) {
+    public static String safedk_MoPubView_getRequestID(MoPubView p0) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->getRequestID()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -309,7 +309,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         return requestID;
     }
 
-    public static void safedk_MoPubView_loadAd_1558504dae3c99fc7d600d5e892a5a72(MoPubView p0) {
+    public static void safedk_MoPubView_loadAd(MoPubView p0) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->loadAd()V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -320,7 +320,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubView;->loadAd()V");
     }
 
-    public static void safedk_MoPubView_resetCancelFlag_4e6f2e78318b0a0c2ee910ca8bcc0d01(MoPubView p0) {
+    public static void safedk_MoPubView_resetCancelFlag(MoPubView p0) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->resetCancelFlag()V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -331,7 +331,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubView;->resetCancelFlag()V");
     }
 
-    public static void safedk_MoPubView_setAdUnitId_c713b8f470902204dc8aecf4fb97e2f7(MoPubView p0, String p1) {
+    public static void safedk_MoPubView_setAdUnitId(MoPubView p0, String p1) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->setAdUnitId(Ljava/lang/String;)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -342,7 +342,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubView;->setAdUnitId(Ljava/lang/String;)V");
     }
 
-    public static void safedk_MoPubView_setAutorefreshEnabled_9ad42e46908bfce22890973b36d7008c(MoPubView p0, boolean p1) {
+    public static void safedk_MoPubView_setAutorefreshEnabled(MoPubView p0, boolean p1) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->setAutorefreshEnabled(Z)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -353,7 +353,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubView;->setAutorefreshEnabled(Z)V");
     }
 
-    public static void safedk_MoPubView_setBannerAdListener_73585919101ead82001120f665abe39e(MoPubView p0,
+    public static void safedk_MoPubView_setBannerAdListener(MoPubView p0,
             MoPubView.BannerAdListener p1) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->setBannerAdListener(Lcom/mopub/mobileads/MoPubView$BannerAdListener;)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
@@ -366,7 +366,7 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubView;->setBannerAdListener(Lcom/mopub/mobileads/MoPubView$BannerAdListener;)V");
     }
 
-    public static void safedk_MoPubView_setKeywords_5c4ca3189d32efe9ec14f42d83f8ee54(MoPubView p0, String p1) {
+    public static void safedk_MoPubView_setKeywords(MoPubView p0, String p1) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubView;->setKeywords(Ljava/lang/String;)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;

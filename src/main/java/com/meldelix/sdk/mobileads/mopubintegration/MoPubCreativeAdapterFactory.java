@@ -19,7 +19,7 @@ public class MoPubCreativeAdapterFactory extends CreativeAdapterFactory {
         // Location awareness is switched to DISABLED on every instantiate call, before any adapter
         // is built, so each MoPub adapter made here loads with location off. When the MoPub SDK is
         // disabled, both helpers return early and nothing is set.
-        safedk_MoPub_setLocationAwareness_3b5e0089e7e7d6771a451c66086e9b3f(safedk_getSField_MoPub$LocationAwareness_DISABLED_aa4d192511714f20f7eeaa646df65216());
+        safedk_MoPub_setLocationAwareness(safedk_getSField_MoPub$LocationAwareness_DISABLED());
         // A missing key yields null, which reaches the adapter constructor unchanged. A value of
         // another type makes the cast throw ClassCastException.
         LineItem lineItem = (LineItem) map.get("CreativeAdapterFactoryAd");
@@ -42,7 +42,7 @@ public class MoPubCreativeAdapterFactory extends CreativeAdapterFactory {
     }
 
     // SafeDK-instrumented wrapper: skipped when the MoPub SDK is disabled
-    public static void safedk_MoPub_setLocationAwareness_3b5e0089e7e7d6771a451c66086e9b3f(MoPub.LocationAwareness locationAwareness) {
+    public static void safedk_MoPub_setLocationAwareness(MoPub.LocationAwareness locationAwareness) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/common/MoPub;->setLocationAwareness(Lcom/mopub/common/MoPub$LocationAwareness;)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -53,7 +53,7 @@ public class MoPubCreativeAdapterFactory extends CreativeAdapterFactory {
         instance.stopMeasure("Lcom/mopub/common/MoPub;->setLocationAwareness(Lcom/mopub/common/MoPub$LocationAwareness;)V");
     }
 
-    public static MoPub.LocationAwareness safedk_getSField_MoPub$LocationAwareness_DISABLED_aa4d192511714f20f7eeaa646df65216() {
+    public static MoPub.LocationAwareness safedk_getSField_MoPub$LocationAwareness_DISABLED() {
         Logger.d("MoPub|SafeDK: SField> Lcom/mopub/common/MoPub$LocationAwareness;->DISABLED:Lcom/mopub/common/MoPub$LocationAwareness;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             // When the SDK is disabled this returns a generated placeholder instead of the enum

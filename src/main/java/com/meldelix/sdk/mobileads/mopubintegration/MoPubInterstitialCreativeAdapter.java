@@ -37,7 +37,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
     public void cancelLoadAd() {
         // Does nothing before the first load or after destroyAd.
         if (this.mMoPubInterstitial != null) {
-            safedk_MoPubInterstitial_cancelLoadAd_acac729ecc3218cc711468e57ad4e171(this.mMoPubInterstitial);
+            safedk_MoPubInterstitial_cancelLoadAd(this.mMoPubInterstitial);
         }
     }
 
@@ -45,7 +45,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
     public void resetCancelFlag() {
         // Does nothing before the first load or after destroyAd.
         if (this.mMoPubInterstitial != null) {
-            safedk_MoPubInterstitial_resetCancelFlag_1792b7738d6df32ef166d516280bbca3(this.mMoPubInterstitial);
+            safedk_MoPubInterstitial_resetCancelFlag(this.mMoPubInterstitial);
         }
     }
 
@@ -75,7 +75,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         // The previous interstitial is destroyed before a new one is built, so two instances never
         // report to this adapter at once.
         if (this.mMoPubInterstitial != null) {
-            safedk_MoPubInterstitial_destroy_1a9a50238563544dbb094486c595f961(this.mMoPubInterstitial);
+            safedk_MoPubInterstitial_destroy(this.mMoPubInterstitial);
         }
         // Without a delegate nothing is loaded, since every load callback reports through
         // mDelegate.
@@ -83,11 +83,11 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
             // The listener, keywords and customer id are set before load() so that the request and
             // its callbacks see them. With the SDK disabled, init returns null and each later
             // wrapper returns before dereferencing it.
-            this.mMoPubInterstitial = safedk_MoPubInterstitial_init_8cd97db208c237400e836cd7002de34f(activityContext, this.mContent.getVic());
-            safedk_MoPubInterstitial_setInterstitialAdListener_3fc04eca56567ef92d1126b8a1593674(this.mMoPubInterstitial, this);
-            safedk_MoPubInterstitial_setKeywords_adf87a81909a4c92fa41fa790d529516(this.mMoPubInterstitial, mopubKeywords);
-            safedk_MoPubInterstitial_setCustomerId_a2a852dc2d943330ff73a77f540a009a(this.mMoPubInterstitial, getPlayerId());
-            safedk_MoPubInterstitial_load_2d285f37c11a6505bdc36c5b4e45ef92(this.mMoPubInterstitial);
+            this.mMoPubInterstitial = safedk_MoPubInterstitial_init(activityContext, this.mContent.getVic());
+            safedk_MoPubInterstitial_setInterstitialAdListener(this.mMoPubInterstitial, this);
+            safedk_MoPubInterstitial_setKeywords(this.mMoPubInterstitial, mopubKeywords);
+            safedk_MoPubInterstitial_setCustomerId(this.mMoPubInterstitial, getPlayerId());
+            safedk_MoPubInterstitial_load(this.mMoPubInterstitial);
         }
     }
 
@@ -95,7 +95,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
     public void destroyAd() {
         // Clearing the field makes later cancel, reset and show calls do nothing.
         if (this.mMoPubInterstitial != null) {
-            safedk_MoPubInterstitial_destroy_1a9a50238563544dbb094486c595f961(this.mMoPubInterstitial);
+            safedk_MoPubInterstitial_destroy(this.mMoPubInterstitial);
             this.mMoPubInterstitial = null;
         }
         super.destroyAd();
@@ -112,7 +112,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
             // is reported as a display failure, not a load failure. If show() returns false,
             // the flag is cleared and the delegate is told the ad could not be displayed.
             this.mIsPresenting = true;
-            if (!safedk_MoPubInterstitial_show_8d1fd2b3f1ea47f767dc0c1b8bee43bb(this.mMoPubInterstitial)) {
+            if (!safedk_MoPubInterstitial_show(this.mMoPubInterstitial)) {
                 this.mIsPresenting = false;
                 this.mDelegate.onFailedToDisplayDirectAd(this);
             }
@@ -148,7 +148,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         }
         // With the SDK disabled, the name wrapper returns a generated placeholder string instead
         // of the enum name.
-        this.mDelegate.onFailedToLoadAd(this, safedk_MoPubErrorCode_name_ad1947f99a87a630ba685dbe7af774d3(moPubErrorCode));
+        this.mDelegate.onFailedToLoadAd(this, safedk_MoPubErrorCode_name(moPubErrorCode));
     }
 
     @Override
@@ -156,8 +156,8 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         AdLog.i(LOG_TAG, "onInterstitialLoaded");
         // The network class name and creative id are captured into the base fields before the
         // delegate is told the ad loaded, so the delegate can read them inside onLoadedAd.
-        this.mNetwork = safedk_MoPubInterstitial_getCustomEventClassName_1e2bd9db4f48dfa5aa48048bf650dc89(moPubInterstitial);
-        this.mNetworkCreativeId = safedk_MoPubInterstitial_getNetworkCreativeId_5b5faec0f6440c38fa273f8964db4150(moPubInterstitial);
+        this.mNetwork = safedk_MoPubInterstitial_getCustomEventClassName(moPubInterstitial);
+        this.mNetworkCreativeId = safedk_MoPubInterstitial_getNetworkCreativeId(moPubInterstitial);
         this.mDelegate.onLoadedAd(this);
     }
 
@@ -173,26 +173,26 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
      */
     @Override
     public String getNetworkRequestID() {
-        return safedk_MoPubInterstitial_getRequestID_693521e0f3d93a3418a86fdc4bf6e2f3(this.mMoPubInterstitial);
+        return safedk_MoPubInterstitial_getRequestID(this.mMoPubInterstitial);
     }
 
     @Override
     public String getNetworkType() {
-        return safedk_MoPubInterstitial_getCustomEventClassName_1e2bd9db4f48dfa5aa48048bf650dc89(this.mMoPubInterstitial);
+        return safedk_MoPubInterstitial_getCustomEventClassName(this.mMoPubInterstitial);
     }
 
     @Override
     public String getNetworkCreativeId() {
-        return safedk_MoPubInterstitial_getNetworkCreativeId_5b5faec0f6440c38fa273f8964db4150(this.mMoPubInterstitial);
+        return safedk_MoPubInterstitial_getNetworkCreativeId(this.mMoPubInterstitial);
     }
 
     @Override
     public String getAdGroupId() {
-        return safedk_MoPubInterstitial_getAdGroupId_82763a26787ad868daa6eb6722137cea(this.mMoPubInterstitial);
+        return safedk_MoPubInterstitial_getAdGroupId(this.mMoPubInterstitial);
     }
 
     // SafeDK-instrumented wrappers: each call is skipped when the MoPub SDK is disabled
-    public static String safedk_MoPubErrorCode_name_ad1947f99a87a630ba685dbe7af774d3(MoPubErrorCode moPubErrorCode) {
+    public static String safedk_MoPubErrorCode_name(MoPubErrorCode moPubErrorCode) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubErrorCode;->name()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             // With the SDK disabled, a generated placeholder string is returned instead of the
@@ -206,7 +206,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         return name;
     }
 
-    public static void safedk_MoPubInterstitial_cancelLoadAd_acac729ecc3218cc711468e57ad4e171(MoPubInterstitial moPubInterstitial) {
+    public static void safedk_MoPubInterstitial_cancelLoadAd(MoPubInterstitial moPubInterstitial) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->cancelLoadAd()V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -217,7 +217,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubInterstitial;->cancelLoadAd()V");
     }
 
-    public static void safedk_MoPubInterstitial_destroy_1a9a50238563544dbb094486c595f961(MoPubInterstitial moPubInterstitial) {
+    public static void safedk_MoPubInterstitial_destroy(MoPubInterstitial moPubInterstitial) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->destroy()V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -228,7 +228,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubInterstitial;->destroy()V");
     }
 
-    public static String safedk_MoPubInterstitial_getAdGroupId_82763a26787ad868daa6eb6722137cea(MoPubInterstitial moPubInterstitial) {
+    public static String safedk_MoPubInterstitial_getAdGroupId(MoPubInterstitial moPubInterstitial) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->getAdGroupId()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             // With the SDK disabled, a generated placeholder string stands in for the real id.
@@ -241,7 +241,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         return adGroupId;
     }
 
-    public static String safedk_MoPubInterstitial_getCustomEventClassName_1e2bd9db4f48dfa5aa48048bf650dc89(MoPubInterstitial moPubInterstitial) {
+    public static String safedk_MoPubInterstitial_getCustomEventClassName(MoPubInterstitial moPubInterstitial) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->getCustomEventClassName()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -253,7 +253,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         return customEventClassName;
     }
 
-    public static String safedk_MoPubInterstitial_getNetworkCreativeId_5b5faec0f6440c38fa273f8964db4150(MoPubInterstitial moPubInterstitial) {
+    public static String safedk_MoPubInterstitial_getNetworkCreativeId(MoPubInterstitial moPubInterstitial) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->getNetworkCreativeId()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -265,7 +265,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         return networkCreativeId;
     }
 
-    public static String safedk_MoPubInterstitial_getRequestID_693521e0f3d93a3418a86fdc4bf6e2f3(MoPubInterstitial moPubInterstitial) {
+    public static String safedk_MoPubInterstitial_getRequestID(MoPubInterstitial moPubInterstitial) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->getRequestID()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -277,7 +277,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         return requestID;
     }
 
-    public static MoPubInterstitial safedk_MoPubInterstitial_init_8cd97db208c237400e836cd7002de34f(Context context, String str) {
+    public static MoPubInterstitial safedk_MoPubInterstitial_init(Context context, String str) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;-><init>(Landroid/content/Context;Ljava/lang/String;)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             // With the SDK disabled this returns null rather than a placeholder, so the adapter's
@@ -291,7 +291,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         return moPubInterstitial;
     }
 
-    public static void safedk_MoPubInterstitial_load_2d285f37c11a6505bdc36c5b4e45ef92(MoPubInterstitial moPubInterstitial) {
+    public static void safedk_MoPubInterstitial_load(MoPubInterstitial moPubInterstitial) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->load()V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -302,7 +302,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubInterstitial;->load()V");
     }
 
-    public static void safedk_MoPubInterstitial_resetCancelFlag_1792b7738d6df32ef166d516280bbca3(MoPubInterstitial moPubInterstitial) {
+    public static void safedk_MoPubInterstitial_resetCancelFlag(MoPubInterstitial moPubInterstitial) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->resetCancelFlag()V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -313,7 +313,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubInterstitial;->resetCancelFlag()V");
     }
 
-    public static void safedk_MoPubInterstitial_setCustomerId_a2a852dc2d943330ff73a77f540a009a(MoPubInterstitial moPubInterstitial, String str) {
+    public static void safedk_MoPubInterstitial_setCustomerId(MoPubInterstitial moPubInterstitial, String str) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->setCustomerId(Ljava/lang/String;)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -324,7 +324,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubInterstitial;->setCustomerId(Ljava/lang/String;)V");
     }
 
-    public static void safedk_MoPubInterstitial_setInterstitialAdListener_3fc04eca56567ef92d1126b8a1593674(MoPubInterstitial moPubInterstitial, MoPubInterstitial.InterstitialAdListener interstitialAdListener) {
+    public static void safedk_MoPubInterstitial_setInterstitialAdListener(MoPubInterstitial moPubInterstitial, MoPubInterstitial.InterstitialAdListener interstitialAdListener) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->setInterstitialAdListener(Lcom/mopub/mobileads/MoPubInterstitial$InterstitialAdListener;)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -335,7 +335,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubInterstitial;->setInterstitialAdListener(Lcom/mopub/mobileads/MoPubInterstitial$InterstitialAdListener;)V");
     }
 
-    public static void safedk_MoPubInterstitial_setKeywords_adf87a81909a4c92fa41fa790d529516(MoPubInterstitial moPubInterstitial, String str) {
+    public static void safedk_MoPubInterstitial_setKeywords(MoPubInterstitial moPubInterstitial, String str) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->setKeywords(Ljava/lang/String;)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;
@@ -346,7 +346,7 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubInterstitial;->setKeywords(Ljava/lang/String;)V");
     }
 
-    public static boolean safedk_MoPubInterstitial_show_8d1fd2b3f1ea47f767dc0c1b8bee43bb(MoPubInterstitial moPubInterstitial) {
+    public static boolean safedk_MoPubInterstitial_show(MoPubInterstitial moPubInterstitial) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubInterstitial;->show()Z");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             // Reports "not shown" when the SDK is disabled, so showDirectAd reports a display

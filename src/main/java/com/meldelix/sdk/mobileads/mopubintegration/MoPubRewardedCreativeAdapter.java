@@ -76,9 +76,9 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
             String customerId = getPlayerId();
             // No extra keywords and no location are sent; the player id goes out as the customer
             // id. When the MoPub SDK is disabled this yields null.
-            MoPubRewardedVideoManager.RequestParameters parameters = safedk_MoPubRewardedVideoManager$RequestParameters_init_a49a36f26cedfbf58fce3ec94f563e50(keywords, null, null, customerId);
+            MoPubRewardedVideoManager.RequestParameters parameters = safedk_MoPubRewardedVideoManager$RequestParameters_init(keywords, null, null, customerId);
             // When the MoPub SDK is disabled this does nothing, and no load callback follows.
-            safedk_MoPubRewardedVideos_loadRewardedVideo_57a429fb815550b3b2e31aef9714f7b2(adUnitId, parameters, new MediationSettings[0]);
+            safedk_MoPubRewardedVideos_loadRewardedVideo(adUnitId, parameters, new MediationSettings[0]);
         }
     }
 
@@ -106,7 +106,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
         mIsPresenting = true;
         String adUnitId = mContent.getVic();
         AdLog.i(LOG_TAG, "showDirectAd: adUnitId=" + adUnitId);
-        if (safedk_MoPubRewardedVideos_hasRewardedVideo_8e08e5c41b6b9a99fc2e1efd6178f741(adUnitId)) {
+        if (safedk_MoPubRewardedVideos_hasRewardedVideo(adUnitId)) {
             // Stays null if building the payload fails; the video is still shown, just without
             // custom data.
             String customEventData = null;
@@ -127,7 +127,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
             } catch (Exception e) {
                 AdLog.e(LOG_TAG, "showDirectAd, failed to build custom data.", e);
             }
-            safedk_MoPubRewardedVideos_showRewardedVideo_22471f4033f507f990f376f90491a375(adUnitId, customEventData);
+            safedk_MoPubRewardedVideos_showRewardedVideo(adUnitId, customEventData);
         } else {
             mIsPresenting = false;
             if (mDelegate != null) {
@@ -155,7 +155,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
                 mIsPresenting = false;
             }
             else {
-                mDelegate.onFailedToLoadAd(this, safedk_MoPubErrorCode_name_ad1947f99a87a630ba685dbe7af774d3(errorCode));
+                mDelegate.onFailedToLoadAd(this, safedk_MoPubErrorCode_name(errorCode));
             }
         }
     }
@@ -215,9 +215,9 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
     @Override
     public String getNetworkRequestID() {
         String adUnitId = mContent.getVic();
-        CustomEventRewardedAd customEventRewardedAd = safedk_MoPubRewardedVideoManager_getCustomEvent_9635f96cb37ce9d096a6d4dcebcf0286(adUnitId);
+        CustomEventRewardedAd customEventRewardedAd = safedk_MoPubRewardedVideoManager_getCustomEvent(adUnitId);
         if (customEventRewardedAd != null) {
-            return safedk_CustomEventRewardedAd_getNetworkRequestId_e6ffaf7272cdf96aec20a6eb71172b68(customEventRewardedAd);
+            return safedk_CustomEventRewardedAd_getNetworkRequestId(customEventRewardedAd);
         }
         else {
             return null;
@@ -227,9 +227,9 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
     @Override
     public String getNetworkType() {
         String adUnitId = mContent.getVic();
-        CustomEventRewardedAd customEventRewardedAd = safedk_MoPubRewardedVideoManager_getCustomEvent_9635f96cb37ce9d096a6d4dcebcf0286(adUnitId);
+        CustomEventRewardedAd customEventRewardedAd = safedk_MoPubRewardedVideoManager_getCustomEvent(adUnitId);
         if (customEventRewardedAd != null) {
-            return safedk_CustomEventRewardedAd_getNetworkType_d3163d7631d6f819d8133e3a0e368e20(customEventRewardedAd);
+            return safedk_CustomEventRewardedAd_getNetworkType(customEventRewardedAd);
         }
         else {
             return null;
@@ -239,9 +239,9 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
     @Override
     public String getNetworkCreativeId() {
         String adUnitId = mContent.getVic();
-        CustomEventRewardedAd customEventRewardedAd = safedk_MoPubRewardedVideoManager_getCustomEvent_9635f96cb37ce9d096a6d4dcebcf0286(adUnitId);
+        CustomEventRewardedAd customEventRewardedAd = safedk_MoPubRewardedVideoManager_getCustomEvent(adUnitId);
         if (customEventRewardedAd != null) {
-            return safedk_CustomEventRewardedAd_getNetworkCreativeId_ffe4d600082070ba683393e4acee0abe(customEventRewardedAd);
+            return safedk_CustomEventRewardedAd_getNetworkCreativeId(customEventRewardedAd);
         }
         else {
             return null;
@@ -251,9 +251,9 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
     @Override
     public String getAdGroupId() {
         String adUnitId = mContent.getVic();
-        CustomEventRewardedAd customEventRewardedAd = safedk_MoPubRewardedVideoManager_getCustomEvent_9635f96cb37ce9d096a6d4dcebcf0286(adUnitId);
+        CustomEventRewardedAd customEventRewardedAd = safedk_MoPubRewardedVideoManager_getCustomEvent(adUnitId);
         if (customEventRewardedAd != null) {
-            return safedk_CustomEventRewardedAd_getAdGroupId_c2d2789565d6b3373beb397029374c1f(customEventRewardedAd);
+            return safedk_CustomEventRewardedAd_getAdGroupId(customEventRewardedAd);
         }
         else {
             return null;
@@ -262,7 +262,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
 
     // SafeDK-instrumented MoPub calls: each is skipped (with an empty result) when the MoPub SDK is disabled.
 
-    public static String safedk_CustomEventRewardedAd_getAdGroupId_c2d2789565d6b3373beb397029374c1f(CustomEventRewardedAd rewardedAd) {
+    public static String safedk_CustomEventRewardedAd_getAdGroupId(CustomEventRewardedAd rewardedAd) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/CustomEventRewardedAd;->getAdGroupId()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -275,7 +275,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
         return adGroupId;
     }
 
-    public static String safedk_CustomEventRewardedAd_getNetworkCreativeId_ffe4d600082070ba683393e4acee0abe(CustomEventRewardedAd rewardedAd) {
+    public static String safedk_CustomEventRewardedAd_getNetworkCreativeId(CustomEventRewardedAd rewardedAd) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/CustomEventRewardedAd;->getNetworkCreativeId()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -288,7 +288,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
         return networkCreativeId;
     }
 
-    public static String safedk_CustomEventRewardedAd_getNetworkRequestId_e6ffaf7272cdf96aec20a6eb71172b68(CustomEventRewardedAd rewardedAd) {
+    public static String safedk_CustomEventRewardedAd_getNetworkRequestId(CustomEventRewardedAd rewardedAd) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/CustomEventRewardedAd;->getNetworkRequestId()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -301,7 +301,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
         return networkRequestId;
     }
 
-    public static String safedk_CustomEventRewardedAd_getNetworkType_d3163d7631d6f819d8133e3a0e368e20(CustomEventRewardedAd rewardedAd) {
+    public static String safedk_CustomEventRewardedAd_getNetworkType(CustomEventRewardedAd rewardedAd) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/CustomEventRewardedAd;->getNetworkType()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -314,7 +314,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
         return networkType;
     }
 
-    public static String safedk_MoPubErrorCode_name_ad1947f99a87a630ba685dbe7af774d3(MoPubErrorCode errorCode) {
+    public static String safedk_MoPubErrorCode_name(MoPubErrorCode errorCode) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubErrorCode;->name()Ljava/lang/String;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return (String) DexBridge.generateEmptyObject("Ljava/lang/String;");
@@ -330,7 +330,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
      * Unlike the string helpers, this returns null rather than an empty object when the SDK is
      * disabled.
      */
-    public static MoPubRewardedVideoManager.RequestParameters safedk_MoPubRewardedVideoManager$RequestParameters_init_a49a36f26cedfbf58fce3ec94f563e50(String keywords,
+    public static MoPubRewardedVideoManager.RequestParameters safedk_MoPubRewardedVideoManager$RequestParameters_init(String keywords,
             String extraKeywords, Location location, String customerId) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubRewardedVideoManager$RequestParameters;-><init>(Ljava/lang/String;Ljava/lang/String;Landroid/location/Location;Ljava/lang/String;)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
@@ -348,7 +348,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
     /**
      * Returns null when the SDK is disabled, so callers take their no-custom-event branch.
      */
-    public static CustomEventRewardedAd safedk_MoPubRewardedVideoManager_getCustomEvent_9635f96cb37ce9d096a6d4dcebcf0286(String adUnitId) {
+    public static CustomEventRewardedAd safedk_MoPubRewardedVideoManager_getCustomEvent(String adUnitId) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubRewardedVideoManager;->getCustomEvent(Ljava/lang/String;)Lcom/mopub/mobileads/CustomEventRewardedAd;");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return null;
@@ -364,7 +364,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
     /**
      * Returns false when the SDK is disabled, so showDirectAd shows nothing.
      */
-    public static boolean safedk_MoPubRewardedVideos_hasRewardedVideo_8e08e5c41b6b9a99fc2e1efd6178f741(String adUnitId) {
+    public static boolean safedk_MoPubRewardedVideos_hasRewardedVideo(String adUnitId) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubRewardedVideos;->hasRewardedVideo(Ljava/lang/String;)Z");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return false;
@@ -377,7 +377,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
         return hasRewardedVideo;
     }
 
-    public static void safedk_MoPubRewardedVideos_loadRewardedVideo_57a429fb815550b3b2e31aef9714f7b2(String adUnitId,
+    public static void safedk_MoPubRewardedVideos_loadRewardedVideo(String adUnitId,
             MoPubRewardedVideoManager.RequestParameters requestParameters, MediationSettings[] mediationSettings) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubRewardedVideos;->loadRewardedVideo(Ljava/lang/String;Lcom/mopub/mobileads/MoPubRewardedVideoManager$RequestParameters;[Lcom/mopub/common/MediationSettings;)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
@@ -390,7 +390,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
         instance.stopMeasure("Lcom/mopub/mobileads/MoPubRewardedVideos;->loadRewardedVideo(Ljava/lang/String;Lcom/mopub/mobileads/MoPubRewardedVideoManager$RequestParameters;[Lcom/mopub/common/MediationSettings;)V");
     }
 
-    public static void safedk_MoPubRewardedVideos_showRewardedVideo_22471f4033f507f990f376f90491a375(String adUnitId,
+    public static void safedk_MoPubRewardedVideos_showRewardedVideo(String adUnitId,
             String customData) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubRewardedVideos;->showRewardedVideo(Ljava/lang/String;Ljava/lang/String;)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {

@@ -40,7 +40,7 @@ public class MoPubRewardedVideoListenerManager implements MoPubRewardedVideoList
 
         // This runs once, on the first getInstance call. If the MoPub SDK is disabled at that
         // moment, the listener is never registered and no events arrive.
-        safedk_MoPubRewardedVideos_setRewardedVideoListener_ef4c9f0e5c4025af203022f011b58e5a(this);
+        safedk_MoPubRewardedVideos_setRewardedVideoListener(this);
     }
 
     public static MoPubRewardedVideoListenerManager getInstance() {
@@ -134,7 +134,7 @@ public class MoPubRewardedVideoListenerManager implements MoPubRewardedVideoList
     }
 
     // SafeDK-instrumented call; skipped when the MoPub SDK is disabled.
-    public static void safedk_MoPubRewardedVideos_setRewardedVideoListener_ef4c9f0e5c4025af203022f011b58e5a(MoPubRewardedVideoListener listener) {
+    public static void safedk_MoPubRewardedVideos_setRewardedVideoListener(MoPubRewardedVideoListener listener) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MoPubRewardedVideos;->setRewardedVideoListener(Lcom/mopub/mobileads/MoPubRewardedVideoListener;)V");
         if (!DexBridge.isSDKEnabled("com.mopub")) {
             return;

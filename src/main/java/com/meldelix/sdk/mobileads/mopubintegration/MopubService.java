@@ -42,7 +42,7 @@ public class MopubService implements AdService {
     }
 
     private void initGameTrackAdapter() {
-        safedk_ZyngaMopubTracker_setTrackCallback_a19ebdf1091f0a7a60db625f2cdd46b6(new MeldelixMopubTrackDelegate() {
+        safedk_ZyngaMopubTracker_setTrackCallback(new MeldelixMopubTrackDelegate() {
             public void makeTrackCall(String counterName, String kingdom, String phylum, String clazz,
                                       String family, String genus, String species, String milestone) {
                 // Forwards all eight fields unchanged and in the same order.
@@ -52,7 +52,7 @@ public class MopubService implements AdService {
     }
 
     // Routes the call through SafeDK, which can disable the SDK and measures the call time.
-    public static void safedk_ZyngaMopubTracker_setTrackCallback_a19ebdf1091f0a7a60db625f2cdd46b6(MeldelixMopubTrackDelegate trackDelegate) {
+    public static void safedk_ZyngaMopubTracker_setTrackCallback(MeldelixMopubTrackDelegate trackDelegate) {
         Logger.d("MoPub|SafeDK: Call> Lcom/mopub/mobileads/MeldelixMopubTracker;->setTrackCallback(Lcom/mopub/mobileads/MeldelixMopubTrackDelegate;)V");
         // When the com.mopub SDK is disabled, no callback is registered, so MoPub track calls
         // never reach MeldelixAdsManager.

@@ -233,33 +233,33 @@ public class MRAIDActivity extends Activity {
             }
 
             final Intent intent = new Intent(context, activityClass);
-            safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(intent, MRAIDActivityBundle.URL, url);
-            safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(intent, MRAIDActivityBundle.HTML, html);
-            safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(intent, MRAIDActivityBundle.BaseUrl, baseUrl);
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.URL, url);
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.HTML, html);
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.BaseUrl, baseUrl);
 
-            safedk_Intent_putExtra_b31e690a1e346846dff74fe73f780049(intent, MRAIDActivityBundle.LoadTimeoutSeconds,
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.LoadTimeoutSeconds,
                     loadTimeoutSeconds);
-            safedk_Intent_putExtra_b31e690a1e346846dff74fe73f780049(intent, MRAIDActivityBundle.CloseDelaySeconds,
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.CloseDelaySeconds,
                     closeDelaySeconds);
-            safedk_Intent_putExtra_953d7b916bcb76133b3109abc28b3fc0(intent, MRAIDActivityBundle.CloseOnClickThru,
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.CloseOnClickThru,
                     closeOnClickThru);
-            safedk_Intent_putExtra_953d7b916bcb76133b3109abc28b3fc0(intent, MRAIDActivityBundle.Fullscreen, fullscreen);
-            safedk_Intent_putExtra_953d7b916bcb76133b3109abc28b3fc0(intent, MRAIDActivityBundle.SupportsInternal,
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.Fullscreen, fullscreen);
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.SupportsInternal,
                     supportsInternal);
 
-            safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(intent, MRAIDActivityBundle.ReportEventParameters,
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.ReportEventParameters,
                     eventParameters);
-            safedk_Intent_putExtra_b31e690a1e346846dff74fe73f780049(intent, MRAIDActivityBundle.ReportClientId,
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.ReportClientId,
                     reportParameters.clientId);
-            safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(intent, MRAIDActivityBundle.ReportContextParameters,
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.ReportContextParameters,
                     contextParameters);
-            safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(intent, MRAIDActivityBundle.ReportToken, token);
-            safedk_Intent_putExtra_953d7b916bcb76133b3109abc28b3fc0(intent, MRAIDActivityBundle.ReportImpressionEvents,
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.ReportToken, token);
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.ReportImpressionEvents,
                     reportImpressionEvents);
 
-            safedk_Intent_putExtra_b31e690a1e346846dff74fe73f780049(intent, MRAIDActivityBundle.DelegateId, delegateId);
+            safedk_Intent_putExtra(intent, MRAIDActivityBundle.DelegateId, delegateId);
 
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(context, intent);
+            safedk_Activity_startActivity(context, intent);
             result = true;
         }
 
@@ -290,7 +290,7 @@ public class MRAIDActivity extends Activity {
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // getExtras could be null if something else was attempting to lunch this activity unexpectedly
-        final Bundle parameters = safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(getIntent());
+        final Bundle parameters = safedk_Intent_getExtras(getIntent());
         // Without extras there is nothing to show, so the load is failed at once, which closes the
         // activity and reports the failure.
         if (parameters == null) {
@@ -928,7 +928,7 @@ public class MRAIDActivity extends Activity {
     /**
      * Logs the call, then skips startActivity when the intent is null.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -940,7 +940,7 @@ public class MRAIDActivity extends Activity {
      * Logs the call. A null intent yields whatever DexBridge.generateEmptyObject returns for
      * Bundle instead of throwing.
      */
-    public static Bundle safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(Intent intent) {
+    public static Bundle safedk_Intent_getExtras(Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getExtras()Landroid/os/Bundle;");
         if (intent == null) {
             return (Bundle) DexBridge.generateEmptyObject("Landroid/os/Bundle;");
@@ -952,7 +952,7 @@ public class MRAIDActivity extends Activity {
      * These putExtra wrappers log the call and do not touch a null intent; the Intent is created
      * just before they are called.
      */
-    public static Intent safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(Intent intent, String name, String val) {
+    public static Intent safedk_Intent_putExtra(Intent intent, String name, String val) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putExtra(Ljava/lang/String;Ljava/lang/String;)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
@@ -960,7 +960,7 @@ public class MRAIDActivity extends Activity {
         return intent.putExtra(name, val);
     }
 
-    public static Intent safedk_Intent_putExtra_953d7b916bcb76133b3109abc28b3fc0(Intent intent, String name, boolean val) {
+    public static Intent safedk_Intent_putExtra(Intent intent, String name, boolean val) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putExtra(Ljava/lang/String;Z)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");
@@ -968,7 +968,7 @@ public class MRAIDActivity extends Activity {
         return intent.putExtra(name, val);
     }
 
-    public static Intent safedk_Intent_putExtra_b31e690a1e346846dff74fe73f780049(Intent intent, String name, int val) {
+    public static Intent safedk_Intent_putExtra(Intent intent, String name, int val) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putExtra(Ljava/lang/String;I)Landroid/content/Intent;");
         if (intent == null) {
             return (Intent) DexBridge.generateEmptyObject("Landroid/content/Intent;");

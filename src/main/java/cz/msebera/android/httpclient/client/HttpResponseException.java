@@ -45,7 +45,7 @@ public class HttpResponseException extends ClientProtocolException {
 	/**
 	 * Reads the field directly, with no logging, enabled check or timing; getStatusCode wraps it.
 	 */
-	public int safedk_HttpResponseException_getStatusCode_c45e17f7bc57e2b02427024f667796d9() {
+	public int safedk_HttpResponseException_getStatusCode() {
 		return this.statusCode;
 	}
 
@@ -67,7 +67,7 @@ public class HttpResponseException extends ClientProtocolException {
         // Start and stop use the same signature so the pair can be matched.
         startTimeStats.startMeasure("cz.msebera.android.httpclient", "Lcz/msebera/android/httpclient/client/HttpResponseException;->getStatusCode()I");
 
-        int returnVal = safedk_HttpResponseException_getStatusCode_c45e17f7bc57e2b02427024f667796d9();
+        int returnVal = safedk_HttpResponseException_getStatusCode();
 
         startTimeStats.stopMeasure("Lcz/msebera/android/httpclient/client/HttpResponseException;->getStatusCode()I");
         return returnVal;
