@@ -54,11 +54,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Rich, video and custom-content ads in the game's ad session (ZadeManager.Init): Rich (MRAID) line items in the interstitial
- * container, the banner and a rewarded slot, a Video line item in AdsVideoView, a precached
- * rewarded ad that expires; the SDK's calls no game code makes yet: the stand-in ad load, the
- * multi-slot interstitial, custom content. The page's script and the video decoder are the
- * renderer's part: the test makes the MRAID calls as mraid.js does (a navigation to
+ * Rich, video and custom-content ads in the game's ad session (ZadeManager.Init): Rich (MRAID) line
+ * items in the interstitial container, the banner and a rewarded slot, a Video line item in
+ * AdsVideoView, a precached rewarded ad that expires; the SDK's calls no game code makes yet: the
+ * stand-in ad load, the multi-slot interstitial, custom content. The page's script and the video
+ * decoder are the renderer's part: the test makes the MRAID calls as mraid.js does (a navigation to
  * mraid://command?arguments) and fires the page's and the player's listeners.
  */
 @RunWith(RobolectricTestRunner.class)
